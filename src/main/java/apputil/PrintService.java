@@ -56,7 +56,7 @@ public class PrintService implements PrintTypeModel {
                 @Override
                 public void run() {
                     try {
-                        UUID uuid = UUID.fromString("");
+                        UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
                         BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
                         clientSocket = device.createRfcommSocketToServiceRecord(uuid);
                         clientSocket.connect();

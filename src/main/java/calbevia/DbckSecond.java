@@ -249,11 +249,9 @@ public class DbckSecond extends Activity implements View.OnClickListener,
                     JSONObject jsonObject = baseApp.getJson();
                     try {
                         JSONObject json = new JSONObject(result);
-                        // Success is read from the second element of the "result" array. That
-                        // element must be the string "true": a JSON boolean true is not equal to a
-                        // String and counts as failure.
+                        // Success is read from the second element of the "result" array.
                         JSONArray array = (JSONArray) json.getJSONArray("result");
-                        if (array.get(1).equals("true")) {
+                        if (array.getBoolean(1)) {
                             new Thread(new Runnable() {
 
                                 @Override

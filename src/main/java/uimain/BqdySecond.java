@@ -225,9 +225,8 @@ TextView tv_hj;
 					JSONObject jsonObject2 = new JSONObject(result);
 					jsonArray = jsonObject2.getJSONArray("result");
 
-					// Success means the second element of the reply's "result" array equals the
-					// string "true".
-					if (jsonArray.get(1).equals("true")) {
+					// Success means the second element of the reply's "result" array is true.
+					if (jsonArray.getBoolean(1)) {
 
 						new Thread(new Runnable() {
 							@Override

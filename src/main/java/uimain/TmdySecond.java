@@ -199,9 +199,8 @@ public class TmdySecond extends Activity implements View.OnClickListener, Search
                     try {
                         JSONObject jo = new JSONObject(result);
                         JSONArray ja = jo.getJSONArray("result");
-                        // Success is the second element of "result", compared as the string
-                        // "true". A JSON boolean there would not match.
-                        if (ja.get(1).equals("true")) {
+                        // Success is the second element of "result".
+                        if (ja.getBoolean(1)) {
                             // The local print table is cleared on a background thread once the
                             // server accepts the submission.
                             new Thread(new Runnable() {

@@ -235,10 +235,8 @@ public class SendckSecond extends Activity implements View.OnClickListener,
                     // array.
                     JSONObject object = new JSONObject(result);
                     JSONArray jArray = (JSONArray) object.getJSONArray("result");
-                    // Success means the second element of "result" equals the string "true".
-                    // org.json returns a JSON boolean as a Boolean, and a Boolean never equals
-                    // that string.
-                    if (jArray.get(1).equals("true")) {
+                    // Success means the second element of "result" is true.
+                    if (jArray.getBoolean(1)) {
                         // The draft table is cleared off the main thread once the server has
                         // accepted the order, so the next session starts empty.
                         new Thread(new Runnable() {
