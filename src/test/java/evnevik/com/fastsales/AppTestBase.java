@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
@@ -87,6 +88,26 @@ public abstract class AppTestBase {
         login.findViewById(R.id.loginbtn).performClick();
         waitFor(() -> toast().contains("服务已到期") || toast().contains("错误"));
         return login;
+    }
+
+    /**
+     * Logs in as the given user, stores the default depots as the settings screen would (sale
+     * CK01, return CK02, delivery and local CK01) and opens the home grid.
+     */
+    protected MainActivity home(String user, String password) {
+        login(user, password);
+        app.getSharedPreferences("cksettings", 0).edit()
+                .putString("outNo", "CK01").putString("outName", "总店主仓").putString("outDepNo", "D01")
+                .putString("tuiNo", "CK02").putString("tuiName", "总店退货仓").putString("tuiDepNo", "D01")
+                .putString("songNo", "CK01").putString("songName", "总店主仓").putString("songDepNo", "D01")
+                .putString("bendiNo", "CK01").putString("bendiName", "总店主仓").putString("bendiDepNo", "D01")
+                .putInt("printCount", 1).commit();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Taps a row or cell of a list or grid. */
+    protected static void tap(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
     /** Starts the next activity that the given one asked for. */
