@@ -21,10 +21,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import evnevik.com.fastsales.BaseApp;
+import evnevik.com.fastsales.MainActivity;
 import evnevik.com.fastsales.R;
 
 /**
- * 版本更新：向服务器查询最新版本，有新版本时提示，确认后下载安装包并打开安装界面。没有新版本时不提示
+ * 版本更新：向服务器查询最新版本，有新版本时提示，确认后下载安装包并打开安装界面。没有新版本时只在主界面手动检查时提示
  */
 public class UpdateManager {
     private static final int UPDATE = 3, PROGRESS = 4, DONE = 5, FAIL = 6;
@@ -67,6 +68,8 @@ public class UpdateManager {
                             updateDialog = new UpdateDialog(context, R.style.transportDialog, "发现新版本 "
                                     + json.optString("strVersionName") + "\n" + json.optString("strNote"), handler);
                             updateDialog.show();
+                        } else if (context instanceof MainActivity) {
+                            Toast.makeText(context, "已是最新版本", Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (Exception e) {
