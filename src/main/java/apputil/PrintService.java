@@ -103,7 +103,7 @@ public class PrintService implements PrintTypeModel {
 
     public void getPrintType() {
         String type = sp.getString("print_type", "");
-        if (type.equals("")) {
+        if (type.equals("58mm")) {
             is58mm = true;
         } else {
             is58mm = false;
@@ -172,8 +172,8 @@ public class PrintService implements PrintTypeModel {
                 SendDataByte(Command.ESC_Align);
                 Command.GS_ExclamationMark[2] = 0x11;
                 SendDataByte(Command.GS_ExclamationMark);
-                SendDataByte((extrasjson.getString("title") + "\n").getBytes(""));
-                SendDataByte(("\n").getBytes(""));
+                SendDataByte((extrasjson.getString("title") + "\n").getBytes("GBK"));
+                SendDataByte(("\n").getBytes("GBK"));
                 //左对齐，正常字体
                 Command.ESC_Align[2] = 0x00;
                 SendDataByte(Command.ESC_Align);
@@ -181,33 +181,33 @@ public class PrintService implements PrintTypeModel {
                 SendDataByte(Command.GS_ExclamationMark);
                 //条形码
                 SendDataByte(BaseApp.getCodeBarCommand((extrasjson.getString("barCode")), 73, 2, 70, 2, 0));
-                SendDataByte(("" + extrasjson.getString("barCode") + "\n").getBytes(""));
+                SendDataByte(("" + extrasjson.getString("barCode") + "\n").getBytes("GBK"));
                 StringBuffer sp1 = new StringBuffer();
                 if (is58mm) {
-                    SendDataByte(("" + addSpace(extrasjson.getString("from"), 11) + "" + extrasjson.getString("") + "\n").getBytes(""));
-                    SendDataByte(("" + addSpace((extrasjson.getString("")).equals("") ? BaseApp.LOGINNAME : extrasjson.getString(""), 9) + "" + timeStr + "\n").getBytes(""));
+                    SendDataByte(("" + addSpace(extrasjson.getString("from"), 11) + "" + extrasjson.getString("to") + "\n").getBytes("GBK"));
+                    SendDataByte(("" + addSpace((extrasjson.getString("psrName")).equals("") ? BaseApp.LOGINNAME : extrasjson.getString("psrName"), 9) + "" + timeStr + "\n").getBytes("GBK"));
                     for (int i1 = 0; i1 < 32; i1++) {
                         sp1.append("-");
                     }
-                    SendDataByte((sp1 + "").getBytes(""));
+                    SendDataByte((sp1 + "").getBytes("GBK"));
                 } else {
-                    SendDataByte(("" + addSpace(extrasjson.getString("from"), 13) + "" + addSpace(extrasjson.getString(""), 13) + "\n").getBytes(""));
-                    SendDataByte(("" + addSpace(extrasjson.getString("") == null ? BaseApp.LOGINNAME : extrasjson.getString(""), 11) + "" + timeStr + "\n").getBytes(""));
+                    SendDataByte(("" + addSpace(extrasjson.getString("from"), 13) + "" + addSpace(extrasjson.getString("to"), 13) + "\n").getBytes("GBK"));
+                    SendDataByte(("" + addSpace(extrasjson.getString("psrName") == null ? BaseApp.LOGINNAME : extrasjson.getString("psrName"), 11) + "" + timeStr + "\n").getBytes("GBK"));
                     for (int i1 = 0; i1 < 48; i1++) {
                         sp1.append("-");
                     }
-                    SendDataByte((sp1 + "").getBytes(""));
+                    SendDataByte((sp1 + "").getBytes("GBK"));
 
                 }
                 for (int j = 0; j < list.size(); j++) {
                     float countTemp = list.get(j).getEditCount() * list.get(j).getTwo_count() + list.get(j).getEditCountSingle();
 
-                    SendDataByte(("" + list.get(j).getSalename() + "\n").getBytes(""));
+                    SendDataByte(("" + list.get(j).getSalename() + "\n").getBytes("GBK"));
 
                     if (is58mm) {
-                        SendDataByte(("" + list.get(j).getBarcode() + "\n").getBytes(""));
+                        SendDataByte(("" + list.get(j).getBarcode() + "\n").getBytes("GBK"));
                     } else {
-                        SendDataByte(("" + addSpace(list.get(j).getGoodsSize(), 10) + "" + list.get(j).getBarcode() + "\n").getBytes(""));
+                        SendDataByte(("" + addSpace(list.get(j).getGoodsSize(), 10) + "" + list.get(j).getBarcode() + "\n").getBytes("GBK"));
                     }
                     String heji3 = "";
                     //数量
@@ -226,8 +226,8 @@ public class PrintService implements PrintTypeModel {
                         }
 
                     }
-                    SendDataByte(("" + (heji3.equals("") ? heji3 : heji3 + " ") + "" + BaseApp.FloatToInt(countTemp) + "\n").getBytes(""));
-                    SendDataByte(("" + sp1 + "").getBytes(""));
+                    SendDataByte(("" + (heji3.equals("") ? heji3 : heji3 + " ") + "" + BaseApp.FloatToInt(countTemp) + "\n").getBytes("GBK"));
+                    SendDataByte(("" + sp1 + "").getBytes("GBK"));
                     Log.e("", list.get(j).getEditPrice() + "");
                 }
                 float hejitemp = 0;
@@ -236,28 +236,28 @@ public class PrintService implements PrintTypeModel {
                     hejitemp += countTemp;
                 }
 
-                SendDataByte(("" + addSpace("" + hejitemp, 9) + "" + list.size() + "\n").getBytes(""));
-                SendDataByte(("" + sp1 + "").getBytes(""));
-                SendDataByte("\n".getBytes(""));
+                SendDataByte(("" + addSpace("" + hejitemp, 9) + "" + list.size() + "\n").getBytes("GBK"));
+                SendDataByte(("" + sp1 + "").getBytes("GBK"));
+                SendDataByte("\n".getBytes("GBK"));
                 if (!sp.getString("phone", "").equals("")) {
 
-                    SendDataByte((sp.getString("phone", "") + "\n").getBytes(""));
+                    SendDataByte((sp.getString("phone", "") + "\n").getBytes("GBK"));
                 }
                 if (!sp.getString("name", "").equals("")) {
 
-                    SendDataByte((sp.getString("name", "") + "\n").getBytes(""));
+                    SendDataByte((sp.getString("name", "") + "\n").getBytes("GBK"));
                 }
                 if (!sp.getString("address", "").equals("")) {
 
-                    SendDataByte((sp.getString("address", "") + "\n").getBytes(""));
+                    SendDataByte((sp.getString("address", "") + "\n").getBytes("GBK"));
                 }
 
-                SendDataByte("\n".getBytes(""));
+                SendDataByte("\n".getBytes("GBK"));
                 if (is58mm) {
-                    SendDataByte("**快销开单器  电话:10000000000**\n".getBytes(""));
+                    SendDataByte("**快销开单器  电话:10000000000**\n".getBytes("GBK"));
                     SendDataByte((new byte[]{}));
                 } else {
-                    SendDataByte("*******快销开单器  用心服务  10000000000********\n".getBytes(""));
+                    SendDataByte("*******快销开单器  用心服务  10000000000********\n".getBytes("GBK"));
                     SendDataByte(PrinterCommand.POS_Set_PrtAndFeedPaper(10));
                     SendDataByte(Command.GS_V_m_n);
                 }
@@ -283,7 +283,7 @@ public class PrintService implements PrintTypeModel {
 
 
         try {
-            ArrayList<ShowGoodsInfo> list = (ArrayList<ShowGoodsInfo>) extrasjson.get("list");
+            ArrayList<ShowGoodsInfo> list = (ArrayList<ShowGoodsInfo>) extrasjson.get("stagList");
 
             SendDataByte(Command.ESC_Init); // 复位打印机
             SendDataByte(Command.LF);
@@ -300,112 +300,112 @@ public class PrintService implements PrintTypeModel {
                 SendDataByte(Command.ESC_Align);
                 Command.GS_ExclamationMark[2] = 0x11;
                 SendDataByte(Command.GS_ExclamationMark);
-                SendDataByte((extrasjson.getString("title") + "\n").getBytes(""));
-                SendDataByte(("\n").getBytes(""));
+                SendDataByte((extrasjson.getString("title") + "\n").getBytes("GBK"));
+                SendDataByte(("\n").getBytes("GBK"));
                 //左对齐，正常字体
                 Command.ESC_Align[2] = 0x00;
                 SendDataByte(Command.ESC_Align);
                 Command.GS_ExclamationMark[2] = 0x00;
                 SendDataByte(Command.GS_ExclamationMark);
-                SendDataByte(("" + extrasjson.getString("barCode") + "\n").getBytes(""));
+                SendDataByte(("" + extrasjson.getString("barCode") + "\n").getBytes("GBK"));
                 StringBuffer sp1 = new StringBuffer();
                 if (is58mm) {
-                    SendDataByte(("" + addSpace(extrasjson.getString("userName"), 11) + "" + timeStr + "\n").getBytes(""));
+                    SendDataByte(("" + addSpace(extrasjson.getString("userName"), 11) + "" + timeStr + "\n").getBytes("GBK"));
                     for (int i1 = 0; i1 < 32; i1++) {
                         sp1.append("-");
                     }
-                    SendDataByte((sp1 + "").getBytes(""));
+                    SendDataByte((sp1 + "").getBytes("GBK"));
                     for (int j = 0; j < list.size(); j++) {
 
                         float countTemp = list.get(j).getEditCount() * list.get(j).getTwo_count() + list.get(j).getEditCountSingle();
 
                         if (list.get(j).getGoods_type() == -1) {
-                            SendDataByte(("" + list.get(j).getSalename() + "\n").getBytes(""));
+                            SendDataByte(("" + list.get(j).getSalename() + "\n").getBytes("GBK"));
                         } else {
-                            SendDataByte(("" + list.get(j).getSalename() + "\n").getBytes(""));
+                            SendDataByte(("" + list.get(j).getSalename() + "\n").getBytes("GBK"));
                         }
 
                         if (list.get(j).getBarcode().equals("")) {
                             if (!list.get(j).getGoodsColor().equals("") || !list.get(j).getGoodsChima().equals("")) {
-                                SendDataByte(("" + list.get(j).getGoodsColor() + " " + list.get(j).getGoodsChima() + "\n").getBytes(""));
+                                SendDataByte(("" + list.get(j).getGoodsColor() + " " + list.get(j).getGoodsChima() + "\n").getBytes("GBK"));
                             }
 
                         } else {
-                            SendDataByte(("" + list.get(j).getBarcode() + "  " + list.get(j).getGoodsColor() + " " + list.get(j).getGoodsChima() + "\n").getBytes(""));
+                            SendDataByte(("" + list.get(j).getBarcode() + "  " + list.get(j).getGoodsColor() + " " + list.get(j).getGoodsChima() + "\n").getBytes("GBK"));
                         }
-                        SendDataByte(("" + addSpace("" + BaseApp.FloatToInt(countTemp), 10) + "" + addSpace("" + list.get(j).getEditPrice(), 10) + "" + addSpace("" + (list.get(j).getEditPrice() * countTemp), 10) + "\n").getBytes(""));
-                        SendDataByte(("" + sp1 + "").getBytes(""));
+                        SendDataByte(("" + addSpace("" + BaseApp.FloatToInt(countTemp), 10) + "" + addSpace("" + list.get(j).getEditPrice(), 10) + "" + addSpace("" + (list.get(j).getEditPrice() * countTemp), 10) + "\n").getBytes("GBK"));
+                        SendDataByte(("" + sp1 + "").getBytes("GBK"));
                     }
                 } else {
-                    SendDataByte(("" + addSpace(extrasjson.getString("userName"), 16) + "" + timeStr + "\n").getBytes(""));
+                    SendDataByte(("" + addSpace(extrasjson.getString("userName"), 16) + "" + timeStr + "\n").getBytes("GBK"));
                     for (int i1 = 0; i1 < 48; i1++) {
                         sp1.append("-");
                     }
-                    SendDataByte((sp1 + "").getBytes(""));
+                    SendDataByte((sp1 + "").getBytes("GBK"));
                     for (int j = 0; j < list.size(); j++) {
                         float countTemp = list.get(j).getEditCount() * list.get(j).getTwo_count() + list.get(j).getEditCountSingle();
 
                         if (list.get(j).getGoods_type() == -1) {
-                            SendDataByte(("" + list.get(j).getSalename() + "\n").getBytes(""));
+                            SendDataByte(("" + list.get(j).getSalename() + "\n").getBytes("GBK"));
                         } else {
-                            SendDataByte(("" + list.get(j).getSalename() + "\n").getBytes(""));
+                            SendDataByte(("" + list.get(j).getSalename() + "\n").getBytes("GBK"));
                         }
-                        SendDataByte(("" + addSpace(list.get(j).getGoodsSize(), 10) + "" + list.get(j).getBarcode() + "\n").getBytes(""));
-                        SendDataByte(("" + addSpace(list.get(j).getGoodsColor() + " " + list.get(j).getGoodsChima(), 14) +   "\n").getBytes(""));
-                        SendDataByte(("" + addSpace("" + BaseApp.FloatToInt(countTemp), 10) + "" + addSpace("" + list.get(j).getEditPrice(), 10) + "" + addSpace("" + (list.get(j).getEditPrice() * countTemp), 10) + "\n").getBytes(""));
-                        SendDataByte(("" + sp1 + "").getBytes(""));
+                        SendDataByte(("" + addSpace(list.get(j).getGoodsSize(), 10) + "" + list.get(j).getBarcode() + "\n").getBytes("GBK"));
+                        SendDataByte(("" + addSpace(list.get(j).getGoodsColor() + " " + list.get(j).getGoodsChima(), 14) +   "\n").getBytes("GBK"));
+                        SendDataByte(("" + addSpace("" + BaseApp.FloatToInt(countTemp), 10) + "" + addSpace("" + list.get(j).getEditPrice(), 10) + "" + addSpace("" + (list.get(j).getEditPrice() * countTemp), 10) + "\n").getBytes("GBK"));
+                        SendDataByte(("" + sp1 + "").getBytes("GBK"));
                     }
                 }
                 if (is58mm) {
-                    SendDataByte(("" + addSpace(extrasjson.getString("gouMoney"), 10) + "" + extrasjson.getString("tuiMoney").replace("-", "") + "\n").getBytes(""));
+                    SendDataByte(("" + addSpace(extrasjson.getString("gouMoney"), 10) + "" + extrasjson.getString("tuiMoney").replace("-", "") + "\n").getBytes("GBK"));
                     float hejitemp = 0;
                     for (ShowGoodsInfo goodsInfo : list) {
                         float countTemp = goodsInfo.getEditCount() * goodsInfo.getTwo_count() + goodsInfo.getEditCountSingle();
                         hejitemp += countTemp;
                     }
 
-                    SendDataByte(("" + addSpace("" + hejitemp, 9) + "" + list.size() + "\n").getBytes(""));
+                    SendDataByte(("" + addSpace("" + hejitemp, 9) + "" + list.size() + "\n").getBytes("GBK"));
                 } else {
-                    SendDataByte(("" + addSpace(extrasjson.getString("gouMoney"), 13) + "" + extrasjson.getString("tuiMoney").replace("-", "") + "\n").getBytes(""));
+                    SendDataByte(("" + addSpace(extrasjson.getString("gouMoney"), 13) + "" + extrasjson.getString("tuiMoney").replace("-", "") + "\n").getBytes("GBK"));
                     float hejitemp = 0;
                     for (ShowGoodsInfo goodsInfo : list) {
                         float countTemp = goodsInfo.getEditCount() * goodsInfo.getTwo_count() + goodsInfo.getEditCountSingle();
                         hejitemp += countTemp;
                     }
 
-                    SendDataByte(("" + addSpace("" + hejitemp, 17) + "" + list.size() + "\n").getBytes(""));
+                    SendDataByte(("" + addSpace("" + hejitemp, 17) + "" + list.size() + "\n").getBytes("GBK"));
                 }
-                SendDataByte(("" + sp1 + "").getBytes(""));
-                SendDataByte("\n".getBytes(""));
+                SendDataByte(("" + sp1 + "").getBytes("GBK"));
+                SendDataByte("\n".getBytes("GBK"));
 
                 if (is58mm) {
-                    SendDataByte(("" + addSpace(BaseApp.LOGINNAME, 10) + "" + extrasjson.getString("findName") + "\n").getBytes(""));
-                    SendDataByte(("" + addSpace(BaseApp.LOGINNAME, 10) + "" + extrasjson.getString("sendName") + "\n").getBytes(""));
-                    SendDataByte("\n".getBytes(""));
+                    SendDataByte(("" + addSpace(BaseApp.LOGINNAME, 10) + "" + extrasjson.getString("findName") + "\n").getBytes("GBK"));
+                    SendDataByte(("" + addSpace(BaseApp.LOGINNAME, 10) + "" + extrasjson.getString("sendName") + "\n").getBytes("GBK"));
+                    SendDataByte("\n".getBytes("GBK"));
                 } else {
-                    SendDataByte(("" + addSpace(BaseApp.LOGINNAME, 10) + "" + extrasjson.getString("findName") + "\n").getBytes(""));
-                    SendDataByte(("" + addSpace(BaseApp.LOGINNAME, 10) + "" + extrasjson.getString("sendName") + "\n").getBytes(""));
-                    SendDataByte("\n".getBytes(""));
+                    SendDataByte(("" + addSpace(BaseApp.LOGINNAME, 10) + "" + extrasjson.getString("findName") + "\n").getBytes("GBK"));
+                    SendDataByte(("" + addSpace(BaseApp.LOGINNAME, 10) + "" + extrasjson.getString("sendName") + "\n").getBytes("GBK"));
+                    SendDataByte("\n".getBytes("GBK"));
                 }
                 if (!sp.getString("phone", "").equals("")) {
 
-                    SendDataByte((sp.getString("phone", "") + "\n").getBytes(""));
+                    SendDataByte((sp.getString("phone", "") + "\n").getBytes("GBK"));
                 }
                 if (!sp.getString("name", "").equals("")) {
 
-                    SendDataByte((sp.getString("name", "") + "\n").getBytes(""));
+                    SendDataByte((sp.getString("name", "") + "\n").getBytes("GBK"));
                 }
                 if (!sp.getString("address", "").equals("")) {
 
-                    SendDataByte((sp.getString("address", "") + "\n").getBytes(""));
+                    SendDataByte((sp.getString("address", "") + "\n").getBytes("GBK"));
                 }
 
-                SendDataByte("\n".getBytes(""));
+                SendDataByte("\n".getBytes("GBK"));
                 if (is58mm) {
-                    SendDataByte("**快销开单器  电话:10000000000**\n".getBytes(""));
+                    SendDataByte("**快销开单器  电话:10000000000**\n".getBytes("GBK"));
                     SendDataByte((new byte[]{}));
                 } else {
-                    SendDataByte("*******快销开单器  用心服务  10000000000********\n".getBytes(""));
+                    SendDataByte("*******快销开单器  用心服务  10000000000********\n".getBytes("GBK"));
                     SendDataByte(PrinterCommand.POS_Set_PrtAndFeedPaper(10));
                     SendDataByte(Command.GS_V_m_n);
                 }
