@@ -45,6 +45,7 @@ public abstract class AppTestBase {
         BaseApp.UserSession = null;
         BaseApp.LOGINNO = null;
         BaseApp.clerkNum = -1;
+        MainActivity.printService = null;
     }
 
     @After
@@ -85,6 +86,7 @@ public abstract class AppTestBase {
         waitFor(() -> BaseApp.strHost != null);
         ((TextView) login.findViewById(R.id.username)).setText(user);
         ((TextView) login.findViewById(R.id.password)).setText(password);
+        ShadowToast.reset();
         login.findViewById(R.id.loginbtn).performClick();
         waitFor(() -> toast().contains("服务已到期") || toast().contains("错误"));
         return login;

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import apputil.DeviceListAcitivity;
 import apputil.UpdateDialog;
@@ -113,7 +112,6 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void switchedAccountResetsDepotsToItsOwnStore() {
         login("1001", "123456");
-        ShadowToast.reset();
         MainActivity main = home("2001", "123456");
         assertEquals("账号已切换，请先设置仓库", toast());
         AppSettingTwo s = next(main, AppSettingTwo.class);
@@ -157,7 +155,6 @@ public class MainActivityTest extends AppTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitForToast("修改成功");
         assertEquals("654321", server.employee("1001").optString("cPwd"));
-        ShadowToast.reset();
         login("1001", "654321");
         assertEquals("服务已到期\n请重新购买软件", toast());
     }

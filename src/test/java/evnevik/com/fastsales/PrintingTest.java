@@ -46,7 +46,6 @@ public class PrintingTest extends AppTestBase {
     /** A bonded printer whose RFCOMM socket keeps every byte the app writes. */
     @Before
     public void bondPrinter() throws Exception {
-        MainActivity.printService = null;
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice printer = adapter.getRemoteDevice(ADDR);
