@@ -1177,7 +1177,7 @@ TextView tv_hj;
 		if (havaed == 1) {
 			databaseDao.writeDatasqd(showGoodsInfo);
 			message.what = 3;
-				message.obj = kaidan.getKdno();
+				message.obj = 0;
 
 				handler.sendMessage(message);
 		} else {
