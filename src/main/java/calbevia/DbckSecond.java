@@ -1376,7 +1376,7 @@ public class DbckSecond extends Activity implements View.OnClickListener,
             josnhead.put("cOutDepotNo", name_dc);
             josnhead.put("cInDepNo", dpno_dr);
             josnhead.put("cInDepotNo", name_dr);
-            josnhead.put("cDeployOutId", "");
+            josnhead.put("cDeployOutId", list_cNo);
             josnhead.put("cSupplyMode", 0);
             josnhead.put("cSNo", "");
             josnhead.put("cAddress", "");
@@ -1448,7 +1448,7 @@ public class DbckSecond extends Activity implements View.OnClickListener,
             josnhead.put("cInDepotNo", name_dr);
             josnhead.put("cDeliveryNo", psr);
             josnhead.put("cInspectionNo", "");
-            josnhead.put("cApplyId", "");
+            josnhead.put("cApplyId", list_cNo);
             josnhead.put("cSupplyMode", 0);
             josnhead.put("cSNo", "");
             josnhead.put("cAddress", "");
