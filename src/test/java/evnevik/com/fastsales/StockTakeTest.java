@@ -1,0 +1,161 @@
+package evnevik.com.fastsales;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import dialog.PandGoodInfo;
+import pandian.KcAdjust;
+import pandian.KcEditDialog;
+import pandian.PandCangkDialog;
+import pandian.PandianTask;
+import uimain.Pandian;
+
+/** Stock-taking and stock adjustment (grid cell 5). */
+public class StockTakeTest extends AppTestBase {
+
+    private Pandian menu(String user, String pwd) {
+        MainActivity main = home(user, pwd);
+        tap(main.findViewById(R.id.gridview), 5);
+        return next(main, Pandian.class);
+    }
+
+    /** Picks a depot in the stock-take depot dialog (-1: none) and confirms. */
+    private static Dialog pickDepot(Pandian menu, int depot) {
+        menu.findViewById(R.id.pand_task).performClick();
+        waitFor(() -> shown(PandCangkDialog.class) != null);
+        Dialog d = shown(PandCangkDialog.class);
+        ListView depots = d.findViewById(R.id.listview);
+        waitFor(() -> depots.getAdapter().getCount() > 0);
+        if (depot >= 0) tap(depots, depot);
+        d.findViewById(R.id.sure).performClick();
+        return d;
+    }
+
+    static <T extends Dialog> T shown(Class<T> type) {
+        java.util.List<Dialog> all = ShadowDialog.getShownDialogs();
+        for (int i = all.size() - 1; i >= 0; i--) if (type.isInstance(all.get(i)) && all.get(i).isShowing()) return type.cast(all.get(i));
+        return null;
+    }
+
+    /** Clicks item index of the swipe menu of one row of a SwipeMenuListView. */
+    static void swipeMenu(ListView list, int position, int index) {
+        ((ViewGroup) list.getAdapter().getView(position, null, list)).getChildAt(1 + index).performClick();
+    }
+
+    static void enter(EditText e, String text) {
+        e.setText(text);
+        e.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    @Test
+    public void stockTakeCountsScansEditsAndSubmits() throws Exception {
+        Pandian menu = menu("1001", "123456");
+        pickDepot(menu, -1);
+        assertEquals("没有选择仓库", toast());
+        pickDepot(menu, 0);
+        PandianTask t = next(menu, PandianTask.class);
+        waitFor(() -> t.findViewById(R.id.main_ll).getVisibility() == View.VISIBLE);
+        EditText q = t.findViewById(R.id.edit_query);
+        enter(q, "1690123456786");
+        enter(q, "6901234567892");
+        enter(q, "6902345678903");
+        enter(q, "8888");
+        assertEquals("没有找到商品", toast());
+        ListView counted = t.findViewById(R.id.listview);
+        assertEquals(2, counted.getAdapter().getCount());
+        swipeMenu(counted, 0, 0);
+        assertEquals(1, counted.getAdapter().getCount());
+        tap(counted, 0);
+        PandGoodInfo edit = shown(PandGoodInfo.class);
+        assertEquals("1", ((TextView) edit.findViewById(R.id.count)).getText().toString());
+        ((EditText) edit.findViewById(R.id.count)).setText("2");
+        ((EditText) edit.findViewById(R.id.singlecount)).setText("3");
+        edit.findViewById(R.id.sure_tv).performClick();
+        t.findViewById(R.id.sure).performClick();
+        waitForToast("提交成功");
+        assertEquals(0, counted.getAdapter().getCount());
+        JSONObject line = server.orders("InventoryGds").get(0).getJSONArray("lines").getJSONObject(0);
+        assertEquals("G001", line.getString("cGNo"));
+        assertEquals(51, line.getDouble("cReqNum"), 0.001);
+        assertEquals(1, server.orders("InventoryGds").get(0).getJSONArray("lines").length());
+        assertEquals(51, server.stock("G001", "", "CK01"), 0.001);
+    }
+
+    @Test
+    public void unapprovedOrMissingTaskClosesTheScreen() {
+        PandianTask t = pickTask(menu("1001", "123456"), 1);
+        waitForToast("单据未审核");
+        assertTrue(t.isFinishing());
+        PandianTask none = pickTask(menu("2001", "123456"), 0);
+        waitForToast("没有盘点任务");
+        assertTrue(none.isFinishing());
+    }
+
+    private static PandianTask pickTask(Pandian menu, int depot) {
+        pickDepot(menu, depot);
+        return next(menu, PandianTask.class);
+    }
+
+    private KcAdjust adjust(String user, String pwd) {
+        Pandian menu = menu(user, pwd);
+        menu.findViewById(R.id.pand_kc).performClick();
+        waitFor(() -> shadowOf(menu).peekNextStartedActivity() != null || toast().contains("无此权限"));
+        return toast().contains("无此权限") ? null : next(menu, KcAdjust.class);
+    }
+
+    private static KcEditDialog editStock(KcAdjust kc, String barcode) {
+        enter(kc.findViewById(R.id.query), barcode);
+        ListView rows = kc.findViewById(R.id.moregoods);
+        waitFor(() -> rows.getAdapter().getCount() > 1);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.modify).performClick();
+        return shown(KcEditDialog.class);
+    }
+
+    @Test
+    public void stockAdjustmentSavesNewStockAndUpdatesRow() {
+        KcAdjust kc = adjust("1001", "123456");
+        KcEditDialog d = editStock(kc, "6901234567892");
+        assertEquals("10", ((TextView) d.findViewById(R.id.bigstock)).getText().toString());
+        ((EditText) d.findViewById(R.id.bigstock)).setText("9");
+        ((EditText) d.findViewById(R.id.stock)).setText("5");
+        d.findViewById(R.id.submit).performClick();
+        waitForToast("修改成功");
+        assertEquals(221.0, server.stock("G001", "", "CK01"), 0.001);
+        ListView rows = kc.findViewById(R.id.moregoods);
+        assertTrue(screenText(rows.getAdapter().getView(0, null, rows)).contains("9"));
+        assertEquals(1001, server.orders("StockAdju").get(0).optJSONObject("head").optInt("cVerifyNo"));
+    }
+
+    @Test
+    public void goodsWithoutBigUnitAdjustSingleStockAndEmptyInputIsRefused() {
+        KcAdjust kc = adjust("1001", "123456");
+        KcEditDialog d = editStock(kc, "6904567890125");
+        EditText single = d.findViewById(R.id.stock);
+        assertEquals(50, Float.parseFloat(single.getText().toString()), 0.001);
+        single.setText("");
+        d.findViewById(R.id.submit).performClick();
+        assertEquals("请输入有效数字", toast());
+        single.setText("45");
+        d.findViewById(R.id.submit).performClick();
+        waitForToast("修改成功");
+        assertEquals(45.0, server.stock("G004", "", "CK01"), 0.001);
+    }
+
+    @Test
+    public void clerkWithoutAdjustPrivilegeIsRefused() {
+        assertEquals(null, adjust("1002", "111111"));
+    }
+}
