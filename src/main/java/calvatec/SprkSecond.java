@@ -257,7 +257,8 @@ public class SprkSecond extends Activity implements View.OnClickListener, AbsLis
                 searchListView.setVisibility(View.GONE);
                 clostSearchView();
                 if (goodNoStr.contains(showGoodsInfo.getGoodsNo() + showGoodsInfo.getStyleNo())) {
-                    ShowGoodsInfo showGoodsinfo = list.get(goodNoStr.indexOf(showGoodsInfo.getGoodsNo() + showGoodsInfo.getStyleNo()));
+                    selectIndex = goodNoStr.indexOf(showGoodsInfo.getGoodsNo() + showGoodsInfo.getStyleNo());
+                    ShowGoodsInfo showGoodsinfo = list.get(selectIndex);
                     showGoodsinfo.setKdno(0);
                     EditGoodsDialogsprk dialogw = new EditGoodsDialogsprk(SprkSecond.this, handler, R.style.selectUserDialog, showGoodsinfo);
                     dialogw.show();
@@ -475,12 +476,12 @@ public class SprkSecond extends Activity implements View.OnClickListener, AbsLis
         ArrayList<ShowGoodsInfo> rdlist = databaseDao.readGoodsDatasqd("all", kdno);
         for (int a = 0; a < rdlist.size(); a++) {
             ShowGoodsInfo showGoodsInfo = rdlist.get(a);
-            gouMoney += showGoodsInfo.getEditCountSingle() * (showGoodsInfo.getEditCount() * showGoodsInfo.getTwo_count() + showGoodsInfo.getEditPrice());
+            gouMoney += showGoodsInfo.getEditPrice() * (showGoodsInfo.getEditCount() * showGoodsInfo.getTwo_count() + showGoodsInfo.getEditCountSingle());
             list.add(showGoodsInfo);
         }
         listAdapter.notifyDataSetChanged();
 
-        // With yj_six set the total is masked as "*** 元" here. showMoney always prints the figure.
+        // With yj_six set the total is masked as "*** 元", here and in showMoney.
         if (sp.getBoolean("yj_six", false) == true) {
             gou_money.setText("*** 元");
         } else {
@@ -666,9 +667,9 @@ public class SprkSecond extends Activity implements View.OnClickListener, AbsLis
         gouMoney = 0;
         for (int a = 0; a < list.size(); a++) {
             ShowGoodsInfo showGoodsInfo = list.get(a);
-            gouMoney += showGoodsInfo.getEditCountSingle() * (showGoodsInfo.getEditCount() * showGoodsInfo.getTwo_count() + showGoodsInfo.getEditPrice());
+            gouMoney += showGoodsInfo.getEditPrice() * (showGoodsInfo.getEditCount() * showGoodsInfo.getTwo_count() + showGoodsInfo.getEditCountSingle());
         }
-        gou_money.setText(BaseApp.FloatToInt(gouMoney) + "");
+        gou_money.setText(sp.getBoolean("yj_six", false) ? "*** 元" : BaseApp.FloatToInt(gouMoney) + "");
     }
 
     private void submitPrint(String printId) {
@@ -1073,7 +1074,8 @@ public class SprkSecond extends Activity implements View.OnClickListener, AbsLis
                                 JSONObject arr = array.getJSONObject(0);
 
                                 if (goodNoStr.contains(arr.getString("cGNo") + arr.getString("cStyleNo"))) {
-                                    ShowGoodsInfo showGoodsInfo = list.get(goodNoStr.indexOf(arr.getString("cGNo") + arr.getString("cStyleNo")));
+                                    selectIndex = goodNoStr.indexOf(arr.getString("cGNo") + arr.getString("cStyleNo"));
+                                    ShowGoodsInfo showGoodsInfo = list.get(selectIndex);
                                     showGoodsInfo.setKdno(0);
                                     EditGoodsDialogsprk dialogw = new EditGoodsDialogsprk(SprkSecond.this, handler, R.style.selectUserDialog, showGoodsInfo);
                                     dialogw.show();
@@ -1141,7 +1143,7 @@ public class SprkSecond extends Activity implements View.OnClickListener, AbsLis
                 initData(0); //条码扫描后更新listview的数据
             } else if (msg.what == EditGoodsDialog.handleWhat) {
                 // The edited row is read back by its strTime and written at selectIndex.
-                // selectIndex is set only by a click on the entered list.
+                // selectIndex is the row clicked or found again by a search.
                 ShowGoodsInfo info = (ShowGoodsInfo) msg.obj;
                 ArrayList<ShowGoodsInfo> sInfo = databaseDao.readGoodsDatasqd(info.getStrTime(), 0);
                 list.set(selectIndex, sInfo.get(0));
