@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -28,10 +27,10 @@ import dialog.SelectUserDialog;
 /** Purchase receipt and goods master edit (grid cell 6). */
 public class PurchaseReceiptTest extends AppTestBase {
 
-    private SprkSecond open(String user, String pwd) {
-        MainActivity main = home(user, pwd);
+    private SprkSecond open() {
+        MainActivity main = home("1001", "123456");
         tap(main.findViewById(R.id.gridview), 6);
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null || toast().contains("无此权限"));
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         return next(main, SprkSecond.class);
     }
 
@@ -42,13 +41,14 @@ public class PurchaseReceiptTest extends AppTestBase {
         tap(users, 0);
     }
 
-    /** Scans a code; enters the whole-unit (or, for rescans, edit-dialog) count and confirms. */
+    /** Scans a code and waits for the goods dialog of the given type with its price filled in. */
     private static <T extends Dialog> T scan(SprkSecond s, String code, Class<T> type) {
         ((EditText) s.findViewById(R.id.search)).setText(code);
         waitFor(() -> shown(type) != null && ((TextView) shown(type).findViewById(R.id.one_edit)).length() > 0);
         return shown(type);
     }
 
+    /** Types a whole-unit count into a goods dialog and confirms it. */
     private static void count(Dialog g, String big) {
         EditText e = g.findViewById(R.id.three_edit);
         e.requestFocus();
@@ -65,7 +65,7 @@ public class PurchaseReceiptTest extends AppTestBase {
     @Test
     public void purchaseReceiptRaisesStockAndQueuesPrint() throws Exception {
         app.getSharedPreferences("cksettings", 0).edit().putBoolean("dj_nineteen", true).commit();
-        SprkSecond s = open("1001", "123456");
+        SprkSecond s = open();
         s.findViewById(R.id.main_right_tv).performClick();
         assertEquals("请选择供货商", toast());
         pickSupplier(s);
@@ -91,7 +91,7 @@ public class PurchaseReceiptTest extends AppTestBase {
     @Test
     public void rescanEditsItsOwnRowAndPricesStayHidden() throws Exception {
         app.getSharedPreferences("cksettings", 0).edit().putBoolean("yj_six", true).commit();
-        SprkSecond s = open("1001", "123456");
+        SprkSecond s = open();
         pickSupplier(s);
         Dialog g = scan(s, "6901234567892", ShowGoodsDialogsprk.class);
         assertEquals("*** 元", ((TextView) g.findViewById(R.id.one_price)).getText().toString());
@@ -105,7 +105,6 @@ public class PurchaseReceiptTest extends AppTestBase {
         assertEquals("*** 元", ((TextView) again.findViewById(R.id.one_price)).getText().toString());
         count(again, "3");
         waitFor(() -> shown(EditGoodsDialogsprk.class) == null);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("*** 元", ((TextView) s.findViewById(R.id.gou_money)).getText().toString());
         assertTrue(screenText(rows.getAdapter().getView(0, null, rows)).contains("*** 元"));
         submit(s);
@@ -119,7 +118,7 @@ public class PurchaseReceiptTest extends AppTestBase {
 
     @Test
     public void goodsMasterEditRequiresNameAndSavesNewValues() throws Exception {
-        SprkSecond s = open("1001", "123456");
+        SprkSecond s = open();
         enter(s.findViewById(R.id.search), "690");
         ListView found = s.findViewById(R.id.moregoods);
         waitFor(() -> found.getVisibility() == View.VISIBLE && found.getAdapter().getCount() > 1);

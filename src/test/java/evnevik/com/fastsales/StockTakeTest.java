@@ -1,6 +1,7 @@
 package evnevik.com.fastsales;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,8 +136,8 @@ public class StockTakeTest extends AppTestBase {
         waitForToast("修改成功");
         assertEquals(221.0, server.stock("G001", "", "CK01"), 0.001);
         ListView rows = kc.findViewById(R.id.moregoods);
-        assertTrue(screenText(rows.getAdapter().getView(0, null, rows)).contains("9"));
-        assertEquals(1001, server.orders("StockAdju").get(0).optJSONObject("head").optInt("cVerifyNo"));
+        assertTrue(screenText(rows.getAdapter().getView(0, null, rows)).matches("(?s).*9(\\.0)?箱5(\\.0)?瓶.*"));
+        assertEquals("1001", server.orders("StockAdju").get(0).optJSONObject("head").optString("cVerifyNo"));
     }
 
     @Test
@@ -156,6 +157,7 @@ public class StockTakeTest extends AppTestBase {
 
     @Test
     public void clerkWithoutAdjustPrivilegeIsRefused() {
-        assertEquals(null, adjust("1002", "111111"));
+        assertNull(adjust("1002", "111111"));
+        assertTrue(toast().contains("无此权限"));
     }
 }
