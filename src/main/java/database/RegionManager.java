@@ -50,8 +50,7 @@ public class RegionManager {
 	}
 
 	public void writeDateBase() {
-		File file = new File("/data/data/" + mContext.getPackageName()
-				+ "/files/region.db");
+		File file = new File(mContext.getFilesDir() + "/region.db");
 		// An existing file is never overwritten, so a changed raw resource takes effect only after
 		// the old copy is removed.
 		if (!file.exists()) {
@@ -80,8 +79,7 @@ public class RegionManager {
 	 * 打开地区数据库，不存在时先从资源中复制
 	 */
 	public void getDatabase() {
-		String dbpath = "/data/data/" + mContext.getPackageName()
-				+ "/files/region.db";
+		String dbpath = mContext.getFilesDir() + "/region.db";
 
 		File file = new File(dbpath);
 		Log.e("region", "exits:" + file.exists());
