@@ -617,14 +617,15 @@ public class StubServer {
         JSONObject br = new JSONObject(), jp = h.optJSONObject("jsonPay");
         for (String k : PAYS) br.put(k, pt == 255 && jp != null ? Math.abs(jp.optDouble(k, 0)) : 0);
         if (pt != 255 && PAYKEY.containsKey(pt)) br.put(PAYKEY.get(pt), Math.abs(h.optDouble("cPay", 0)));
-        for (String k : PAYS) all += br.getDouble(k);
+        // cMPoint is points spent; JiFDHBL is points per unit of money
+        double ratio = Double.parseDouble(param("JiFDHBL") == null ? "0" : param("JiFDHBL"));
+        for (String k : PAYS) all += !k.equals("cMPoint") ? br.getDouble(k) : ratio > 0 ? br.getDouble(k) / ratio : 0;
         double before = c.optDouble("cRMoney", 0), paid = all - br.getDouble("cCredit");
         double after = r2(before + net + (refund ? 1 : -1) * (red + (receipt ? all : paid)));
         c.put("cRMoney", after);
         h.put("cOverdraft", r2(before)).put("cOverdraft1", after);
-        double ratio = Double.parseDouble(param("JiFDHBL") == null ? "0" : param("JiFDHBL"));
         if (br.getDouble("cMPoint") > 0 && ratio > 0)
-            c.put("cMPoint", Math.max(0, c.optDouble("cMPoint", 0) - Math.round(br.getDouble("cMPoint") / ratio)));
+            c.put("cMPoint", Math.max(0, c.optDouble("cMPoint", 0) - Math.round(br.getDouble("cMPoint"))));
         if (all <= 0) return "";
         JSONObject p = new JSONObject().put("cPay", r2(all)).put("cReduce", red).put("cSrcId", src).put("jsonPay", br)
             .put("cOperNo", user == null ? h.optString("cMkUserNo") : user.getString("cNo"));
