@@ -394,7 +394,7 @@ public class OutSendTypeDialog extends Dialog implements View.OnClickListener,Ad
 						baseApp.playMusic(context,4);
 						// A "0000" reply stores the submit time, so the next attempt finds a
 						// non-zero upload time and resends the same order and verify dates.
-						databaseDao.useUploadTime(false,kdno,"salelist",submitTime);
+						databaseDao.useUploadTime(false,kdno,"outsalelist",submitTime);
 						Toast.makeText(context, "网络状态不好", Toast.LENGTH_SHORT).show();
 					}else {
 						boolean cVerify = baseApp.readJsonResult(str);
