@@ -1,0 +1,251 @@
+package evnevik.com.fastsales;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import database.DatabaseDao;
+import model.OutSalelistInfo;
+import saleout.CheckGoodDialog;
+import saleout.EditGoodsDialogOut;
+import saleout.OutGoodsListMain;
+import saleout.OutSendTypeDialog;
+import saleout.SaleOutInput;
+import saleout.SelectEmplDialog;
+import saleout.ShowGoodsDialogOut;
+import stubserver.StubServer;
+import uimain.SaleOutMain;
+
+public class SaleOutTest extends AppTestBase {
+
+    /** Stores a sales order through the server's own AddCustSale (logistics WL01); lines are cGNo, cReqNum pairs. */
+    static String sale(StubServer server, String cust, int status, Object... lines) throws Exception {
+        JSONArray ls = new JSONArray();
+        for (int i = 0; i < lines.length; i += 2)
+            ls.put(new JSONObject().put("cGNo", lines[i]).put("cStyleNo", "").put("cType", 0).put("cReqNum", lines[i + 1])
+                .put("cQPrice", 1.5).put("cPrice", 1.5).put("cRebate", 1).put("cDepotNo", "CK01"));
+        JSONObject h = new JSONObject().put("cCustNo", cust).put("cDepNo", "D01").put("cDepotNo", "CK01").put("cMkUserNo", "1001")
+            .put("cOrderStatus", status).put("cVerifyNo", "1001").put("cBillType", 1).put("cPayType", 3).put("cPay", 0)
+            .put("cReduce", 0).put("cSupplyMode", 1).put("cSNo", "WL01").put("cNote", "");
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/datasnap/rest/ws/AddCustSale").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(new JSONObject().put("jsonOrderHead", h).put("jsonOrderDetail", ls).put("strCompToken", BaseApp.UserSession)
+                .toString().getBytes(StandardCharsets.UTF_8));
+        }
+        String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return new JSONObject(new JSONObject(body).getJSONArray("result").getString(0)).getString("strSaleId");
+    }
+
+    /** The newest shown dialog of a type that is still showing. */
+    static <T extends Dialog> T dialog(Class<T> type) {
+        T found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (type.isInstance(d) && d.isShowing()) found = type.cast(d);
+        assertNotNull(type.getSimpleName() + " not shown", found);
+        return found;
+    }
+
+    /** As waitFor, also moving the clock on so delayed posts (labels, server print) run. */
+    static void waitClock(BooleanSupplier c) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return c.getAsBoolean();
+        });
+    }
+
+    static <T extends Activity> T started(Activity from, Class<T> type) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return next(from, type);
+    }
+
+    static String text(Dialog d) { return screenText(d.getWindow().getDecorView()); }
+
+    static String text(Activity a) { return screenText(a.getWindow().getDecorView()); }
+
+    static void scan(Activity a, int id, String code) {
+        TextView q = a.findViewById(id);
+        q.setText(code);
+        q.onEditorAction(3);
+    }
+
+    MainActivity main;
+
+    SaleOutInput input() {
+        if (main == null) main = home("1001", "123456");
+        tap(main.findViewById(R.id.gridview), 2);
+        return started(main, SaleOutInput.class);
+    }
+
+    OutGoodsListMain openOrder(String no) {
+        SaleOutInput in = input();
+        ((TextView) in.findViewById(R.id.edit_query)).setText(no);
+        in.findViewById(R.id.query).performClick();
+        return started(started(in, SaleOutMain.class), OutGoodsListMain.class);
+    }
+
+    /** Saves through OutSendTypeDialog and SelectEmplDialog with the given package counts. */
+    static void ship(OutSendTypeDialog send, String whole, String split) {
+        send.findViewById(R.id.save).performClick();
+        packages(whole, split);
+    }
+
+    static void packages(String whole, String split) {
+        SelectEmplDialog e = dialog(SelectEmplDialog.class);
+        waitFor(() -> ((Spinner) e.findViewById(R.id.send_empl)).getAdapter() != null);
+        assertTrue(text(e).contains("管理员"));
+        ((TextView) e.findViewById(R.id.whole_count)).setText(whole);
+        ((TextView) e.findViewById(R.id.split_count)).setText(split);
+        e.findViewById(R.id.sure).performClick();
+    }
+
+    @Test
+    public void findsOrdersByNumber() throws Exception {
+        SaleOutInput in = input();
+        in.findViewById(R.id.query).performClick();
+        assertEquals("输入的单号不能为空！", toast());
+        String a = sale(server, "HZ001", 2, "G001", 24), b = sale(server, "HZ002", 1, "G002", 5);
+        ((TextView) in.findViewById(R.id.edit_query)).setText("XS9");
+        in.findViewById(R.id.query).performClick();
+        waitForToast("没有找到销售订单");
+        ((TextView) in.findViewById(R.id.edit_query)).setText("XS");
+        in.findViewById(R.id.query).performClick();
+        waitFor(() -> shadowOf(app).getLatestPopupWindow() != null);
+        ListView rows = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
+        assertEquals(2, rows.getAdapter().getCount());
+        assertTrue(screenText(rows.getAdapter().getView(0, null, rows)).contains(b));
+        tap(rows, 0);
+        assertEquals("未审核订单...", toast());
+        assertNull(shadowOf(in).peekNextStartedActivity());
+        tap(rows, 1);
+        Intent i = shadowOf(in).getNextStartedActivity();
+        assertEquals("2", i.getStringExtra("action"));
+        assertEquals(a, ((OutSalelistInfo) i.getSerializableExtra("outsale")).getcNo());
+    }
+
+    @Test
+    public void shipsOrderWithDifferencesAndOwedGoods() throws Exception {
+        main = home("1001", "123456");
+        String no = sale(server, "HZ001", 2, "G001", 24, "G002", 5);
+        OutGoodsListMain out = openOrder(no);
+        assertEquals("导入销售订单成功", toast());
+        scan(out, R.id.edit_query, "1690123456786");
+        ListView bill = out.findViewById(R.id.listview);
+        waitFor(() -> bill.getAdapter().getCount() == 1);
+        assertTrue(text(out).contains("1.0箱0.0瓶"));
+        tap(bill, 0);
+        EditGoodsDialogOut edit = dialog(EditGoodsDialogOut.class);
+        waitFor(() -> text(edit).contains("仓库库存:10箱0.0瓶"));
+        ((TextView) edit.findViewById(R.id.four_edit)).setText("1");
+        edit.findViewById(R.id.sure).performClick();
+        waitFor(() -> text(out).contains("1.0箱1.0瓶"));
+        out.findViewById(R.id.main_right_tv).performClick();
+        CheckGoodDialog check = dialog(CheckGoodDialog.class);
+        assertTrue(text(check).contains("缺少商品: 红烧牛肉面"));
+        assertTrue(text(check).contains("数量不一致商品数: 1 个"));
+        assertEquals(View.VISIBLE, out.findViewById(R.id.detail_rl).getVisibility());
+        check.findViewById(R.id.submit_tv).performClick();
+        OutSendTypeDialog send = dialog(OutSendTypeDialog.class);
+        assertTrue(text(send).contains("顺丰速运"));
+        ship(send, "1", "1");
+        waitForToast("保存出库单成功");
+        waitClock(() -> server.tasks().size() == 3);
+        assertEquals(215, server.stock("G001", "", "CK01"), 0);
+        assertEquals(120, server.stock("G002", "", "CK01"), 0);
+        assertEquals(1, server.order("Sale", no).getJSONObject("head").getInt("cCallNum"));
+        JSONObject outHead = server.orders("OutDepot").get(0).getJSONObject("head");
+        assertEquals(no, outHead.getString("cSaleId"));
+        assertEquals(1, outHead.getInt("cSupplyMode"));
+        assertEquals(25, server.orders("OutDepot").get(0).getJSONArray("lines").getJSONObject(0).getDouble("cReqNum"), 0);
+        JSONObject owed = server.orders("Delinquent").get(0).getJSONArray("lines").getJSONObject(0);
+        assertEquals("G002", owed.getString("cGNo"));
+        assertEquals(5, owed.getDouble("cReqNum"), 0);
+        assertEquals(2, server.tasks().get(0).getInt("iCount"));
+        assertEquals("2026", server.tasks().get(1).getString("cFunId"));
+        assertEquals("2004", server.tasks().get(2).getString("cFunId"));
+        assertEquals(outHead.getString("cNo"), server.tasks().get(2).getString("cBillId"));
+        waitFor(out::isFinishing);
+        assertTrue(new DatabaseDao(app).readSaleOutListData("all").isEmpty());
+    }
+
+    @Test
+    public void draftOfAnOrderReopensWithItsDelivery() throws Exception {
+        main = home("1001", "123456");
+        String no = sale(server, "HZ001", 2, "G001", 24, "G002", 5);
+        OutGoodsListMain out = openOrder(no);
+        scan(out, R.id.edit_query, "6902345678903");
+        waitFor(() -> ((ListView) out.findViewById(R.id.listview)).getAdapter().getCount() == 1);
+        SaleOutMain drafts = started(input(), SaleOutMain.class);
+        assertTrue(text(drafts).contains("华联超市"));
+        tap(drafts.findViewById(R.id.listview), 0);
+        OutGoodsListMain again = started(drafts, OutGoodsListMain.class);
+        assertTrue(text(again).contains("0.0箱1.0袋"));
+        again.findViewById(R.id.main_right_tv).performClick();
+        CheckGoodDialog check = dialog(CheckGoodDialog.class);
+        assertTrue(text(check).contains("缺少商品: 矿泉水550ml"));
+        check.findViewById(R.id.submit_tv).performClick();
+        assertTrue(text(dialog(OutSendTypeDialog.class)).contains("顺丰速运"));
+    }
+
+    @Test
+    public void freeEntryShipsAndKeepsItsDateAfterNetworkFailure() throws Exception {
+        SaleOutInput in = input();
+        in.findViewById(R.id.tiaoguo).performClick();
+        OutGoodsListMain out = next(next(in, SaleOutMain.class), OutGoodsListMain.class);
+        assertTrue(text(out).contains("散客"));
+        out.findViewById(R.id.main_right_tv).performClick();
+        assertEquals("请选择商品", toast());
+        scan(out, R.id.edit_query, "6902345678903");
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ShowGoodsDialogOut));
+        ShowGoodsDialogOut show = dialog(ShowGoodsDialogOut.class);
+        waitFor(() -> text(show).contains("仓库库存:10箱0.0袋"));
+        ((TextView) show.findViewById(R.id.four_edit)).setText("3");
+        show.findViewById(R.id.sure).performClick();
+        waitFor(() -> ((ListView) out.findViewById(R.id.listview)).getAdapter().getCount() == 1);
+        out.findViewById(R.id.main_right_tv).performClick();
+        OutSendTypeDialog send = dialog(OutSendTypeDialog.class);
+        ship(send, "0", "0");
+        assertEquals("请输入有效数量", toast());
+        try (ServerSocket s = new ServerSocket(0)) {
+            BaseApp.strPort = "" + s.getLocalPort();
+        }
+        packages("0", "1");
+        waitForToast("网络状态不好");
+        DatabaseDao dao = new DatabaseDao(app);
+        long first = dao.useUploadTime(true, dao.readSaleOutListData("all").get(0).getKdno(), "outsalelist", 0);
+        assertTrue(first > 0);
+        BaseApp.strPort = "" + server.port();
+        waitFor(() -> {
+            send.findViewById(R.id.save).performClick();
+            return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof SelectEmplDialog && d.isShowing());
+        });
+        packages("0", "1");
+        waitForToast("保存出库单成功");
+        waitClock(() -> server.tasks().size() == 2);
+        JSONObject head = server.orders("OutDepot").get(0).getJSONObject("head");
+        assertEquals(String.format("/Date(%013d+0800)/", first), head.getString("cOrderDt"));
+        assertEquals("HZ-1", head.getString("cCustNo"));
+        assertEquals(117, server.stock("G002", "", "CK01"), 0);
+        assertEquals("2004", server.tasks().get(1).getString("cFunId"));
+    }
+}
