@@ -1351,11 +1351,8 @@ public class OutGoodsListMain extends Activity implements OnClickListener, OnScr
 
 				showGoodsInfo.setOne_price(Float.parseFloat(j
 						.getString("cWPrice")));
-				// Big-unit price is cBPrice times the pack content read as an int. Example: 1.5 *
-				// 12 = 18.0; a content of 12.5 is truncated to 12 here.
 				showGoodsInfo.setTwo_price(Float
-						.parseFloat(j.getString("cBPrice"))
-						* j.getInt("cContent"));
+						.parseFloat(j.getString("cBPrice")));
 				showGoodsInfo.setEditPrice(Float.parseFloat(j
 						.getString("cWPrice")));
 				showGoodsInfo.setTwo_count((float) j.getDouble("cContent"));
@@ -1400,8 +1397,7 @@ public class OutGoodsListMain extends Activity implements OnClickListener, OnScr
 				showGoodsInfo.setGoodsChima(j.getString("cSize"));
 				showGoodsInfo.setGoodsSize(j.getString("cModel"));
 				showGoodsInfo.setTwo_price(Float
-						.parseFloat(j.getString("cBPrice"))
-						* j.getInt("cContent"));
+						.parseFloat(j.getString("cBPrice")));
 				showGoodsInfo.setEditPrice(Float.parseFloat(j
 						.getString("cWPrice")));
 				showGoodsInfo.setTwo_count((float) j.getDouble("cContent"));

@@ -215,10 +215,16 @@ public class SaleOutTest extends AppTestBase {
         assertTrue(text(out).contains("散客"));
         out.findViewById(R.id.main_right_tv).performClick();
         assertEquals("请选择商品", toast());
-        scan(out, R.id.edit_query, "6902345678903");
-        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ShowGoodsDialogOut));
+        ((Spinner) out.findViewById(R.id.searchtype)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        scan(out, R.id.edit_query, "T恤");
+        ListView found = out.findViewById(R.id.moregoods);
+        waitFor(() -> found.getAdapter().getCount() == 5);
+        assertTrue(screenText(found.getAdapter().getView(0, null, found)).contains("¥590.0/"));
+        tap(found, 0);
         ShowGoodsDialogOut show = dialog(ShowGoodsDialogOut.class);
-        waitFor(() -> text(show).contains("仓库库存:10箱0.0袋"));
+        waitFor(() -> text(show).contains("仓库库存:1包0.0件"));
+        assertTrue(text(show).contains("590.0元"));
         ((TextView) show.findViewById(R.id.four_edit)).setText("3");
         show.findViewById(R.id.sure).performClick();
         waitFor(() -> ((ListView) out.findViewById(R.id.listview)).getAdapter().getCount() == 1);
@@ -245,7 +251,7 @@ public class SaleOutTest extends AppTestBase {
         JSONObject head = server.orders("OutDepot").get(0).getJSONObject("head");
         assertEquals(String.format("/Date(%013d+0800)/", first), head.getString("cOrderDt"));
         assertEquals("HZ-1", head.getString("cCustNo"));
-        assertEquals(117, server.stock("G002", "", "CK01"), 0);
+        assertEquals(7, server.stock("G003", "01", "CK01"), 0);
         assertEquals("2004", server.tasks().get(1).getString("cFunId"));
     }
 }
