@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -27,8 +28,11 @@ import apputil.UpdateDialog;
 public class LoginTest extends AppTestBase {
 
     @Test
-    public void launcherShowsLoginScreenAndFindsServer() {
-        LoginActiity a = Robolectric.buildActivity(LoginActiity.class).setup().get();
+    public void launcherShowsLoginScreenAndFindsServer() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        String launcher = app.getPackageManager().queryIntentActivities(launch, 0).get(0).activityInfo.name;
+        Activity a = Robolectric.buildActivity(Class.forName(launcher).asSubclass(Activity.class), launch).setup().get();
+        assertTrue(a instanceof LoginActiity);
         assertNotNull(a.findViewById(R.id.username));
         assertNotNull(a.findViewById(R.id.password));
         assertNotNull(a.findViewById(R.id.loginbtn));

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
+import java.time.Duration;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -52,8 +56,19 @@ public class StockTakeTest extends AppTestBase {
     }
 
     /** Clicks item index of the swipe menu of one row of a SwipeMenuListView. */
+    /** Swipes the row to the left as a finger would, then taps the revealed menu item. */
     static void swipeMenu(ListView list, int position, int index) {
-        ((ViewGroup) list.getAdapter().getView(position, null, list)).getChildAt(1 + index).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        float y = row.getTop() + row.getHeight() / 2f, x = list.getWidth() - 10;
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] xs = {x, x - 40, 10, 10};
+        for (int i = 0; i < 4; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, actions[i], xs[i], y, 0));
+        }
+        assertTrue("row slid open", row.getScrollX() > 0);
+        ((ViewGroup) row).getChildAt(1 + index).performClick();
     }
 
     static void enter(EditText e, String text) {
@@ -70,11 +85,11 @@ public class StockTakeTest extends AppTestBase {
         PandianTask t = next(menu, PandianTask.class);
         waitFor(() -> t.findViewById(R.id.main_ll).getVisibility() == View.VISIBLE);
         EditText q = t.findViewById(R.id.edit_query);
+        enter(q, "8888");
+        assertEquals("没有找到商品", toast());
         enter(q, "1690123456786");
         enter(q, "6901234567892");
         enter(q, "6902345678903");
-        enter(q, "8888");
-        assertEquals("没有找到商品", toast());
         ListView counted = t.findViewById(R.id.listview);
         assertEquals(2, counted.getAdapter().getCount());
         swipeMenu(counted, 0, 0);
