@@ -1,7 +1,5 @@
 package evnevik.com.fastsales;
 
-import static evnevik.com.fastsales.StockTakeTest.enter;
-import static evnevik.com.fastsales.StockTakeTest.shown;
 import static evnevik.com.fastsales.StockTakeTest.swipeMenu;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,16 +24,15 @@ public class CollectPaymentTest extends AppTestBase {
     private ShoukuanDialog open(String phone, int index) {
         MainActivity main = home("1001", "123456");
         tap(main.findViewById(R.id.gridview), 7);
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        ShoukuanMain s = next(main, ShoukuanMain.class);
+        ShoukuanMain s = started(main, ShoukuanMain.class);
         EditText q = s.findViewById(R.id.edit_query);
-        enter(q, "");
+        search(q, "");
         assertEquals("查询的条件不能为空！", toast());
-        enter(q, phone);
+        search(q, phone);
         ListView users = s.findViewById(R.id.userlist);
         waitFor(() -> users.getAdapter().getCount() > 1);
         swipeMenu(users, 0, index);
-        ShoukuanDialog d = shown(ShoukuanDialog.class);
+        ShoukuanDialog d = dialog(ShoukuanDialog.class);
         waitFor(() -> ((TextView) d.findViewById(R.id.qkmoney)).length() > 0);
         return d;
     }

@@ -104,9 +104,4 @@ public class DistributionTest extends AppTestBase {
         submit(s);
         return server.orders("DistributeApply").get(0).getJSONObject("head").getString("cNo");
     }
-
-    void assertPrinted(String funId, String billId) throws Exception {
-        JSONObject t = server.tasks().get(server.tasks().size() - 1);
-        assertEquals(funId + " " + billId, t.getString("cFunId") + " " + t.getString("cBillId"));
-    }
 }

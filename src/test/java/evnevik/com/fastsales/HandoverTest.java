@@ -7,11 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.widget.TextView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -22,19 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 import uimain.ExchangeMain;
 
 public class HandoverTest extends AppTestBase {
-
-    /** Posts one request to the server as another till would and returns the reply's payload. */
-    private JSONObject post(String method, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/datasnap/rest/ws/" + method).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        JSONArray r = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("result");
-        assertTrue(r.getBoolean(1));
-        return new JSONObject(r.getString(0));
-    }
 
     private void receipt(String token, int payType, double pay) throws Exception {
         post("AddReceipts", new JSONObject().put("strCompToken", token).put("jsonReceipts", new JSONObject()

@@ -1,8 +1,6 @@
 package evnevik.com.fastsales;
 
 import static evnevik.com.fastsales.ReturnGoodsTest.alert;
-import static evnevik.com.fastsales.ReturnGoodsTest.scan;
-import static evnevik.com.fastsales.ReturnGoodsTest.waitDialog;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +32,7 @@ public class LabelPrintTest extends AppTestBase {
     }
 
     private static void copies(String n) {
-        Dialog info = waitDialog(PrintGoodsInfo.class);
+        Dialog info = dialog(PrintGoodsInfo.class);
         ((TextView) info.findViewById(R.id.goods_count)).setText(n);
         info.findViewById(R.id.save).performClick();
     }
@@ -49,10 +47,10 @@ public class LabelPrintTest extends AppTestBase {
         assertEquals("条码打印", ((TextView) label.findViewById(R.id.main_middle_tv)).getText().toString());
         label.findViewById(R.id.main_right_tv).performClick();
         assertEquals("没有需要打印的商品", toast());
-        scan(label.findViewById(R.id.edit_query), "6901234567892");
+        search(label.findViewById(R.id.edit_query), "6901234567892");
         copies("2");
         waitTotal(label, "2.0");
-        scan(label.findViewById(R.id.edit_query), "6901234567892");
+        search(label.findViewById(R.id.edit_query), "6901234567892");
         waitTotal(label, "3.0");
         label.findViewById(R.id.main_right_tv).performClick();
         waitForToast("提交成功");
@@ -67,9 +65,9 @@ public class LabelPrintTest extends AppTestBase {
     public void searchedStyleTakesOnlyPositiveCopiesAndCanBeEdited() throws Exception {
         BarcodeLabel label = labels(AlertDialog.BUTTON_POSITIVE);
         assertEquals("标签打印", ((TextView) label.findViewById(R.id.main_middle_tv)).getText().toString());
-        scan(label.findViewById(R.id.edit_query), "不存在");
+        search(label.findViewById(R.id.edit_query), "不存在");
         waitForToast("没有找到该商品");
-        scan(label.findViewById(R.id.edit_query), "T恤");
+        search(label.findViewById(R.id.edit_query), "T恤");
         ListView more = label.findViewById(R.id.moregoods);
         waitFor(() -> more.getVisibility() == View.VISIBLE && more.getAdapter().getCount() == 5);
         tap(more, 1);
@@ -93,7 +91,7 @@ public class LabelPrintTest extends AppTestBase {
     public void olderLabelScreenReportsAcceptedTaskAsSuccess() throws Exception {
         login("1001", "123456");
         BqdySecond bq = Robolectric.buildActivity(BqdySecond.class).setup().get();
-        scan(bq.findViewById(R.id.search_dbsq), "6902345678903");
+        search(bq.findViewById(R.id.search_dbsq), "6902345678903");
         waitFor(() -> ((TextView) bq.findViewById(R.id.tv_dbsqshj)).getText().toString().equals("1"));
         bq.findViewById(R.id.tv_dbsqssave).performClick();
         alert("确定提交？").getButton(AlertDialog.BUTTON_POSITIVE).performClick();

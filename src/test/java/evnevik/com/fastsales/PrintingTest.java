@@ -18,8 +18,6 @@ import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PipedOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -81,22 +79,6 @@ public class PrintingTest extends AppTestBase {
     private void openConnected(MainActivity main, int cell) {
         tap(main.findViewById(R.id.gridview), cell);
         waitFor(() -> !MainActivity.printService.checkOs());
-    }
-
-    /** Makes a document at the server through its HTTP API, as another device would. */
-    private JSONObject post(String method, JSONObject q) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/datasnap/rest/ws/" + method).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.getOutputStream().write(q.put("strCompToken", BaseApp.UserSession).toString().getBytes(StandardCharsets.UTF_8));
-        JSONArray r = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("result");
-        assertTrue(r.toString(), r.getBoolean(1));
-        return new JSONObject(r.getString(0));
-    }
-
-    private static JSONObject line(String gNo, double n, double price) throws Exception {
-        return new JSONObject().put("cGNo", gNo).put("cStyleNo", "").put("cType", 0).put("cReqNum", n)
-                .put("cQPrice", price).put("cPrice", price).put("cRebate", 1).put("cDepotNo", "CK01");
     }
 
     @Test

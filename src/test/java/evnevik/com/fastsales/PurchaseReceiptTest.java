@@ -1,7 +1,5 @@
 package evnevik.com.fastsales;
 
-import static evnevik.com.fastsales.StockTakeTest.enter;
-import static evnevik.com.fastsales.StockTakeTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,13 +28,12 @@ public class PurchaseReceiptTest extends AppTestBase {
     private SprkSecond open() {
         MainActivity main = home("1001", "123456");
         tap(main.findViewById(R.id.gridview), 6);
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        return next(main, SprkSecond.class);
+        return started(main, SprkSecond.class);
     }
 
     private static void pickSupplier(SprkSecond s) {
         s.findViewById(R.id.main_left_tv).performClick();
-        ListView users = shown(SelectUserDialog.class).findViewById(R.id.userlist);
+        ListView users = dialog(SelectUserDialog.class).findViewById(R.id.userlist);
         waitFor(() -> users.getAdapter().getCount() > 1);
         tap(users, 0);
     }
@@ -119,11 +116,11 @@ public class PurchaseReceiptTest extends AppTestBase {
     @Test
     public void goodsMasterEditRequiresNameAndSavesNewValues() throws Exception {
         SprkSecond s = open();
-        enter(s.findViewById(R.id.search), "690");
+        search(s.findViewById(R.id.search), "690");
         ListView found = s.findViewById(R.id.moregoods);
         waitFor(() -> found.getVisibility() == View.VISIBLE && found.getAdapter().getCount() > 1);
         found.getOnItemLongClickListener().onItemLongClick(found, null, 1, 1);
-        EditGoodInfo e = shown(EditGoodInfo.class);
+        EditGoodInfo e = dialog(EditGoodInfo.class);
         EditText name = e.findViewById(R.id.goodname);
         waitFor(() -> name.length() > 0);
         assertEquals("红烧牛肉面", name.getText().toString());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.KeyEvent;
-import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -27,26 +26,8 @@ import uimain.ReturnGoods;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 public class ReturnGoodsTest extends AppTestBase {
-
-    /** Types a code into a search box and presses the keyboard's action key. */
-    static void scan(TextView box, String code) {
-        box.setText(code);
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-    }
-
-    /** The newest showing dialog of a type (progress spinners come and go on top of it). */
-    static Dialog waitDialog(Class<?> type) {
-        Dialog[] found = new Dialog[1];
-        waitFor(() -> {
-            found[0] = null;
-            for (Dialog d : ShadowDialog.getShownDialogs()) if (type.isInstance(d) && d.isShowing()) found[0] = d;
-            return found[0] != null;
-        });
-        return found[0];
-    }
 
     static String text(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
@@ -72,7 +53,7 @@ public class ReturnGoodsTest extends AppTestBase {
     /** Finds a partner by name in the customer or vendor picker and takes it. */
     static void pick(Dialog picker, String name) {
         ((Spinner) picker.findViewById(R.id.searchtype)).setSelection(1);
-        scan(picker.findViewById(R.id.edit_query), name);
+        search(picker.findViewById(R.id.edit_query), name);
         ListView list = picker.findViewById(R.id.userlist);
         waitFor(() -> list.getAdapter().getCount() == 2 && ((UserInfo) list.getAdapter().getItem(0)).getComName().startsWith(name));
         tap(list, 0);
@@ -80,11 +61,11 @@ public class ReturnGoodsTest extends AppTestBase {
 
     /** Scans goods in a return dialog and saves the count (and vendor, if given) in ReturnGoodsInfo. */
     static void add(Dialog into, String code, String count, String vendor) {
-        scan(into.findViewById(R.id.edit_query), code);
-        Dialog info = waitDialog(ReturnGoodsInfo.class);
+        search(into.findViewById(R.id.edit_query), code);
+        Dialog info = dialog(ReturnGoodsInfo.class);
         if (vendor != null) {
             info.findViewById(R.id.vendor_tv).performClick();
-            pick(waitDialog(SelectVendorDialog.class), vendor);
+            pick(dialog(SelectVendorDialog.class), vendor);
         }
         ((TextView) info.findViewById(R.id.goods_count)).setText(count);
         info.findViewById(R.id.save).performClick();
@@ -102,15 +83,15 @@ public class ReturnGoodsTest extends AppTestBase {
         ReturnGoods rg = returns("1001", "123456");
         app.getSharedPreferences("cksettings", 0).edit().putBoolean("dj_seventeen", true).commit();
         rg.findViewById(R.id.user_return).performClick();
-        pick(waitDialog(SelectUserDialog.class), "华联");
-        Dialog cr = waitDialog(CustomerReturn.class);
+        pick(dialog(SelectUserDialog.class), "华联");
+        Dialog cr = dialog(CustomerReturn.class);
         assertEquals("华联超市", text(cr, R.id.main_left_tv));
         add(cr, "6901234567892", "2", null);
         waitFor(() -> text(cr, R.id.tui_money).equals("3.0"));
-        scan(cr.findViewById(R.id.edit_query), "6901234567892");
+        search(cr.findViewById(R.id.edit_query), "6901234567892");
         waitFor(() -> text(cr, R.id.tui_money).equals("4.5"));
         cr.findViewById(R.id.main_right_tv).performClick();
-        Dialog type = waitDialog(ReturnTypeDialog.class);
+        Dialog type = dialog(ReturnTypeDialog.class);
         ((TextView) type.findViewById(R.id.shitui)).setText("1.5");
         ((TextView) type.findViewById(R.id.pay_note)).setText("破损");
         payBy(type, 1);
@@ -130,7 +111,7 @@ public class ReturnGoodsTest extends AppTestBase {
     public void vendorReturnSendsOneOrderPerVendor() throws Exception {
         ReturnGoods rg = returns("1001", "123456");
         rg.findViewById(R.id.vendor_return).performClick();
-        Dialog vr = waitDialog(VendorReturn.class);
+        Dialog vr = dialog(VendorReturn.class);
         vr.findViewById(R.id.main_right_tv).performClick();
         assertEquals("没有可以提交的商品", toast());
         add(vr, "6901234567892", "5", null);
@@ -162,10 +143,10 @@ public class ReturnGoodsTest extends AppTestBase {
         dao.insertVendor(g);
         rg.findViewById(R.id.user_return).performClick();
         alert("张三").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        Dialog cr = waitDialog(CustomerReturn.class);
+        Dialog cr = dialog(CustomerReturn.class);
         assertEquals("10.0", text(cr, R.id.tui_money));
         cr.findViewById(R.id.main_right_tv).performClick();
-        Dialog type = waitDialog(ReturnTypeDialog.class);
+        Dialog type = dialog(ReturnTypeDialog.class);
         type.findViewById(R.id.main_right_tv).performClick();
         assertEquals("没有选择退款方式", toast());
         payBy(type, 2);
@@ -185,11 +166,11 @@ public class ReturnGoodsTest extends AppTestBase {
         rg.findViewById(R.id.vendor_return).performClick();
         waitForToast("无此权限");
         rg.findViewById(R.id.user_return).performClick();
-        waitDialog(SelectUserDialog.class).findViewById(R.id.fanhui).performClick();
-        Dialog cr = waitDialog(CustomerReturn.class);
-        scan(cr.findViewById(R.id.edit_query), "6901234567892");
+        dialog(SelectUserDialog.class).findViewById(R.id.fanhui).performClick();
+        Dialog cr = dialog(CustomerReturn.class);
+        search(cr.findViewById(R.id.edit_query), "6901234567892");
         assertEquals("请先选择客户", toast());
-        pick(waitDialog(SelectUserDialog.class), "张三");
+        pick(dialog(SelectUserDialog.class), "张三");
         add(cr, "6901234567892", "1", null);
         waitFor(() -> text(cr, R.id.tui_money).equals("1.8"));
         cr.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -12,18 +12,10 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.ServerSocket;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import database.DatabaseDao;
 import model.OutSalelistInfo;
@@ -34,60 +26,13 @@ import saleout.OutSendTypeDialog;
 import saleout.SaleOutInput;
 import saleout.SelectEmplDialog;
 import saleout.ShowGoodsDialogOut;
-import stubserver.StubServer;
 import uimain.SaleOutMain;
 
 public class SaleOutTest extends AppTestBase {
 
-    /** Stores a sales order through the server's own AddCustSale (logistics WL01); lines are cGNo, cReqNum pairs. */
-    static String sale(StubServer server, String cust, int status, Object... lines) throws Exception {
-        JSONArray ls = new JSONArray();
-        for (int i = 0; i < lines.length; i += 2)
-            ls.put(new JSONObject().put("cGNo", lines[i]).put("cStyleNo", "").put("cType", 0).put("cReqNum", lines[i + 1])
-                .put("cQPrice", 1.5).put("cPrice", 1.5).put("cRebate", 1).put("cDepotNo", "CK01"));
-        JSONObject h = new JSONObject().put("cCustNo", cust).put("cDepNo", "D01").put("cDepotNo", "CK01").put("cMkUserNo", "1001")
-            .put("cOrderStatus", status).put("cVerifyNo", "1001").put("cBillType", 1).put("cPayType", 3).put("cPay", 0)
-            .put("cReduce", 0).put("cSupplyMode", 1).put("cSNo", "WL01").put("cNote", "");
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/datasnap/rest/ws/AddCustSale").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(new JSONObject().put("jsonOrderHead", h).put("jsonOrderDetail", ls).put("strCompToken", BaseApp.UserSession)
-                .toString().getBytes(StandardCharsets.UTF_8));
-        }
-        String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        return new JSONObject(new JSONObject(body).getJSONArray("result").getString(0)).getString("strSaleId");
-    }
-
-    /** The newest shown dialog of a type that is still showing. */
-    static <T extends Dialog> T dialog(Class<T> type) {
-        T found = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (type.isInstance(d) && d.isShowing()) found = type.cast(d);
-        assertNotNull(type.getSimpleName() + " not shown", found);
-        return found;
-    }
-
-    /** As waitFor, also moving the clock on so delayed posts (labels, server print) run. */
-    static void waitClock(BooleanSupplier c) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return c.getAsBoolean();
-        });
-    }
-
-    static <T extends Activity> T started(Activity from, Class<T> type) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return next(from, type);
-    }
-
     static String text(Dialog d) { return screenText(d.getWindow().getDecorView()); }
 
     static String text(Activity a) { return screenText(a.getWindow().getDecorView()); }
-
-    static void scan(Activity a, int id, String code) {
-        TextView q = a.findViewById(id);
-        q.setText(code);
-        q.onEditorAction(3);
-    }
 
     MainActivity main;
 
@@ -124,7 +69,7 @@ public class SaleOutTest extends AppTestBase {
         SaleOutInput in = input();
         in.findViewById(R.id.query).performClick();
         assertEquals("输入的单号不能为空！", toast());
-        String a = sale(server, "HZ001", 2, "G001", 24), b = sale(server, "HZ002", 1, "G002", 5);
+        String a = sale("HZ001", 2, "G001", 24), b = sale("HZ002", 1, "G002", 5);
         ((TextView) in.findViewById(R.id.edit_query)).setText("XS9");
         in.findViewById(R.id.query).performClick();
         waitForToast("没有找到销售订单");
@@ -146,10 +91,10 @@ public class SaleOutTest extends AppTestBase {
     @Test
     public void shipsOrderWithDifferencesAndOwedGoods() throws Exception {
         main = home("1001", "123456");
-        String no = sale(server, "HZ001", 2, "G001", 24, "G002", 5);
+        String no = sale("HZ001", 2, "G001", 24, "G002", 5);
         OutGoodsListMain out = openOrder(no);
         assertEquals("导入销售订单成功", toast());
-        scan(out, R.id.edit_query, "1690123456786");
+        search(out.findViewById(R.id.edit_query), "1690123456786");
         ListView bill = out.findViewById(R.id.listview);
         waitFor(() -> bill.getAdapter().getCount() == 1);
         assertTrue(text(out).contains("1.0箱0.0瓶"));
@@ -191,9 +136,9 @@ public class SaleOutTest extends AppTestBase {
     @Test
     public void draftOfAnOrderReopensWithItsDelivery() throws Exception {
         main = home("1001", "123456");
-        String no = sale(server, "HZ001", 2, "G001", 24, "G002", 5);
+        String no = sale("HZ001", 2, "G001", 24, "G002", 5);
         OutGoodsListMain out = openOrder(no);
-        scan(out, R.id.edit_query, "6902345678903");
+        search(out.findViewById(R.id.edit_query), "6902345678903");
         waitFor(() -> ((ListView) out.findViewById(R.id.listview)).getAdapter().getCount() == 1);
         SaleOutMain drafts = started(input(), SaleOutMain.class);
         assertTrue(text(drafts).contains("华联超市"));
@@ -217,7 +162,7 @@ public class SaleOutTest extends AppTestBase {
         assertEquals("请选择商品", toast());
         ((Spinner) out.findViewById(R.id.searchtype)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
-        scan(out, R.id.edit_query, "T恤");
+        search(out.findViewById(R.id.edit_query), "T恤");
         ListView found = out.findViewById(R.id.moregoods);
         waitFor(() -> found.getAdapter().getCount() == 5);
         assertTrue(screenText(found.getAdapter().getView(0, null, found)).contains("¥590.0/"));
@@ -243,7 +188,7 @@ public class SaleOutTest extends AppTestBase {
         BaseApp.strPort = "" + server.port();
         waitFor(() -> {
             send.findViewById(R.id.save).performClick();
-            return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof SelectEmplDialog && d.isShowing());
+            return shown(SelectEmplDialog.class) != null;
         });
         packages("0", "1");
         waitForToast("保存出库单成功");

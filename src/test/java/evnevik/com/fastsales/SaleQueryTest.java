@@ -1,6 +1,5 @@
 package evnevik.com.fastsales;
 
-import static evnevik.com.fastsales.SaleOutTest.sale;
 import static evnevik.com.fastsales.SaleOutTest.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,14 +39,12 @@ public class SaleQueryTest extends AppTestBase {
     @Test
     public void findsSalesByKeywordAndPrintsOneAtTheServer() throws Exception {
         MainActivity main = home("1001", "123456");
-        sale(server, "HZ001", 2, "G001", 24);
-        String no = sale(server, "HZ002", 2, "G002", 2);
+        sale("HZ001", 2, "G001", 24);
+        String no = sale("HZ002", 2, "G002", 2);
         SaleQuery sq = open(main);
         ListView lv = sq.findViewById(R.id.xscx_listview);
         waitFor(() -> rows(lv) == 2);
-        TextView key = sq.findViewById(R.id.editquery);
-        key.setText("张三");
-        key.onEditorAction(3);
+        search(sq.findViewById(R.id.editquery), "张三");
         waitFor(() -> rows(lv) == 1);
         assertTrue(text(sq).contains(no));
         tap(lv, 0);
@@ -66,7 +63,7 @@ public class SaleQueryTest extends AppTestBase {
     @Test
     public void pagesByFifteenAndFindsNothingOutsideTheDates() throws Exception {
         MainActivity main = home("1001", "123456");
-        for (int i = 0; i < 16; i++) sale(server, "HZ001", 2, "G004", 1);
+        for (int i = 0; i < 16; i++) sale("HZ001", 2, "G004", 1);
         SaleQuery sq = open(main);
         ListView lv = sq.findViewById(R.id.xscx_listview);
         waitFor(() -> rows(lv) == 15);

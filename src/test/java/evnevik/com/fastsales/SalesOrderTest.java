@@ -12,20 +12,15 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.time.Duration;
-import java.util.List;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import database.DatabaseDao;
@@ -64,8 +59,7 @@ public class SalesOrderTest extends AppTestBase {
 
     private KaidanMain kaidan() {
         tap(main.findViewById(R.id.gridview), 0);
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        return next(main, KaidanMain.class);
+        return started(main, KaidanMain.class);
     }
 
     /** A view of an activity or a dialog. */
@@ -87,33 +81,8 @@ public class SalesOrderTest extends AppTestBase {
         return ((AdapterView<?>) view(in, id)).getAdapter().getCount();
     }
 
-    private static void search(TextView q, String code) {
-        q.setText(code);
-        q.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-    }
-
-    /** Waits while letting the clock run, for the dialogs that save 500 ms after a tap. */
-    private static void settle(java.util.function.BooleanSupplier c) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return c.getAsBoolean();
-        });
-    }
-
     private static void toastShown(String s) {
         waitFor(() -> ShadowToast.showedToast(s));
-    }
-
-    private static <T extends Dialog> T dialog(Class<T> type) {
-        waitFor(() -> find(type) != null);
-        return find(type);
-    }
-
-    private static <T extends Dialog> T find(Class<T> type) {
-        List<Dialog> all = ShadowDialog.getShownDialogs();
-        for (int i = all.size() - 1; i >= 0; i--)
-            if (type.isInstance(all.get(i)) && all.get(i).isShowing()) return type.cast(all.get(i));
-        return null;
     }
 
     private static void alert(int button) {
@@ -130,7 +99,7 @@ public class SalesOrderTest extends AppTestBase {
         set(d, R.id.three_edit, big);
         set(d, R.id.four_edit, small);
         d.findViewById(R.id.sure).performClick();
-        settle(() -> rows(g, R.id.listview) > before);
+        waitClock(() -> rows(g, R.id.listview) > before);
     }
 
     /** Opens the customer picker once its first list (the walk-in customer) is in. */
@@ -268,14 +237,14 @@ public class SalesOrderTest extends AppTestBase {
         assertEquals("3.5", text(d, R.id.one_edit));
         set(d, R.id.four_edit, "3");
         d.findViewById(R.id.sure).performClick();
-        settle(() -> rows(g, R.id.listview) == 1);
+        waitClock(() -> rows(g, R.id.listview) == 1);
 
         tap(g.findViewById(R.id.listview), 0);
         EditGoodsDialog e = dialog(EditGoodsDialog.class);
         waitFor(() -> text(e, R.id.kucun_one_one).startsWith("仓库库存"));
         set(e, R.id.three_edit, "1");
         e.findViewById(R.id.sure).performClick();
-        settle(() -> text(g, R.id.gou_money).equals("52.5"));
+        waitClock(() -> text(g, R.id.gou_money).equals("52.5"));
 
         g.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(0, KeyEvent.KEYCODE_MENU));
         GivingInfoDialog gift = dialog(GivingInfoDialog.class);
@@ -342,16 +311,16 @@ public class SalesOrderTest extends AppTestBase {
         dialog(SaleTypeDialog.class).findViewById(R.id.lingshou).performClick();
         choose(customers(g), "张三");
         search(g.findViewById(R.id.edit_query), "6902345678903");
-        settle(() -> rows(g, R.id.listview) == 1);
+        waitClock(() -> rows(g, R.id.listview) == 1);
         search(g.findViewById(R.id.edit_query), "6902345678903");
-        settle(() -> text(g, R.id.gou_money).equals("8.4"));
+        waitClock(() -> text(g, R.id.gou_money).equals("8.4"));
 
         g.findViewById(R.id.main_right_tv).performClick();
         SettlleRetailType r = dialog(SettlleRetailType.class);
         waitFor(() -> text(r, R.id.vip_remain).equals("300.0"));
         pay(r, R.id.union_rl, "50");
         assertEquals("输入金额有误", toast());
-        find(PayMoneyEditDialog.class).findViewById(R.id.fanhui).performClick();
+        dialog(PayMoneyEditDialog.class).findViewById(R.id.fanhui).performClick();
         pay(r, R.id.union_rl, "2");
         r.findViewById(R.id.collection).performClick();
         assertEquals("输入金额有误", toast());
@@ -376,7 +345,7 @@ public class SalesOrderTest extends AppTestBase {
     public void clerkCheckoutNeedsAClerkAndRecordsThem() throws Exception {
         GoodsListMain g = open("dj_eleven");
         search(g.findViewById(R.id.edit_query), "6902345678903");
-        settle(() -> rows(g, R.id.listview) == 1);
+        waitClock(() -> rows(g, R.id.listview) == 1);
         g.findViewById(R.id.main_right_tv).performClick();
         ClerkListDialog cl = dialog(ClerkListDialog.class);
         cl.findViewById(R.id.sure).performClick();

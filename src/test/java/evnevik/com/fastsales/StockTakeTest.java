@@ -12,14 +12,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import dialog.PandGoodInfo;
 import pandian.KcAdjust;
@@ -40,19 +38,12 @@ public class StockTakeTest extends AppTestBase {
     /** Picks a depot in the stock-take depot dialog (-1: none) and confirms. */
     private static Dialog pickDepot(Pandian menu, int depot) {
         menu.findViewById(R.id.pand_task).performClick();
-        waitFor(() -> shown(PandCangkDialog.class) != null);
-        Dialog d = shown(PandCangkDialog.class);
+        Dialog d = dialog(PandCangkDialog.class);
         ListView depots = d.findViewById(R.id.listview);
         waitFor(() -> depots.getAdapter().getCount() > 0);
         if (depot >= 0) tap(depots, depot);
         d.findViewById(R.id.sure).performClick();
         return d;
-    }
-
-    static <T extends Dialog> T shown(Class<T> type) {
-        java.util.List<Dialog> all = ShadowDialog.getShownDialogs();
-        for (int i = all.size() - 1; i >= 0; i--) if (type.isInstance(all.get(i)) && all.get(i).isShowing()) return type.cast(all.get(i));
-        return null;
     }
 
     /** Clicks item index of the swipe menu of one row of a SwipeMenuListView. */
@@ -71,11 +62,6 @@ public class StockTakeTest extends AppTestBase {
         ((ViewGroup) row).getChildAt(1 + index).performClick();
     }
 
-    static void enter(EditText e, String text) {
-        e.setText(text);
-        e.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-    }
-
     @Test
     public void stockTakeCountsScansEditsAndSubmits() throws Exception {
         Pandian menu = menu("1001", "123456");
@@ -85,17 +71,17 @@ public class StockTakeTest extends AppTestBase {
         PandianTask t = next(menu, PandianTask.class);
         waitFor(() -> t.findViewById(R.id.main_ll).getVisibility() == View.VISIBLE);
         EditText q = t.findViewById(R.id.edit_query);
-        enter(q, "8888");
+        search(q, "8888");
         assertEquals("没有找到商品", toast());
-        enter(q, "1690123456786");
-        enter(q, "6901234567892");
-        enter(q, "6902345678903");
+        search(q, "1690123456786");
+        search(q, "6901234567892");
+        search(q, "6902345678903");
         ListView counted = t.findViewById(R.id.listview);
         assertEquals(2, counted.getAdapter().getCount());
         swipeMenu(counted, 0, 0);
         assertEquals(1, counted.getAdapter().getCount());
         tap(counted, 0);
-        PandGoodInfo edit = shown(PandGoodInfo.class);
+        PandGoodInfo edit = dialog(PandGoodInfo.class);
         assertEquals("1", ((TextView) edit.findViewById(R.id.count)).getText().toString());
         ((EditText) edit.findViewById(R.id.count)).setText("2");
         ((EditText) edit.findViewById(R.id.singlecount)).setText("3");
@@ -133,11 +119,11 @@ public class StockTakeTest extends AppTestBase {
     }
 
     private static KcEditDialog editStock(KcAdjust kc, String barcode) {
-        enter(kc.findViewById(R.id.query), barcode);
+        search(kc.findViewById(R.id.query), barcode);
         ListView rows = kc.findViewById(R.id.moregoods);
         waitFor(() -> rows.getAdapter().getCount() > 1);
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.modify).performClick();
-        return shown(KcEditDialog.class);
+        return dialog(KcEditDialog.class);
     }
 
     @Test

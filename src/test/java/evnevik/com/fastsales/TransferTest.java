@@ -157,15 +157,9 @@ public class TransferTest extends AppTestBase {
         return second(sq, R.id.tv_dbsqnext, DbckSecond.class);
     }
 
-    void assertPrinted(String funId, String billId) throws Exception {
-        JSONObject t = server.tasks().get(server.tasks().size() - 1);
-        assertEquals(funId + " " + billId, t.getString("cFunId") + " " + t.getString("cBillId"));
-    }
-
     static <T extends Activity> T open(Activity from, int id, Class<T> type) {
         from.findViewById(id).performClick();
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return next(from, type);
+        return started(from, type);
     }
 
     /** Goes on to the goods screen and waits for the lines of an imported order, if any. */
@@ -190,9 +184,7 @@ public class TransferTest extends AppTestBase {
         waitFor(() -> depots.getAdapter() != null);
         main.findViewById(button).performClick();
         Activity list = next(main, type);
-        EditText q = list.findViewById(R.id.edit_query);
-        q.setText(no);
-        q.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search(list.findViewById(R.id.edit_query), no);
         ListView lv = list.findViewById(R.id.db_list_listview);
         waitFor(() -> lv.getAdapter() != null);
         tap(lv, 0);
