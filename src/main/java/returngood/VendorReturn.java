@@ -913,7 +913,7 @@ public class VendorReturn extends Dialog implements View.OnClickListener, AbsLis
                 showGoodsInfo.setOne_price(Float.parseFloat(jsonObject
                         .getString("cWPrice")));
                 showGoodsInfo.setTwo_price(Float.parseFloat(jsonObject
-                        .getString("cBPrice")) * jsonObject.getInt("cContent"));
+                        .getString("cBPrice")));
                 showGoodsInfo.setTwo_count((float) jsonObject
                         .getDouble("cContent"));
                 showGoodsInfo.setTwo_danwei(jsonObject.getString("cBigUnit"));
@@ -963,10 +963,8 @@ public class VendorReturn extends Dialog implements View.OnClickListener, AbsLis
                 showGoodsInfo.setGoodsSize(jsonObject.getString("cModel"));
                 showGoodsInfo.setGoodsColor(jsonObject.getString("cColor"));
                 showGoodsInfo.setGoodsChima(jsonObject.getString("cSize"));
-                // cContent is read as an int here, so a fractional content is truncated before
-                // multiplying. Example: cBPrice "2.5" and cContent 12 give 30.
                 showGoodsInfo.setTwo_price(Float.parseFloat(jsonObject
-                        .getString("cBPrice")) * jsonObject.getInt("cContent"));
+                        .getString("cBPrice")));
                 showGoodsInfo.setTwo_count((float) jsonObject
                         .getDouble("cContent"));
                 showGoodsInfo.setTwo_danwei(jsonObject.getString("cBigUnit"));

@@ -114,6 +114,12 @@ public class ReturnGoodsTest extends AppTestBase {
         Dialog vr = dialog(VendorReturn.class);
         vr.findViewById(R.id.main_right_tv).performClick();
         assertEquals("没有可以提交的商品", toast());
+        ((Spinner) vr.findViewById(R.id.searchtype)).setSelection(1);
+        search(vr.findViewById(R.id.edit_query), "T恤");
+        ListView found = vr.findViewById(R.id.moregoods);
+        waitFor(() -> found.getAdapter().getCount() > 4);
+        assertTrue(screenText(found.getAdapter().getView(0, null, found)).contains("¥200.0/"));
+        ((Spinner) vr.findViewById(R.id.searchtype)).setSelection(0);
         add(vr, "6901234567892", "5", null);
         add(vr, "6904567890125", "2", null);
         add(vr, "6902345678903", "1", "新华");
