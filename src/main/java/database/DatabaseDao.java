@@ -240,7 +240,7 @@ public class DatabaseDao {
 		Log.e("kaidansaleno", "saleno" + kaidan.getInputSaleNo());
 		if (cursor.getCount() == 0)
 			db.execSQL("insert into outsalelist values (?,?,?,?," + money + ",?," + inttime + ",?," + kaidan.getKdno() + ","
-					+ kaidan.getFhtype() + ",?,0,?,?,?,?" + ")", args(kaidan.getComname(), kaidan.getSaletype(), kaidan.getSaletime(), kaidan.getSaleno(), kaidan.getComNo(), strTime,
+					+ 0 + ",?,0,?,?,?,?" + ")", args(kaidan.getComname(), kaidan.getSaletype(), kaidan.getSaletime(), kaidan.getSaleno(), kaidan.getComNo(), strTime,
 					kaidan.getInputSaleNo(), kaidan.getWuliuNo(), kaidan.getLinkphone(), kaidan.getAddress(), kaidan.getNote()));
 		else
 			db.execSQL("update outsalelist set money = " + money + " where kdno = " + kaidan.getKdno());

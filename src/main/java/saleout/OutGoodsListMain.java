@@ -640,6 +640,7 @@ public class OutGoodsListMain extends Activity implements OnClickListener, OnScr
 						kaidan.setSaletime(simpleDateFormat.format(date));
 
 						databaseDao.writeOutData(sg, kaidan);
+						databaseDao.updateOutFhType(kaidan);
 						initData(kaidan.getKdno(), false);// 显示金额
 					}
 				} else {
