@@ -165,6 +165,7 @@ public class DbckSecond extends Activity implements View.OnClickListener,
 
                     DatabaseDao listData = new DatabaseDao(DbckSecond.this);
                     JSONArray jsonArray = jsonObject.getJSONArray("jsonOrderDetail");
+                    ArrayList<ShowGoodsInfo> loaded = new ArrayList<ShowGoodsInfo>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         ShowGoodsInfo showGoodsInfo = new ShowGoodsInfo();
                         JSONObject detailJson = (JSONObject) jsonArray.get(i);
@@ -205,10 +206,12 @@ public class DbckSecond extends Activity implements View.OnClickListener,
                         showGoodsInfo.setKdno(0);
                         // Every row is stored with kdno 0, which is the only value initData()
                         // reads back here.
-                        listData.writeDatasqd(showGoodsInfo);
+                        loaded.add(showGoodsInfo);
                         sum = (float) (sum + detailJson.getDouble("cReqNum"));
                         Log.e("写入成功", "" + i);
                     }
+                    // The list form gives each row its own savetime key.
+                    listData.writeDatasqd(loaded);
                     // initData() clears `list`, resets `sum` to 0 and recomputes both from the
                     // table, so the running total added above is replaced by the table's total.
                     initData(0);

@@ -150,6 +150,7 @@ public class SendckSecond extends Activity implements View.OnClickListener,
                 try {
                     DatabaseDao dao = new DatabaseDao(SendckSecond.this);
                     JSONArray jArray = json.getJSONArray("jsonOrderDetail");
+                    ArrayList<ShowGoodsInfo> loaded = new ArrayList<ShowGoodsInfo>();
                     for (int i = 0; i < jArray.length(); i++) {
                         ShowGoodsInfo data = new ShowGoodsInfo();
                         JSONObject object = (JSONObject) jArray.get(i);
@@ -193,10 +194,12 @@ public class SendckSecond extends Activity implements View.OnClickListener,
                         data.setKdno(0);
                         // Each row goes into the local draft table. The on-screen list is rebuilt
                         // from that table, not from this JSON.
-                        dao.writeDatasqd(data);
+                        loaded.add(data);
                         sum += object.getInt("cReqNum");
                         Log.e("写入成功", "" + i);
                     }
+                    // The list form gives each row its own savetime key.
+                    dao.writeDatasqd(loaded);
                     // add is true only here. That lets initData take the one-time baseline
                     // snapshot that checkData uses when dj_thirteen is on.
                     initData(0, true);

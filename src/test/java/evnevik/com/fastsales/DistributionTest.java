@@ -49,7 +49,7 @@ public class DistributionTest extends AppTestBase {
     public void requestIsSubmittedAndPrinted() throws Exception {
         String no = request(menu("2001", "123456", "CK03"));
         JSONObject h = server.order("DistributeApply", no).getJSONObject("head");
-        assertEquals("CK01>CK03 D02 51", h.getString("cOutDepotNo") + ">" + h.getString("cInDepotNo") + " " + h.getString("cInDepNo") + " " + h.getInt("cTotalNum"));
+        assertEquals("CK01>CK03 D02 71", h.getString("cOutDepotNo") + ">" + h.getString("cInDepotNo") + " " + h.getString("cInDepNo") + " " + h.getInt("cTotalNum"));
         assertPrinted("2014", no);
     }
 
@@ -60,9 +60,12 @@ public class DistributionTest extends AppTestBase {
         SendckMain ck = open(m, R.id.send_output, SendckMain.class);
         pick(ck, R.id.sp_psr_ck, 1);
         importOrder(ck, R.id.dbck_btn_dr, Send_list.class, no);
-        submit(second(ck, R.id.tv_dbsqnext_ck, SendckSecond.class));
-        JSONObject h = server.orders("DistributeOut").get(0).getJSONObject("head");
+        SendckSecond out = second(ck, R.id.tv_dbsqnext_ck, SendckSecond.class);
+        edit(out, "G002", "0", "4");
+        submit(out);
+        JSONObject o = server.orders("DistributeOut").get(0), h = o.getJSONObject("head");
         assertEquals(no + " 1001", h.getString("cApplyId") + " " + h.getString("cDeliveryNo"));
+        assertEquals("{G001=51, G002=4, G004=15}", quantities(o).toString());
         assertEquals(189, server.stock("G001", "", "CK01"), 0);
         assertEquals(1, server.order("DistributeApply", no).getJSONObject("head").getInt("cCallNum"));
         assertPrinted("2015", h.getString("cNo"));
@@ -94,13 +97,15 @@ public class DistributionTest extends AppTestBase {
         assertPrinted("2016", r.getJSONObject("head").getString("cNo"));
     }
 
-    /** Requests 2 boxes and 3 bottles of water from the first depot of another store. */
+    /** Requests 2 boxes and 3 bottles of water, 5 bags of noodles and 15 notebooks from the first depot of another store. */
     String request(PeisongMain m) throws Exception {
         SendsqMain sq = open(m, R.id.send_req, SendsqMain.class);
         pick(sq, R.id.sp_dcck, 1);
         pick(sq, R.id.sp_drck, 1);
         SendckSecond s = second(sq, R.id.tv_dbsqnext, SendckSecond.class);
         enter(scan(s, WATER), "2", "3");
+        enter(scan(s, NOODLES), "0", "5");
+        enter(scan(s, NOTEBOOK), "0", "15");
         submit(s);
         return server.orders("DistributeApply").get(0).getJSONObject("head").getString("cNo");
     }

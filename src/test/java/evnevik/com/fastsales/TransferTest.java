@@ -18,6 +18,10 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -30,10 +34,11 @@ import calbevia.DbckMain;
 import calbevia.DbckSecond;
 import calbevia.DbrkMain;
 import calbevia.DbsqMain;
+import model.ShowGoodsInfo;
 
 /** Transfers between the depots of one department (issue 13, jobs J13-J16). */
 public class TransferTest extends AppTestBase {
-    static final String WATER = "6901234567892";
+    static final String WATER = "6901234567892", NOODLES = "6902345678903", NOTEBOOK = "6904567890125";
 
     CalbeviaMain menu(String user, String pwd) {
         MainActivity main = home(user, pwd);
@@ -110,6 +115,8 @@ public class TransferTest extends AppTestBase {
         CalbeviaMain menu = menu("1001", "123456");
         DbckSecond s = apply(menu);
         enter(scan(s, WATER), "2", "3");
+        enter(scan(s, NOODLES), "0", "5");
+        enter(scan(s, NOTEBOOK), "0", "15");
         submit(s);
         String no = server.orders("DeployApply").get(0).getJSONObject("head").getString("cNo");
         DbckMain ck = open(menu, R.id.diaob_output, DbckMain.class);
@@ -117,9 +124,11 @@ public class TransferTest extends AppTestBase {
         importOrder(ck, R.id.dbck_btn_dr, Db_list.class, no);
         DbckSecond out = second(ck, R.id.tv_dbsqnext_ck, DbckSecond.class);
         assertEquals("出库清单", ((TextView) out.findViewById(R.id.tv_db_title)).getText().toString());
+        edit(out, "G002", "0", "4");
         submit(out);
-        JSONObject h = server.orders("DeployOut").get(0).getJSONObject("head");
+        JSONObject o = server.orders("DeployOut").get(0), h = o.getJSONObject("head");
         assertEquals(no + " 1001", h.getString("cApplyId") + " " + h.getString("cDeliveryNo"));
+        assertEquals("{G001=51, G002=4, G004=15}", quantities(o).toString());
         assertEquals(189, server.stock("G001", "", "CK01"), 0);
         assertEquals(1, server.order("DeployApply", no).getJSONObject("head").getInt("cCallNum"));
         assertPrinted("2006", h.getString("cNo"));
@@ -202,6 +211,23 @@ public class TransferTest extends AppTestBase {
         search.onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitFor(() -> dialogWith(R.id.three_editdbsq) != null);
         return dialogWith(R.id.three_editdbsq);
+    }
+
+    /** Taps the loaded line of a goods number (the middle one of three, which can share a key with either neighbour) and enters new quantities for it. */
+    static void edit(Activity s, String gNo, String big, String small) {
+        ListView lv = s.findViewById(R.id.listview_dbsq);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++)
+            if (((ShowGoodsInfo) lv.getAdapter().getItem(i)).getGoodsNo().equals(gNo)) tap(lv, i);
+        waitFor(() -> dialogWith(R.id.three_editdbsq) != null);
+        enter(dialogWith(R.id.three_editdbsq), big, small);
+    }
+
+    /** Each sent line's goods number and quantity. */
+    static Map<String, Integer> quantities(JSONObject order) throws Exception {
+        Map<String, Integer> m = new TreeMap<>();
+        JSONArray ls = order.getJSONArray("lines");
+        for (int i = 0; i < ls.length(); i++) m.put(ls.getJSONObject(i).getString("cGNo"), ls.getJSONObject(i).getInt("cReqNum"));
+        return m;
     }
 
     static void enter(Dialog d, String big, String small) {
