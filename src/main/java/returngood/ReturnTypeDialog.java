@@ -284,7 +284,7 @@ public class ReturnTypeDialog extends Dialog{
 				
 				JSONObject json=new JSONObject();
 				JSONObject jsonHead=new JSONObject();
-				jsonHead.put("cOrderDt", "/Date("+System.currentTimeMillis()+BaseApp.timeLong+"+0800)/");
+				jsonHead.put("cOrderDt", "/Date("+(System.currentTimeMillis()+BaseApp.timeLong)+"+0800)/");
 				jsonHead.put("cCustNo", userNo);
 				jsonHead.put("cDepNo", BaseApp.DEPNO);
 				jsonHead.put("cDepotNo", sp.getString("tuiNo", ""));
@@ -297,7 +297,7 @@ public class ReturnTypeDialog extends Dialog{
 				}
 				jsonHead.put("cVerifyNo", BaseApp.LOGINNO);
 				// Uses the same date text as cOrderDt.
-				jsonHead.put("cVerifyDt", "/Date("+System.currentTimeMillis()+BaseApp.timeLong+"+0800)/");
+				jsonHead.put("cVerifyDt", "/Date("+(System.currentTimeMillis()+BaseApp.timeLong)+"+0800)/");
 				jsonHead.put("cBillType",2);
 				// A refund of zero sends pay type 3 and the full return amount as cPay, whatever
 				// method is picked. Otherwise the chosen method code and the entered refund are

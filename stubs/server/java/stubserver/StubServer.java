@@ -890,19 +890,20 @@ public class StubServer {
 
     static String dt(long ms) { return String.format("/Date(%013d+0800)/", ms); }
 
+    /** The date as "/Date(ms+0800)/"; dflt when s is empty, the zero date when it can't be read. */
     private static String date(String s, long dflt) {
         long v = ms(s, false);
-        return v > 0 ? dt(v) : dflt > 0 ? dt(dflt) : ZERO;
+        return v > 0 ? dt(v) : s.trim().isEmpty() && dflt > 0 ? dt(dflt) : ZERO;
     }
 
-    /** Epoch ms of "/Date(ms+0800)/" (first 13 digits), plain digits or "yyyy-M-d[ H:m:s]"; 0 when empty or unreadable. */
+    /** Epoch ms of "/Date(ms[+0800])/" (the whole number), plain digits or "yyyy-M-d[ H:m:s]"; 0 when empty or unreadable. */
     static long ms(String s, boolean endOfDay) {
         s = s == null ? "" : s.trim();
         try {
             if (s.startsWith("/Date(")) {
                 int i = 6;
-                while (i < s.length() && i < 19 && Character.isDigit(s.charAt(i))) i++;
-                return Long.parseLong(s.substring(6, i));
+                while (i < s.length() && Character.isDigit(s.charAt(i))) i++;
+                return s.substring(i).matches("([+-]\\d{4})?\\)/") ? Long.parseLong(s.substring(6, i)) : 0;
             }
             if (s.matches("\\d+")) return s.length() <= 10 ? Long.parseLong(s) * 1000 : Long.parseLong(s);
             for (String f : new String[] {"yyyy-M-d H:m:s", "yyyy-M-d"}) {

@@ -103,6 +103,8 @@ public class ReturnGoodsTest extends AppTestBase {
         assertEquals(51.0, server.stock("G001", "", "CK02"), 0);
         assertEquals(1197.0, server.customer("HZ001").getDouble("cRMoney"), 0);
         assertEquals("破损", head("RInDepot").getString("cNote"));
+        long at = Long.parseLong(head("RInDepot").getString("cOrderDt").replaceAll("\\D*(\\d+).*", "$1"));
+        assertEquals(System.currentTimeMillis(), at, 60000);
         assertEquals("", app.getSharedPreferences("returnSetting", 0).getString("customerNo", null));
         assertTrue(new DatabaseDao(app).readCustomer().isEmpty());
     }
