@@ -1745,9 +1745,9 @@ public class GoodsListMain extends Activity implements View.OnClickListener, Abs
                 for (int h = 0; h < list.size(); h++) {
                     SendDataByte(("品名:" + list.get(h).getSalename() + "\n").getBytes("GBK"));
                     SendDataByte(("规格: " + addSpace(list.get(h).getGoodsSize(), 10) + "条码: " + list.get(h).getBarcode() + "\n").getBytes("GBK"));
-                    String one_count = addSpace(list.get(h).getEditCountSingle() + "", 10);
+                    float total_money = list.get(h).getEditCount() * list.get(h).getTwo_count() + list.get(h).getEditCountSingle();
+                    String one_count = addSpace(total_money + "", 10);
                     String price = addSpace(list.get(h).getEditPrice() + "", 10);
-                    float total_money = list.get(h).getEditCountSingle();
                     SendDataByte(("数量: " + one_count + "单价: " + price + "小计: " + addSpace(list.get(h).getEditPrice() * total_money + "", 10) + "\n").getBytes("GBK"));
                     SendDataByte(buffer.toString().getBytes("GBK"));
                     Log.e("单价", "单价:" + list.get(h).getEditPrice());
@@ -1757,7 +1757,7 @@ public class GoodsListMain extends Activity implements View.OnClickListener, Abs
                 float yjMoney = Float.parseFloat(json.getString("sqmoney")) + Float.parseFloat(json.getString("totalmoney"));
                 float goodCount = 0;
                 for (ShowGoodsInfo info : list) {
-                    goodCount = goodCount + info.getEditCountSingle();
+                    goodCount = goodCount + info.getEditCount() * info.getTwo_count() + info.getEditCountSingle();
                 }
 
                 // With dj_eleven or dj_twenty_one, the receipt lists each payment method with a

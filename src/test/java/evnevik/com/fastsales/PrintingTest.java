@@ -32,10 +32,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import apputil.DeviceListAcitivity;
 import calbevia.DbckSecond;
+import dialog.SendTypeDialog;
+import salelist.GoodsListMain;
 import salequery.SaleQuery;
 import salequery.SaleQueryDetail;
 import uimain.AppSettingTwo;
 import uimain.ExchangeMain;
+import uimain.KaidanMain;
 
 public class PrintingTest extends AppTestBase {
     private static final String ADDR = "00:11:22:33:44:55";
@@ -132,6 +135,22 @@ public class PrintingTest extends AppTestBase {
             assertTrue(s + " in " + text, text.contains(s));
         }
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void saleWithABoxIsPrintedOn80mmPaper() throws Exception {
+        MainActivity main = home("1001", "123456");
+        usePrinter("80mm");
+        openConnected(main, 0);
+        GoodsListMain g = next(started(main, KaidanMain.class), GoodsListMain.class);
+        SalesOrderTest.addLine(g, "6901234567892", "1", "2");
+        g.findViewById(R.id.main_right_tv).performClick();
+        dialog(SendTypeDialog.class).findViewById(R.id.save).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitForToast("打印完成");
+        String text = printedText();
+        assertTrue(text, text.contains("数量: 26.0") && text.contains("小计: 52.0"));
     }
 
     @Test

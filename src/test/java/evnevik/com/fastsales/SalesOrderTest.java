@@ -91,7 +91,7 @@ public class SalesOrderTest extends AppTestBase {
     }
 
     /** Scans a code and saves the quantity dialog with big and small counts. */
-    private static void addLine(GoodsListMain g, String code, String big, String small) {
+    static void addLine(GoodsListMain g, String code, String big, String small) {
         int before = rows(g, R.id.listview);
         search(g.findViewById(R.id.edit_query), code);
         ShowGoodsDialog d = dialog(ShowGoodsDialog.class);
