@@ -354,7 +354,7 @@ public class SendTypeDialog extends Dialog implements View.OnClickListener{
     /**
      * 保存发货方式
      */
-    public void saveSendType(boolean isExit){
+    public boolean saveSendType(boolean isExit){
         // fhtype and note are set on kaidan before the checks below run.
         kaidan.setFhtype(sendNum);
         kaidan.setNote(note.getText().toString());
@@ -363,7 +363,7 @@ public class SendTypeDialog extends Dialog implements View.OnClickListener{
         if (wuliu_ll.getVisibility()==View.VISIBLE){
             if (selectWuliu.equals("")){
                 Toast.makeText(context,"请选择物流",Toast.LENGTH_SHORT).show();
-                return;
+                return false;
             }else{
                 kaidan.setWuliuNo(selectWuliu);
             }
@@ -371,7 +371,7 @@ public class SendTypeDialog extends Dialog implements View.OnClickListener{
         if (updoor.getVisibility()==View.VISIBLE){
             if (linkphone.getText().toString().equals("")||address.getText().toString().equals("")){
                 Toast.makeText(context,"输入的数据不能为空",Toast.LENGTH_SHORT).show();
-                return;
+                return false;
             }else{
                 kaidan.setLinkphone(linkphone.getText().toString());
                 kaidan.setAddress(address.getText().toString());
@@ -381,13 +381,15 @@ public class SendTypeDialog extends Dialog implements View.OnClickListener{
         if (isExit) {
             dismiss();
         }
+        return true;
     }
     public void submit(){
         // Saves without closing this dialog. It stays open while the settlement dialog is shown,
-        // until closeHandler dismisses it.
-        saveSendType(false);
-        SettlementDialog dialog = new SettlementDialog(context,R.style.selectUserDialog,closeHandler,listdata);
-        dialog.show();
+        // until closeHandler dismisses it. A failed check opens no settlement.
+        if (saveSendType(false)) {
+            SettlementDialog dialog = new SettlementDialog(context,R.style.selectUserDialog,closeHandler,listdata);
+            dialog.show();
+        }
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -280,6 +280,9 @@ public class SalesOrderTest extends AppTestBase {
         waitFor(() -> text(st, R.id.address).equals("解放路12号"));
         ((Spinner) st.findViewById(R.id.spinner_send)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
+        st.findViewById(R.id.save).performClick();
+        assertEquals("请选择物流", toast());
+        assertNull(shown(SettlementDialog.class));
         st.findViewById(R.id.update_tv).performClick();
         waitFor(() -> BaseSale.map.size() == 3);
         st.findViewById(R.id.wuliu_tv).performClick();
