@@ -204,6 +204,7 @@ public class StubServer {
                 o.put("strHost", "127.0.0.1").put("iPort", port()).put("iHttpPort", port()).put("strURL", WS.substring(1));
                 return;
             case "EmpLogin": {
+                if (!q.optString("strCompNo").equals(d.optString("compNo"))) throw new Fail("未找到记录");
                 JSONObject e = rec("empls", "cNo", q.optString("strLoginNo"));
                 if (e == null || !e.optString("cPwd").equals(q.optString("strPwd"))) throw new Fail("密码错误");
                 String tok = UUID.randomUUID().toString().replace("-", "");

@@ -66,9 +66,15 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void wrongPasswordSaysSo() {
-        login("1001", "bad");
+    public void wrongPasswordOrCompanySaysSo() throws Exception {
+        LoginActiity a = login("1001", "bad");
         assertEquals("用户名或密码错误", toast());
+        app.getSharedPreferences("logininfo", 0).edit().putString("number", "acme").commit();
+        ((TextView) a.findViewById(R.id.password)).setText("123456");
+        Thread.sleep(1600); // the button takes no second click for 1.5 s
+        a.findViewById(R.id.loginbtn).performClick();
+        waitForToast("未找到记录");
+        assertNull(BaseApp.UserSession);
     }
 
     @Test
