@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -85,9 +84,7 @@ public class DistributionTest extends AppTestBase {
         SendrkMain rk = open(m, R.id.send_input, SendrkMain.class);
         importOrder(rk, R.id.btn_dbrk_dr, Send_list.class, no);
         SendckSecond in = second(rk, R.id.tv_dbsqnext_rk, SendckSecond.class);
-        tap((ListView) in.findViewById(R.id.listview_dbsq), 0);
-        waitFor(() -> dialogWith(R.id.three_editdbsq) != null);
-        enter(dialogWith(R.id.three_editdbsq), "2", "0");
+        edit(in, "G001", "2", "0");
         assertEquals("48.0", ((TextView) in.findViewById(R.id.tv_dbsqshj)).getText().toString());
         submit(in);
         JSONObject r = server.orders("DistributeIn").get(0);

@@ -213,7 +213,7 @@ public class TransferTest extends AppTestBase {
         return dialogWith(R.id.three_editdbsq);
     }
 
-    /** Taps the loaded line of a goods number (the middle one of three, which can share a key with either neighbour) and enters new quantities for it. */
+    /** Taps the listed line of a goods number and enters new quantities for it. */
     static void edit(Activity s, String gNo, String big, String small) {
         ListView lv = s.findViewById(R.id.listview_dbsq);
         for (int i = 0; i < lv.getAdapter().getCount(); i++)
