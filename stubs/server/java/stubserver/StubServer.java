@@ -197,14 +197,19 @@ public class StubServer {
 
     // ---- methods ----
 
+    /** Both the host lookup and the login refuse a company number other than the data's. */
+    private void company(JSONObject q) {
+        if (!q.optString("strCompNo").equals(d.optString("compNo"))) throw new Fail("未找到记录");
+    }
+
     private void call(String m, JSONObject q, JSONObject o) throws Exception {
         switch (m) {
             case "gethostinfo":
-                if (!q.optString("strCompNo").equals(d.optString("compNo"))) throw new Fail("未找到记录");
+                company(q);
                 o.put("strHost", "127.0.0.1").put("iPort", port()).put("iHttpPort", port()).put("strURL", WS.substring(1));
                 return;
             case "EmpLogin": {
-                if (!q.optString("strCompNo").equals(d.optString("compNo"))) throw new Fail("未找到记录");
+                company(q);
                 JSONObject e = rec("empls", "cNo", q.optString("strLoginNo"));
                 if (e == null || !e.optString("cPwd").equals(q.optString("strPwd"))) throw new Fail("密码错误");
                 String tok = UUID.randomUUID().toString().replace("-", "");
