@@ -114,14 +114,14 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 		}else{
 			viewholer = (ViewHoler) convertView.getTag();
 		}
-		// Group totals are recomputed from the children on every bind. Count sums
-		// getEditCountSingle, and price sums that count times getEditPrice.
+		// Group totals are recomputed from the children on every bind. Count sums boxes times
+		// per-box count plus singles, and price sums that count times getEditPrice.
 		ArrayList<ShowGoodsInfo> sss= childList.get(groupPosition);
 		float count=0;
 		float price=0;
 		for (int i = 0; i <sss.size(); i++) {
-			count+=sss.get(i).getEditCountSingle();
-			price+=sss.get(i).getEditCountSingle()*sss.get(i).getEditPrice();
+			count+=sss.get(i).getEditCount()*sss.get(i).getTwo_count()+sss.get(i).getEditCountSingle();
+			price+=(sss.get(i).getEditCount()*sss.get(i).getTwo_count()+sss.get(i).getEditCountSingle())*sss.get(i).getEditPrice();
 		}
 		// The group is labelled with its first child's vendor, so every group must hold at least
 		// one item.
@@ -162,8 +162,8 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 		viewholer2.goodscolor.setText(showGoodsInfo.getGoodsColor());
 
 		viewholer2.price.setText("¥ "+ Math.round(showGoodsInfo.getEditPrice()*100)/100f+" 元/"+showGoodsInfo.getOne_danwei());
-		// The line total uses only the single count.
-		viewholer2.totalprice.setText("¥ "+ Math.round(showGoodsInfo.getEditPrice()*showGoodsInfo.getEditCountSingle()*100)/100f+" 元");
+		// The line total uses the full quantity shown below.
+		viewholer2.totalprice.setText("¥ "+ Math.round(showGoodsInfo.getEditPrice()*(showGoodsInfo.getEditCount()*showGoodsInfo.getTwo_count()+showGoodsInfo.getEditCountSingle())*100)/100f+" 元");
 		// Quantity is boxes times per-box count plus singles, e.g. 2*12+3 = 27.
 		viewholer2.count.setText(""+(showGoodsInfo.getEditCount()*showGoodsInfo.getTwo_count()+showGoodsInfo.getEditCountSingle()));
 
