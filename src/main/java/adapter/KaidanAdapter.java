@@ -48,7 +48,7 @@ public class KaidanAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		return list.size();
+		return position;
 	}
 
 	static class ViewHolder {
