@@ -50,11 +50,12 @@ public class AppNet {
 
 			@Override
 			protected String doInBackground(String... params) {
+				HttpClient hc = null;
 				try {
 					BasicHttpParams httpParams = new BasicHttpParams();
 					HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
 					HttpConnectionParams.setSoTimeout(httpParams, 10000);
-					HttpClient hc = new DefaultHttpClient(httpParams);
+					hc = new DefaultHttpClient(httpParams);
 					HttpGet hg = new HttpGet("http://" + address + ":" + port + "/" + "datasnap" + "/"
 						+ "rest" + "/" + "ws" + "/" + "gethostinfo" + "/" + URLEncoder.encode(json.toString(), "UTF-8"));
 					Log.i("发送数据", "数据：http://" + address + ":" + port + "/" + "datasnap" + "/" + "rest" + "/" + "ws"
@@ -70,6 +71,8 @@ public class AppNet {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (hc != null) hc.getConnectionManager().shutdown();
 				}
 				return result;
 			}
@@ -93,6 +96,7 @@ public class AppNet {
 
 			@Override
 			protected String doInBackground(String... params) {
+				HttpURLConnection con = null;
 				try {
 					URL urls;
 					if (json != null) {// 根据json是否为null进行请求
@@ -105,7 +109,7 @@ public class AppNet {
 						Log.i("发送数据", "http://" + BaseApp.strHost + ":" + BaseApp.strPort + "/" + BaseApp.strUrl + param);
 					}
 
-					HttpURLConnection con = (HttpURLConnection) urls.openConnection();
+					con = (HttpURLConnection) urls.openConnection();
 					con.setRequestProperty("Connection", "close");
 					con.setConnectTimeout(10000);// 设置连接超时为10秒
 					con.setReadTimeout(10000);// 设置读取超时为10秒
@@ -117,7 +121,7 @@ public class AppNet {
 					con.setRequestProperty("Content-Type", "application/octet-stream;charset=utf-8");
 					con.connect();
 					OutputStream out = con.getOutputStream();
-					out.write(json.toString().getBytes());// 注意编码
+					if (json != null) out.write(json.toString().getBytes());// 注意编码
 					out.flush();
 
 					Log.e("status", "code: " + con.getResponseCode());
@@ -125,13 +129,14 @@ public class AppNet {
 						result = "网络状态：" + con.getResponseCode();
 						return result;
 					}
-					result = "";
+					StringBuilder body = new StringBuilder();
 					InputStream inStream = con.getInputStream();
 					BufferedReader in = new BufferedReader(new InputStreamReader(inStream));// 将字节流转换成字符流
 					String temp = "";
 					while ((temp = in.readLine()) != null) {
-						result = result + temp;
+						body.append(temp);
 					}
+					result = body.toString();
 					in.close();
 					inStream.close();
 					con.disconnect();
@@ -146,6 +151,8 @@ public class AppNet {
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 					return "0001";
+				} finally {
+					if (con != null) con.disconnect();
 				}
 				return result;
 			}
@@ -169,6 +176,7 @@ public class AppNet {
 
 			@Override
 			protected String doInBackground(String... params) {
+				HttpURLConnection con = null;
 				try {
 					URL urls;
 					if (json != null) {// 根据json是否为null进行请求
@@ -181,7 +189,7 @@ public class AppNet {
 						Log.i("发送数据", "http://" + BaseApp.strHost + ":" + BaseApp.strPort + "/" + BaseApp.strUrl + param);
 					}
 
-					HttpURLConnection con = (HttpURLConnection) urls.openConnection();
+					con = (HttpURLConnection) urls.openConnection();
 					con.setRequestProperty("Connection", "close");
 					con.setConnectTimeout(10000);// 设置连接超时为10秒
 					con.setReadTimeout(10000);// 设置读取超时为10秒
@@ -193,19 +201,20 @@ public class AppNet {
 					con.setRequestProperty("Content-Type", "application/octet-stream;charset=utf-8");
 					con.connect();
 					OutputStream out = con.getOutputStream();
-					out.write(json.toString().getBytes());// 注意编码
+					if (json != null) out.write(json.toString().getBytes());// 注意编码
 					out.flush();
 					if (con.getResponseCode() != 200) {
 						result = "网络状态：" + con.getResponseCode();
 						return result;
 					}
-					result = "";
+					StringBuilder body = new StringBuilder();
 					InputStream inStream = con.getInputStream();
 					BufferedReader in = new BufferedReader(new InputStreamReader(inStream));// 将字节流转换成字符流
 					String temp = "";
 					while ((temp = in.readLine()) != null) {
-						result = result + temp;
+						body.append(temp);
 					}
+					result = body.toString();
 					in.close();
 					inStream.close();
 					con.disconnect();
@@ -220,6 +229,8 @@ public class AppNet {
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 					return "0001";
+				} finally {
+					if (con != null) con.disconnect();
 				}
 				return result;
 			}
