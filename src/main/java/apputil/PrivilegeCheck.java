@@ -34,12 +34,19 @@ public class PrivilegeCheck {
 
 	public void getData(final PrivilegeGet privilegeGet, String resName,
 						String privName) {
-		// The handler reads these fields when the reply arrives. A later call replaces them for
-		// any reply still pending.
+		// The handler reads these fields when the reply arrives. Each request restores its own
+		// values just before its reply is handled.
 		this.resName = resName;
 		this.privilegeGet = privilegeGet;
+		final String requestResName = resName;
 		try {
-			AppNet appNet = new AppNet(handler);
+			AppNet appNet = new AppNet(new Handler() {
+				public void handleMessage(Message msg) {
+					PrivilegeCheck.this.resName = requestResName;
+					PrivilegeCheck.this.privilegeGet = privilegeGet;
+					handler.handleMessage(msg);
+				}
+			});
 			JSONObject object = new JSONObject();
 			object.put("strRoleNo", BaseApp.LOGINROLE);
 			object.put("strResName", resName);
