@@ -214,11 +214,17 @@ public class CalbeviaBatchInput extends Dialog implements View.OnClickListener{
 				stagingStrList.add(goodsInfo.getGoodsNo()+goodsInfo.getStyleNo());
 			}
 			Log.e("stagingList", "str: "+stagingList.size());
-			// With no staged rows the dialog is dismissed, yet the code below still sets the
-			// adapter and sends the request.
+			// With no staged rows the dialog is dismissed and no request is sent. dismiss() is
+			// ignored while show() is still creating the dialog, so it is posted.
 			if(stagingList.size() <= 0){
 				Toast.makeText(context, "暂存数据丢失", Toast.LENGTH_SHORT).show();
-				dismiss();
+				progressHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						dismiss();
+					}
+				});
+				return;
 			}else{
 				// The grouping of the staged entry is taken from its first row. It is applied when
 				// sortGoods runs after the style list arrives.
@@ -357,6 +363,9 @@ public class CalbeviaBatchInput extends Dialog implements View.OnClickListener{
 		case R.id.sort_color:
 		case R.id.sort_size:
 			
+			final int targetType = v.getId() == R.id.sort_size ? 1 : 0;
+			if(targetType == sortType)
+				break;
 			new AlertDialog.Builder(context)
 			.setTitle("提示")
 			.setMessage("切换方式，会导致已输入的数量清0，是否切换")
@@ -366,13 +375,8 @@ public class CalbeviaBatchInput extends Dialog implements View.OnClickListener{
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					//在颜色(0)和尺码(1)之间切换
-					if(sortType != 1){
-						sortType = 1;
-						sortGoods();
-					}else if(sortType != 0){
-						sortType = 0;
-						sortGoods();
-					}
+					sortType = targetType;
+					sortGoods();
 				}
 			}).show();
 			break;
