@@ -304,7 +304,7 @@ public class Db_list extends Activity {
 								// 6 to 15 must be ten digits that fit in an int; they are read as
 								// whole seconds. For example, "/Date(1500000000123)/" gives
 								// 1500000000, and the last three digits are dropped.
-								String orderTime=formatData("yyyy-MM-dd hh:mm:ss",Integer.parseInt(cOrderDt.substring(6, 16)));
+								String orderTime=formatData("yyyy-MM-dd HH:mm:ss",Integer.parseInt(cOrderDt.substring(6, 16)));
 								dbxq.setcOrderDt(orderTime);
 								dbxq.setcOutDepotNo(js.getString("cOutDepotNo"));
 								dbxq.setcOutDepotName(js.getString("cOutDepotName"));
@@ -316,9 +316,8 @@ public class Db_list extends Activity {
 								dbxq.setcVerifyName(js.getString("cVerifyName"));
 								String cVerifyDt = js.getString("cVerifyDt");
 								// This uses the same 16-character rule as the order date. A
-								// shorter verify date throws StringIndexOutOfBoundsException,
-								// which neither catch clause below handles.
-								String verifyTime=formatData("yyyy-MM-dd hh:mm:ss",Integer.parseInt(cVerifyDt.substring(6, 16)));
+								// shorter verify date is kept as an empty string.
+								String verifyTime=cVerifyDt.length()<16?"":formatData("yyyy-MM-dd HH:mm:ss",Integer.parseInt(cVerifyDt.substring(6, 16)));
 								dbxq.setcVerifyDt(verifyTime);
 								dbxq.setcOrderStatus(js.getInt("cOrderStatus"));
 								dbxq.setcTotalNum(js.getInt("cTotalNum"));
@@ -345,10 +344,13 @@ public class Db_list extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(Db_list.this, "获取信息失败", Toast.LENGTH_SHORT).show();
 				}catch (NullPointerException e){
 					e.printStackTrace();
 					Toast.makeText(Db_list.this, "获取信息失败", Toast.LENGTH_SHORT).show();
 					baseApp.playMusic(Db_list.this,2);
+				}finally{
+					if(myadapter != null) myadapter.notifyDataSetChanged();
 				}
 			}
 		};
@@ -407,7 +409,7 @@ public class Db_list extends Activity {
 							JSONObject js=(JSONObject)arr.get(i);
 							dbxq.setcNo(js.getString("cNo"));
 							String cOrderDt = js.getString("cOrderDt");
-							String orderTime=formatData("yyyy-MM-dd hh:mm:ss",Integer.parseInt(cOrderDt.substring(6, 16)));
+							String orderTime=formatData("yyyy-MM-dd HH:mm:ss",Integer.parseInt(cOrderDt.substring(6, 16)));
 							dbxq.setcOrderDt(orderTime);
 							dbxq.setcOutDepotNo(js.getString("cOutDepotNo"));
 							dbxq.setcOutDepotName(js.getString("cOutDepotName"));
@@ -418,7 +420,7 @@ public class Db_list extends Activity {
 							dbxq.setcVerifyNo(js.getString("cVerifyNo"));
 							dbxq.setcVerifyName(js.getString("cVerifyName"));
 							String cVerifyDt = js.getString("cVerifyDt");		
-							String verifyTime=formatData("yyyy-MM-dd hh:mm:ss",Integer.parseInt(cVerifyDt.substring(6, 16)));
+							String verifyTime=cVerifyDt.length()<16?"":formatData("yyyy-MM-dd HH:mm:ss",Integer.parseInt(cVerifyDt.substring(6, 16)));
 							dbxq.setcVerifyDt(verifyTime);
 							// Inbound bills also carry delivery, inspection and apply-id fields
 							// that the outbound handler does not read.
@@ -448,10 +450,13 @@ public class Db_list extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(Db_list.this, "获取信息失败", Toast.LENGTH_SHORT).show();
 				}catch (NullPointerException e){
 					e.printStackTrace();
 					Toast.makeText(Db_list.this, "获取信息失败", Toast.LENGTH_SHORT).show();
 					baseApp.playMusic(Db_list.this,2);
+				}finally{
+					if(myadapter != null) myadapter.notifyDataSetChanged();
 				}
 			}
 		};
