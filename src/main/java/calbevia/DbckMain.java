@@ -168,7 +168,7 @@ public class DbckMain extends Activity{
             json.put("strToken", "");
             JSONObject json1 = new JSONObject();
             json1.put("strCompToken", BaseApp.UserSession);
-            json.put("iLoadType", 1);
+            json1.put("iLoadType", 1);
             json1.put("strDepNo", BaseApp.DEPNO);
             json1.put("strToken","");
             appNet.requestNet(json, "GetDepotList");
@@ -238,6 +238,10 @@ public class DbckMain extends Activity{
      * Request code 1 routes DbckSecond's result back to onActivityResult.
      */
     public void submit(){
+        if(sp_dc.getSelectedItem() == null || sp_dr.getSelectedItem() == null){
+            Toast.makeText(DbckMain.this,"请选择调出仓库...",Toast.LENGTH_SHORT).show();
+            return;
+        }
         Log.e("selected",sp_dc.getSelectedItem().toString());
         // The placeholder is recognised by its displayed text, so this string must stay identical
         // to the one written into index 0.
@@ -357,12 +361,12 @@ public class DbckMain extends Activity{
             item_dr = bundle.getString("to");
             num_cNo = bundle.getString("cNo");
             intent_from = 4;
-            for (int i = 0; i < cName.length; i++) {
+            for (int i = 0; cName != null && i < cName.length; i++) {
                 if (cName[i].equals(item_dc)) {
                     sp_dc.setSelection(i);
                 }
             }
-            for (int i = 0; i < cName.length; i++) {
+            for (int i = 0; cName != null && i < cName.length; i++) {
                 if (cName[i].equals(item_dr)) {
                     sp_dr.setSelection(i);
                 }
