@@ -76,6 +76,7 @@ public class DbckSecond extends Activity implements View.OnClickListener,
     float tuiMoney = 0;
     private int count;
     private int lastItem;
+    private boolean loadingMore = false;
     private SimpleAdapter adapter;
     private ArrayList<HashMap<String, String>> listData;
     GoodsListView listView;
@@ -494,12 +495,12 @@ public class DbckSecond extends Activity implements View.OnClickListener,
                                         boolean isEdit = false;
                                         int checkCount = 0;
                                         ShowGoodsInfo showGoodsInfo2 = null;
-                                        // Uses a substring match on the goods number, so one scan
+                                        // Matches rows with the same goods number, so one scan
                                         // can match several local rows. showGoodsInfo2 ends up as
                                         // the last match, and checkCount records how many matched.
                                         for (String string : goodsStr) {
-                                            if (string.contains(jsonObject
-                                                    .getString("cGNo"))) {
+                                            if (list.get(goodsStr.indexOf(string)).getGoodsNo()
+                                                    .equals(jsonObject.getString("cGNo"))) {
                                                 isEdit = true;
                                                 showGoodsInfo2 = list.get(goodsStr
                                                         .indexOf(string));
@@ -723,15 +724,9 @@ public class DbckSecond extends Activity implements View.OnClickListener,
         databaseDao = new DatabaseDao(this);
         progressDialog = new ProgressDialog(this);
         baseApp = new BaseApp();
-        // Empties the local draft table on a worker thread so rows from an earlier session are not
-        // submitted again.
-        new Thread(new Runnable() {
-
-            @Override
-            public void run() {
-                delect();
-            }
-        }).start();
+        // Empties the local draft table before the list is first read, so rows from an earlier
+        // session are not submitted again.
+        delect();
         initSearch();
         init();
     }
@@ -794,6 +789,9 @@ public class DbckSecond extends Activity implements View.OnClickListener,
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
 
+                if (position >= searchList.size()) {
+                    return;
+                }
                 // The item is read before searchList is cleared, and the local reference keeps it
                 // after the clear.
                 showGoodsInfo = searchList.get(position);
@@ -810,11 +808,12 @@ public class DbckSecond extends Activity implements View.OnClickListener,
                     boolean isEdit = false;
                     int checkCount = 0;
                     ShowGoodsInfo showGoodsInfo2 = null;
-                    // Same matching rules as the single-hit path in `handler`: a substring match
-                    // on the goods number in multi-style mode, and an exact goods number + style
+                    // Same matching rules as the single-hit path in `handler`: an equal goods
+                    // number in multi-style mode, and an exact goods number + style
                     // number key otherwise.
                     for (String string : goodsStr) {
-                        if (string.contains(showGoodsInfo.getGoodsNo())) {
+                        if (list.get(goodsStr.indexOf(string)).getGoodsNo()
+                                .equals(showGoodsInfo.getGoodsNo())) {
                             isEdit = true;
                             showGoodsInfo2 = list.get(goodsStr.indexOf(string));
                             checkCount++;
@@ -1012,7 +1011,8 @@ public class DbckSecond extends Activity implements View.OnClickListener,
                         // The row's total base quantity (big units × content + single units) is
                         // subtracted from the displayed total before the row is deleted from the
                         // table by its time key.
-                        listView.deleteItem(listView.getChildAt(position));
+                        listView.deleteItem(listView.getChildAt(position
+                                - listView.getFirstVisiblePosition()));
                         ShowGoodsInfo showGoodsInfo = list.get(position);
                         sum = sum
                                 - (showGoodsInfo.getEditCount() * showGoodsInfo
@@ -1101,6 +1101,7 @@ public class DbckSecond extends Activity implements View.OnClickListener,
         if (!progressDialog.isShowing()) {
             try {
                 queryText = query;
+                iPageNum = 1;
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progressDialog.setMessage("查询中...");
                 progressDialog.setCanceledOnTouchOutside(false);
@@ -1549,8 +1550,8 @@ public class DbckSecond extends Activity implements View.OnClickListener,
     }
 
     /**
-     * Removes all rows from the local draft table. It is called from worker threads at startup,
-     * after a successful submit, and when the user confirms leaving.
+     * Removes all rows from the local draft table. It is called at startup, and from worker
+     * threads after a successful submit and when the user confirms leaving.
      */
     public void delect() {
         databaseDao.deleteSaleDatadbq();
@@ -1681,8 +1682,8 @@ public class DbckSecond extends Activity implements View.OnClickListener,
                 }
             }
         }
-        // Every key is consumed, not just Back, so none reaches the default Activity handling.
-        return true;
+        // Back is consumed; every other key gets the default Activity handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -1697,7 +1698,7 @@ public class DbckSecond extends Activity implements View.OnClickListener,
         for (int i = count; i < count + 15; i++) {
             JSONObject jsonObject;
             try {
-                jsonObject = array.getJSONObject(index);
+                jsonObject = array.getJSONObject(index++);
                 showGoodsInfo = new ShowGoodsInfo();
                 showGoodsInfo.setSalename(jsonObject.getString("cGName"));
                 showGoodsInfo.setGoodsNo(jsonObject.getString("cGNo"));
@@ -1714,9 +1715,9 @@ public class DbckSecond extends Activity implements View.OnClickListener,
                 showGoodsInfo.setTwo_danwei(jsonObject.getString("cBigUnit"));
                 showGoodsInfo.setSaleNum(jsonObject.getString("cGNum"));
 
-                // This chooses the multi-style fields from "dj_fourteen" alone, while the
-                // first-page path also requires "dj_sixteen".
-                if (sp.getBoolean("dj_fourteen", false)
+                // This chooses the multi-style fields from "dj_sixteen" and "dj_fourteen", as
+                // the first-page path does.
+                if (sp.getBoolean("dj_sixteen", false)
                         && sp.getBoolean("dj_fourteen", false)) {
                     showGoodsInfo.setIsMultiStyle((int) jsonObject
                             .getInt("cMultiStyle"));
@@ -1733,7 +1734,6 @@ public class DbckSecond extends Activity implements View.OnClickListener,
                 showGoodsInfo.setKucun_two(baseApp.floatDecimal(jsonObject
                         .getDouble("cInStock")));
 
-                index++;
                 searchList.add(showGoodsInfo);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1775,7 +1775,7 @@ public class DbckSecond extends Activity implements View.OnClickListener,
                 showGoodsInfo.setTwo_danwei(jsonObject.getString("cBigUnit"));
                 showGoodsInfo.setBarcode(jsonObject.getString("cBarcode"));
                 showGoodsInfo.setSaleNum(jsonObject.getString("cGNum"));
-                if (sp.getBoolean("dj_fourteen", false)
+                if (sp.getBoolean("dj_sixteen", false)
                         && sp.getBoolean("dj_fourteen", false)) {
                     showGoodsInfo.setIsMultiStyle((int) jsonObject
                             .getInt("cMultiStyle"));
@@ -1810,13 +1810,16 @@ public class DbckSecond extends Activity implements View.OnClickListener,
         Log.i("test", "count" + count + "   最后的行数" + lastItem);
         // With the footer attached, the footer's position equals `count`. For example, 15 results
         // take positions 0 to 14 and the footer sits at 15. The next page is requested when
-        // scrolling stops with the footer as the last visible row.
-        if (lastItem == count && scrollState == SCROLL_STATE_IDLE) {
+        // scrolling stops with the footer as the last visible row, no page request is pending
+        // and pages remain.
+        if (lastItem == count && scrollState == SCROLL_STATE_IDLE && !loadingMore
+                && iPageNum < iPageCount) {
             Log.i("goodslistmain", "拉到最底部");
             moreView.setVisibility(View.VISIBLE);
             // The page number is advanced before the request is sent, using the query saved in
             // queryText, not the now-empty search box.
             iPageNum++;
+            loadingMore = true;
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("strCompToken", BaseApp.UserSession);
@@ -1865,16 +1868,18 @@ public class DbckSecond extends Activity implements View.OnClickListener,
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == AppNet.strWhat) {
+                loadingMore = false;
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
                 try {
-                    Thread.sleep(1000);
                     String str = (String) msg.obj;
                     Log.e("调拨str:", "str：" + str);
                     if (str.equals("0000")) {
+                        iPageNum -= 1;
                         Toast.makeText(DbckSecond.this, "获取信息失败",
                                 Toast.LENGTH_SHORT).show();
                     } else if (str.contains("网络状态")) {
+                        iPageNum -= 1;
                         BaseApp.showToast(DbckSecond.this, str);
                     } else {
                         if (str.equals("0001")) {
@@ -1895,14 +1900,12 @@ public class DbckSecond extends Activity implements View.OnClickListener,
                                 }
                                 Log.i(BaseApp.INFOTAG + "搜索界面", "加载更多数据");
                             } else {
+                                iPageNum -= 1;
                                 Toast.makeText(DbckSecond.this, "加载失败，请重新加载。。。",
                                         Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
-
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
 
                 } catch (JSONException e) {
                     e.printStackTrace();
