@@ -282,12 +282,12 @@ public class DbrkMain extends Activity{
             item_dr = bundle.getString("to");
             num_cNo = bundle.getString("cNo");
             intent_from = 5;
-            for (int i = 0; i < cName.length; i++) {
+            for (int i = 0; cName != null && i < cName.length; i++) {
                 if (cName[i].equals(item_dc)) {
                     sp_dc.setSelection(i);
                 }
             }
-            for (int i = 0; i < cName.length; i++) {
+            for (int i = 0; cName != null && i < cName.length; i++) {
                 if (cName[i].equals(item_dr)) {
                     sp_dr.setSelection(i);
                 }
