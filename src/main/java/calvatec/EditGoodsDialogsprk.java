@@ -314,7 +314,7 @@ public class EditGoodsDialogsprk extends Dialog implements View.OnClickListener 
 							progressDialog.dismiss();
 							Log.i(BaseApp.INFOTAG + "查询库存",
 									"" + json.getString("strMsg"));
-							Toast.makeText(context, "登录超时，请重新登录",
+							Toast.makeText(context, json.getString("strMsg"),
 									Toast.LENGTH_SHORT).show();
 							String strRes = json.getString("strMsg");
 							kucunNum = 0;
@@ -556,8 +556,8 @@ public class EditGoodsDialogsprk extends Dialog implements View.OnClickListener 
 	}
 
 	/**
-	 * BACK closes the progress dialog first if it is showing, otherwise the dialog itself. Every
-	 * key-down is consumed.
+	 * BACK closes the progress dialog first if it is showing, otherwise the dialog itself. Other
+	 * keys get the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -567,8 +567,9 @@ public class EditGoodsDialogsprk extends Dialog implements View.OnClickListener 
 			} else {
 				dismiss();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -638,15 +639,14 @@ public class EditGoodsDialogsprk extends Dialog implements View.OnClickListener 
 										* 1000) / 10f);
 						break;
 					// Turns the percentage back into a price. Below one big unit it uses one_price
-					// rounded to a whole number: 85% of 20 gives 17. Otherwise it uses two_price
+					// rounded to cents: 85% of 20.5 gives 17.43. Otherwise it uses two_price
 					// per single unit: 120 * 90 / 12 / 100 gives 9.0.
 					case 2:
 						if (showGoodsInfo.getTwo_count() != 0) {
 							if (four < showGoodsInfo.getTwo_count()) {
 								one_edit.setText(""
 										+ Math.round(two
-												/ 100
-												* showGoodsInfo.getOne_price()));
+												* showGoodsInfo.getOne_price()) / 100f);
 							} else {
 								one_edit.setText(""
 										+ showGoodsInfo.getTwo_price() * two
@@ -657,9 +657,8 @@ public class EditGoodsDialogsprk extends Dialog implements View.OnClickListener 
 									.setText(""
 											+ Math
 													.round(two
-															/ 100
 															* showGoodsInfo
-																	.getOne_price()));
+																	.getOne_price()) / 100f);
 						}
 						break;
 					// Once the single count exceeds two_count, the price switches to the per-unit
@@ -705,18 +704,18 @@ public class EditGoodsDialogsprk extends Dialog implements View.OnClickListener 
 			if (str.indexOf("*") != -1 || str.indexOf("#") != -1) {
 				str = str.replace("*", ".").replace("#", ".");
 			}
-			String[] strs = str.split(".");
+			String[] strs = str.split("\\.", -1);
 			if (strs.length > 2) {
-				str = strs[0] + strs[1];
+				str = strs[0] + "." + strs[1];
 			}
 			break;
 		case 2:
 			if (str.indexOf("*") != -1 || str.indexOf("#") != -1) {
 				str = str.replace("*", ".").replace("#", ".");
 			}
-			String[] strs1 = str.split(".");
+			String[] strs1 = str.split("\\.", -1);
 			if (strs1.length > 2) {
-				str = strs1[0] + strs1[1];
+				str = strs1[0] + "." + strs1[1];
 			}
 			break;
 		// The big-unit count is a whole number: * and decimal points are removed and # becomes a
