@@ -551,15 +551,15 @@ dismiss();}
                         break;
                     case 2 :
                         // Turns the percentage back into a price. With fewer loose units than one
-                        // batch, the base price is scaled and rounded to a whole number (90 of 8.5
-                        // gives 7.65, shown as 8). Otherwise the batch price is split per unit
+                        // batch, the base price is scaled and rounded to cents (90 of 8.5
+                        // gives 7.65, shown as 7.65). Otherwise the batch price is split per unit
                         // without rounding (90 of 85 over 10 gives 7.65).
                         if(showGoodsInfo.getTwo_count()!=0){
                             if(four<showGoodsInfo.getTwo_count())
-                            one_edit.setText(""+Math.round(two/100*showGoodsInfo.getOne_price()));
+                            one_edit.setText(""+Math.round(two*showGoodsInfo.getOne_price())/100f);
                             else
                                 one_edit.setText(""+(showGoodsInfo.getTwo_price()*two/showGoodsInfo.getTwo_count()/100));
-                        }else one_edit.setText(""+Math.round(two/100*showGoodsInfo.getOne_price()));
+                        }else one_edit.setText(""+Math.round(two*showGoodsInfo.getOne_price())/100f);
                         break;
                     case 3:
                         break;
@@ -590,9 +590,9 @@ dismiss();}
             case 1:
                 if(str.indexOf("*")!=-1||str.indexOf("#")!=-1||str.indexOf("。")!=-1)
                     str=str.replace("*",".").replace("#","-").replace("。",".");
-                String[]strs=str.split(".");
+                String[]strs=str.split("\\.",-1);
                 if(strs.length>2){
-                    str=strs[0]+strs[1];
+                    str=strs[0]+"."+strs[1];
                 }
                 break;
             case 2:
@@ -600,9 +600,9 @@ dismiss();}
                 // sign into the percentage.
                 if(str.indexOf("*")!=-1||str.indexOf("#")!=-1||str.indexOf("。")!=-1)
                     str=str.replace("*",".").replace("#",".").replace("。",".");
-                String[]strsss=str.split(".");
+                String[]strsss=str.split("\\.",-1);
                 if(strsss.length>2){
-                    str=strsss[0]+strsss[1];
+                    str=strsss[0]+"."+strsss[1];
                 }
                 break;
             case 3:
@@ -662,7 +662,7 @@ dismiss();}
             return true;
         }
 
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 
