@@ -87,7 +87,6 @@ public class SprkSecond extends Activity implements View.OnClickListener, AbsLis
                 imm.hideSoftInputFromWindow(queryEditText.getWindowToken(), 0); // 强制隐藏键盘
 
                 try {
-                    Thread.sleep(1000);
                     String str = (String) msg.obj;
                     boolean check = baseApp.readJsonResult(str);
                     JSONObject json = baseApp.getJson();
@@ -98,11 +97,10 @@ public class SprkSecond extends Activity implements View.OnClickListener, AbsLis
 
                         Log.i(BaseApp.INFOTAG + "搜索界面", "加载更多数据");
                     } else {
+                        iPageNum -= 1;
                         baseApp.playMusic(SprkSecond.this, 4);
                         Toast.makeText(SprkSecond.this, "加载失败，请重新加载。。。", Toast.LENGTH_SHORT).show();
                     }
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -248,6 +246,9 @@ public class SprkSecond extends Activity implements View.OnClickListener, AbsLis
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Picking a result resets paging. It then edits the existing row if goodsNo +
                 // styleNo is already entered, or opens the add dialog.
+                if (i >= searchList.size()) {
+                    return;
+                }
                 showGoodsInfo = searchList.get(i);
                 iPageCount = 1;
                 iRowCount = 0;
@@ -273,6 +274,9 @@ public class SprkSecond extends Activity implements View.OnClickListener, AbsLis
             public boolean onItemLongClick(AdapterView<?> parent, View view,
                                            int position, long id) {
                 // A long press opens the goods info editor and drops the current results.
+                if (position >= searchList.size()) {
+                    return false;
+                }
                 EditGoodInfo dialog = new EditGoodInfo(SprkSecond.this, R.style.selectUserDialog, searchList.get(position).getGoodsNo());
                 dialog.show();
                 searchList.clear();
@@ -359,7 +363,7 @@ public class SprkSecond extends Activity implements View.OnClickListener, AbsLis
             public void onRightItemClick(View v, int position) {
                 // The row's data is looked up by position before removal. The database row is
                 // deleted by its strTime key, and the total is then recomputed from what is left.
-                listView.deleteItem(listView.getChildAt(position));
+                listView.deleteItem(listView.getChildAt(position - listView.getFirstVisiblePosition()));
                 ShowGoodsInfo showGoodsInfo = list.get(position);
                 databaseDao.deleteGoodsDatasqd(showGoodsInfo.getStrTime(), 0);
                 list.remove(position);
@@ -433,6 +437,7 @@ public class SprkSecond extends Activity implements View.OnClickListener, AbsLis
         if (!progressDialog.isShowing()) {
             try {
                 queryText = query;
+                iPageNum = 1;
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progressDialog.setMessage("查询中...");
                 progressDialog.setCanceledOnTouchOutside(false);
@@ -699,7 +704,7 @@ public class SprkSecond extends Activity implements View.OnClickListener, AbsLis
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key is consumed (true is returned for all keys), not only Back.
+        // Back is consumed; other keys get the default handling.
         queryEditText.requestFocus();
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back always resets paging and the search list first. It then dismisses a pending
@@ -741,8 +746,9 @@ public class SprkSecond extends Activity implements View.OnClickListener, AbsLis
             } else {
                 finish();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void loadMoreData(JSONArray array) {// 加载商品
@@ -753,7 +759,7 @@ public class SprkSecond extends Activity implements View.OnClickListener, AbsLis
         // for the rest and those iterations are just logged.
         for (int i = count; i < count + 15; i++) {//每次加载15条数据
             try {
-                JSONObject array1 = array.getJSONObject(index);
+                JSONObject array1 = array.getJSONObject(index++);
 
                 showGoodsInfo = new ShowGoodsInfo();
                 showGoodsInfo.setSalename(array1.getString("cGName"));
@@ -762,14 +768,13 @@ public class SprkSecond extends Activity implements View.OnClickListener, AbsLis
                 showGoodsInfo.setGoodsSize(array1.getString("cModel"));
                 showGoodsInfo.setOne_danwei(array1.getString("cBasicUnit"));
                 showGoodsInfo.setOne_price(Float.parseFloat(array1.getString("cWPrice")));
-                showGoodsInfo.setTwo_price(Float.parseFloat(array1.getString("cWPrice")) * array1.getInt("cContent"));
+                showGoodsInfo.setTwo_price(Float.parseFloat(array1.getString("cBPrice")));
                 showGoodsInfo.setTwo_count((float) (array1.getDouble("cContent")));
                 showGoodsInfo.setSaleNum(array1.getString("cGNum"));
                 showGoodsInfo.setStyleNo(array1.getString("cStyleNo"));
                 showGoodsInfo.setGoodsColor(array1.getString("cColor"));
                 showGoodsInfo.setGoodsChima(array1.getString("cSize"));
                 showGoodsInfo.setBarcode(array1.getString("cBarcode"));
-                index = index + 1;
                 searchList.add(showGoodsInfo);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -800,7 +805,7 @@ public class SprkSecond extends Activity implements View.OnClickListener, AbsLis
                 showGoodsInfo.setOne_danwei(object.getString("cBasicUnit"));
                 showGoodsInfo.setGoodsColor(object.getString("cColor"));
                 showGoodsInfo.setGoodsChima(object.getString("cSize"));
-                showGoodsInfo.setTwo_price(Float.parseFloat(object.getString("cWPrice")) * object.getInt("cContent"));
+                showGoodsInfo.setTwo_price(Float.parseFloat(object.getString("cBPrice")));
                 showGoodsInfo.setTwo_count((float) (object.getDouble("cContent")));
                 showGoodsInfo.setTwo_danwei(object.getString("cBigUnit"));
                 showGoodsInfo.setBarcode(object.getString("cBarcode"));
@@ -995,9 +1000,11 @@ public class SprkSecond extends Activity implements View.OnClickListener, AbsLis
                 JSONObject json = baseApp.getJson();
                 try {
                     // The print task is requested before success is checked; submitPrint does
-                    // nothing unless dj_nineteen is set. If strInDepotId is missing, getString
-                    // throws and neither the success dialog nor the failure toast appears.
-                    submitPrint(json.getString("strInDepotId"));
+                    // nothing unless dj_nineteen is set. If strInDepotId is missing, no print
+                    // task is requested.
+                    if (json.has("strInDepotId")) {
+                        submitPrint(json.getString("strInDepotId"));
+                    }
                     if (check) {
                         // On success the local rows are cleared off the main thread. The activity
                         // closes only when the user confirms, and an outside touch cannot dismiss
