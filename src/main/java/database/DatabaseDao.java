@@ -138,6 +138,8 @@ public class DatabaseDao {
 			Log.i("每个商品的价钱", "m:" + cursor.getFloat(0) + " " + (float) cursor.getFloat(1) * (float) cursor.getFloat(2) + "  " + (float) cursor.getFloat(3));
 		}
 
+		cursor.close();
+
 		// The order header is inserted only for the first line of an order number. After that,
 		// only its money column is rewritten, so later changes to the other Kaidan fields are not
 		// stored by this path.
@@ -198,6 +200,7 @@ public class DatabaseDao {
 			Log.i("每个商品的价钱", "m:" + cursor.getFloat(0) + " " + (float) cursor.getFloat(1) * (float) cursor.getFloat(2) + "  " + (float) cursor.getFloat(3));
 		}
 
+		cursor.close();
 		cursor = db.rawQuery("select * from salelist where kdno =" + kaidan.getKdno(), null);
 		if (cursor.getCount() == 0)
 			db.execSQL("insert into salelist values (?,?,?,?," + money + ",?," + inttime + ",?," + kaidan.getKdno() + ","
@@ -236,6 +239,7 @@ public class DatabaseDao {
 			Log.i("每个商品的价钱", "m:" + cursor.getFloat(0) + " " + (float) cursor.getFloat(1) * (float) cursor.getFloat(2) + "  " + (float) cursor.getFloat(3));
 		}
 
+		cursor.close();
 		cursor = db.rawQuery("select * from outsalelist where kdno =" + kaidan.getKdno(), null);
 		Log.e("kaidansaleno", "saleno" + kaidan.getInputSaleNo());
 		if (cursor.getCount() == 0)
@@ -483,7 +487,7 @@ public class DatabaseDao {
 
 		//计算销售单总金额
 		float money = 0;
-		Cursor cursor = db.rawQuery("select editprice,count,twocount,countsingle from goodsinfo where kdno =" + showGoodsInfo.getKdno(), null);
+		Cursor cursor = db.rawQuery("select editprice,count,twocount,countsingle from goodsinfo where kdno =" + showGoodsInfo.getKdno() + " and isRomotion != 1", null);
 		float m;
 		while (cursor.moveToNext()) {
 			m = (float) cursor.getFloat(0) * ((float) cursor.getFloat(1) * (float) cursor.getFloat(2) + (float) cursor.getFloat(3));
@@ -838,6 +842,8 @@ public class DatabaseDao {
 			pandDownList.add(goodsInfo);
 		}
 
+		cursor.close();
+
 		return pandDownList;
 	}
 
@@ -862,6 +868,8 @@ public class DatabaseDao {
 			goodsInfo.setSaleNum(cursor.getString(12));
 			pandList.add(goodsInfo);
 		}
+
+		cursor.close();
 
 		return pandList;
 	}
@@ -905,6 +913,8 @@ public class DatabaseDao {
 
 		}
 
+		cursor.close();
+
 		return goodList;
 	}
 
@@ -935,6 +945,8 @@ public class DatabaseDao {
 			goodList.add(goodsInfo);
 		}
 
+		cursor.close();
+
 		return goodList;
 	}
 
@@ -962,9 +974,9 @@ public class DatabaseDao {
 
 		//计算销售单总金额
 		float money = 0;
-		Cursor cursor = db.rawQuery("select editprice,count from outgoodsinfo where kdno =" + kdno, null);
+		Cursor cursor = db.rawQuery("select editprice,count,twocount,countsingle from outgoodsinfo where kdno =" + kdno, null);
 		while (cursor.moveToNext()) {
-			money += (float) cursor.getFloat(0) * cursor.getInt(1);
+			money += (float) cursor.getFloat(0) * ((float) cursor.getFloat(1) * (float) cursor.getFloat(2) + (float) cursor.getFloat(3));
 		}
 
 		db.execSQL("update outsalelist set money = " + money + " where kdno = " + kdno);
@@ -1094,7 +1106,10 @@ public class DatabaseDao {
 	public int readVendorCount() {
 		Cursor cursor = db.rawQuery("select * from vendorgood order by save_time desc", null);
 
-		return cursor.getCount();
+		int count = cursor.getCount();
+		cursor.close();
+
+		return count;
 	}
 
 	public long useUploadTime(boolean isRead, int kdNo, String tableName, long uploadtime) {
@@ -1107,6 +1122,7 @@ public class DatabaseDao {
 			while (cursor.moveToNext()) {
 				time = cursor.getLong(0);
 			}
+			cursor.close();
 		} else
 			db.execSQL("update " + tableName + " set uploadtime = " + uploadtime + " where kdno = " + kdNo);
 
@@ -1131,6 +1147,7 @@ public class DatabaseDao {
 				break;//跳出循环
 			}
 		}
+		cursor.close();
 		return found;
 	}
 
