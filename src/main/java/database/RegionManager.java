@@ -58,7 +58,7 @@ public class RegionManager {
 					R.raw.region);
 			int count = -1;
 			try {
-				FileOutputStream out = mContext.openFileOutput("region.db",
+				FileOutputStream out = mContext.openFileOutput("region.db.tmp",
 						Context.MODE_PRIVATE);
 				byte[] buffer = new byte[400000];
 				while ((count = in.read(buffer)) > 0) {
@@ -66,6 +66,9 @@ public class RegionManager {
 				}
 				out.close();
 				in.close();
+				if (!new File(mContext.getFilesDir(), "region.db.tmp").renameTo(file)) {
+					throw new IOException("rename failed");
+				}
 				Log.e("导入地区数据库", "success:" + file.exists());
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -90,13 +93,16 @@ public class RegionManager {
 
 			int count = -1;
 			try {
-				FileOutputStream out = new FileOutputStream(dbpath);
+				FileOutputStream out = new FileOutputStream(dbpath + ".tmp");
 				byte[] buffer = new byte[400000];
 				while ((count = in.read(buffer)) > 0) {
 					out.write(buffer, 0, count);
 				}
 				out.close();
 				in.close();
+				if (!new File(dbpath + ".tmp").renameTo(file)) {
+					throw new IOException("rename failed");
+				}
 				// If the copy throws, database is left unset and the query methods cannot run.
 				database = SQLiteDatabase.openOrCreateDatabase(dbpath, null);
 
