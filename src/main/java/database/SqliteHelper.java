@@ -80,14 +80,14 @@ public class SqliteHelper extends SQLiteOpenHelper {
 				// vendorgood is created here without gnum. The version 14 step adds it afterwards.
 				db.execSQL("create table vendorgood (gno varchar(10),gname varchar(25),gstyleno varchar(10),color varchar(5),size varchar(10),gmodel varchar(10),barcode varchar(15),basicunit varchar(3),bigunit varchar(3),bignum float,basicnum float,gprice float,content float,cProviderNo varchar(10),cProviderName varchar(25),save_time int)");
 			}else if (oldVersion == 12) {
-				db.execSQL("alter table salelist add wuliuno int default ' '");
-				db.execSQL("alter table salelist add linkphone int default ' '");
-				db.execSQL("alter table salelist add address int default ' '");
-				db.execSQL("alter table salelist add note int default ' '");
-				db.execSQL("alter table outsalelist add wuliuno int default ' '");
-				db.execSQL("alter table outsalelist add linkphone int default ' '");
-				db.execSQL("alter table outsalelist add address int default ' '");
-				db.execSQL("alter table outsalelist add note int default ' '");
+				db.execSQL("alter table salelist add wuliuno varchar(8) default ' '");
+				db.execSQL("alter table salelist add linkphone varchar(15) default ' '");
+				db.execSQL("alter table salelist add address varchar(20) default ' '");
+				db.execSQL("alter table salelist add note varchar(20) default ' '");
+				db.execSQL("alter table outsalelist add wuliuno varchar(8) default ' '");
+				db.execSQL("alter table outsalelist add linkphone varchar(15) default ' '");
+				db.execSQL("alter table outsalelist add address varchar(20) default ' '");
+				db.execSQL("alter table outsalelist add note varchar(20) default ' '");
 			}else if (oldVersion == 13) {
 				db.execSQL("alter table goodsinfo add sortType int default 0");
 				db.execSQL("alter table goodsinfo add isMultiStyle int default 0");
