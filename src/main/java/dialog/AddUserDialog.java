@@ -411,6 +411,8 @@ public class AddUserDialog extends Dialog implements View.OnClickListener {
 					shiList.add(cityList.get(i).getRegionName());
 				}
 				shiAdapter.notifyDataSetChanged();
+				if (add_shi.getSelectedItemPosition() == 0 && !cityList.isEmpty())
+					add_shi.getOnItemSelectedListener().onItemSelected(add_shi, null, 0, 0);
 				add_shi.setSelection(0);
 				add_qu.setSelection(0);
 			}
@@ -435,6 +437,8 @@ public class AddUserDialog extends Dialog implements View.OnClickListener {
 					quList.add(areaList.get(i).getRegionName());
 				}
 				quAdapter.notifyDataSetChanged();
+				if (add_qu.getSelectedItemPosition() == 0 && !areaList.isEmpty())
+					add_qu.getOnItemSelectedListener().onItemSelected(add_qu, null, 0, 0);
 				add_qu.setSelection(0);
 
 
@@ -548,7 +552,7 @@ public class AddUserDialog extends Dialog implements View.OnClickListener {
                 jsonCust.put("cLinkMan",linkname.getText().toString());
                 jsonCust.put("cLinkTel", linkphone.getText().toString());
 
-                jsonCust.put("cAreaCode", "");
+                jsonCust.put("cAreaCode", quhao.getText().toString());
                 jsonCust.put("iProvince", shengCode);
                 jsonCust.put("iCity", shiCode);
                 jsonCust.put("iCounty", quCode);
@@ -608,8 +612,9 @@ public class AddUserDialog extends Dialog implements View.OnClickListener {
                             dismiss();
                         }
                     }).setNegativeButton("取消", null).show();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 
