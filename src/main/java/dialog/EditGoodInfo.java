@@ -263,6 +263,10 @@ public class EditGoodInfo extends Dialog implements View.OnFocusChangeListener {
                 float one = (float) Float
                         .parseFloat(goodcontent.getText().toString());
                 long time = System.currentTimeMillis();
+                if (goodInfoJson == null) {
+                    Toast.makeText(context, "获得商品详情失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 progressMsg = "正在提交...";
                 progressHandler.sendEmptyMessage(1);
                 AppNet appNet = new AppNet(handler);
@@ -341,9 +345,9 @@ public class EditGoodInfo extends Dialog implements View.OnFocusChangeListener {
                     content = content.replace("#", "");
                     content = content.replace("。", ".");
                 }
-                String[] strViews = content.split(".");
+                String[] strViews = content.split("\\.", -1);
                 if (strViews.length > 2) {
-                    content = strViews[0] + strViews[1];
+                    content = strViews[0] + "." + content.substring(strViews[0].length() + 1).replace(".", "");
                 }
                 break;
             case 2:
@@ -352,9 +356,9 @@ public class EditGoodInfo extends Dialog implements View.OnFocusChangeListener {
                     content = content.replace("#", "");
                     content = content.replace("。", ".");
                 }
-                String[] strViews1 = content.split(".");
+                String[] strViews1 = content.split("\\.", -1);
                 if (strViews1.length > 2) {
-                    content = strViews1[0] + strViews1[1];
+                    content = strViews1[0] + "." + strViews1[1];
                 }
                 break;
             default:
