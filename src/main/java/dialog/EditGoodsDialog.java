@@ -470,6 +470,9 @@ public class EditGoodsDialog extends Dialog implements
 										if (saveOutno.equals(ckNo)) {
 											kucunNum = kcNum;
 										}
+									} else {
+										kucunNum = check_cangku == 1 ? cangku_one_num
+												: cangku_two_num;
 									}
 								}
 
@@ -998,6 +1001,8 @@ public class EditGoodsDialog extends Dialog implements
 								showGoodsInfo.getTwo_count(), showPriceHandler);
 						showGoodsPrice.show();
 					}
+				} else {
+					return super.onKeyDown(keyCode, event);
 				}
 			}
 		}
@@ -1137,9 +1142,9 @@ public class EditGoodsDialog extends Dialog implements
 
 			// 当输入*时，添加小数点情况下这个判断2个小数点的情况
 
-			String[] strs = str.split(".");
+			String[] strs = str.split("\\.", -1);
 			if (strs.length > 2) {
-				str = strs[0] + strs[1];
+				str = strs[0] + "." + strs[1];
 			}
 			break;
 		// Percentage: uses the same mapping as the price.
@@ -1150,9 +1155,9 @@ public class EditGoodsDialog extends Dialog implements
 						.replace("。", ".");
 			}
 			// 当输入*时，添加小数点情况下这个判断2个小数点的情况
-			String[] strs_two = str.split(".");
+			String[] strs_two = str.split("\\.", -1);
 			if (strs_two.length > 2) {
-				str = strs_two[0] + strs_two[1];
+				str = strs_two[0] + "." + strs_two[1];
 			}
 			break;
 		// Boxes: "#" becomes "-", and "*", "." and "。" are removed, so the count stays a whole
