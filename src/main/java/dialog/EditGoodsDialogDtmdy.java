@@ -508,8 +508,8 @@ public class EditGoodsDialogDtmdy extends Dialog implements android.view.View.On
     }
 
     /**
-     * Back closes the progress dialog first if it is showing; otherwise it closes this dialog. All
-     * key-downs are consumed.
+     * Back closes the progress dialog first if it is showing; otherwise it closes this dialog. Other
+     * key-downs get the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -519,8 +519,9 @@ public class EditGoodsDialogDtmdy extends Dialog implements android.view.View.On
             } else {
                 this.dismiss();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -586,8 +587,8 @@ public class EditGoodsDialogDtmdy extends Dialog implements android.view.View.On
                             if(showGoodsInfo.getTwo_count()!=0){
                                 if (four < showGoodsInfo.getTwo_count()) {
                                     // Below one big unit, the percentage applies to the single
-                                    // price, and Math.round gives a whole number.
-                                    one_edit.setText(Math.round(two / 100 * showGoodsInfo.getOne_price()) + "");
+                                    // price, rounded to two decimals.
+                                    one_edit.setText(Math.round(two * showGoodsInfo.getOne_price()) / 100f + "");
                                 } else {
                                     // At one big unit or more, the percentage applies to the big
                                     // price spread over its units. For example, 90% with a big
@@ -595,7 +596,7 @@ public class EditGoodsDialogDtmdy extends Dialog implements android.view.View.On
                                     one_edit.setText((two * showGoodsInfo.getTwo_price()) / showGoodsInfo.getTwo_count() / 100 + "");
                                 }
                             }else{
-                                one_edit.setText( Math.round(two / 100 * showGoodsInfo.getOne_price())+"");
+                                one_edit.setText( Math.round(two * showGoodsInfo.getOne_price()) / 100f+"");
                             }
                             break;
                         case 4:
@@ -633,18 +634,18 @@ public class EditGoodsDialogDtmdy extends Dialog implements android.view.View.On
                     str = str.replace("*", ".").replace("#", ".");
 
                 }
-                String[] strs = str.split(".");
+                String[] strs = str.split("\\.", -1);
                 if (strs.length > 2) {
-                    str = strs[0] + strs[1];
+                    str = strs[0] + "." + strs[1];
                 }
                 break;
             case 2:
                 if (str.indexOf("*") != -1 || str.indexOf("#") != -1) {
                     str = str.replace("*", ".").replace("#", ".");
                 }
-                String[] strs2 = str.split(".");
+                String[] strs2 = str.split("\\.", -1);
                 if (strs2.length > 2) {
-                    str = strs2[0] + strs2[1];
+                    str = strs2[0] + "." + strs2[1];
                 }
                 break;
             case 3:
