@@ -395,7 +395,7 @@ public class GivingInfoDialog extends Dialog implements AbsListView.OnScrollList
                 good.setGoodsSize(object.getString("cModel"));
                 good.setGoodsColor(object.getString("cColor"));
                 good.setGoodsChima(object.getString("cSize"));
-                good.setTwo_price(Float.parseFloat(object.getString("cWPrice")) * object.getInt("cContent"));
+                good.setTwo_price(Float.parseFloat(object.getString("cBPrice")));
                 good.setTwo_count((float) object.getDouble("cContent"));
                 good.setTwo_danwei(object.getString("cBigUnit"));
                 good.setBarcode(object.getString("cBarcode"));
@@ -487,8 +487,8 @@ public class GivingInfoDialog extends Dialog implements AbsListView.OnScrollList
 
     /**
      * Back, Menu and key code 291 first drop any search results. If the detail list was hidden
-     * behind them, it is only shown again; otherwise exit must be confirmed. Returning true
-     * consumes every key, so no key reaches the default Dialog handling.
+     * behind them, it is only shown again; otherwise exit must be confirmed. Other keys get the
+     * default Dialog handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -519,7 +519,8 @@ public class GivingInfoDialog extends Dialog implements AbsListView.OnScrollList
                             }
                         }).show();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }
