@@ -267,9 +267,9 @@ public class PandGoodInfo extends Dialog implements View.OnClickListener, View.O
 				// becomes a decimal point.
 				str = str.replace("*", ".").replace("#", "-").replace("。", ".");
 			}
-			String strs[] = str.split(".");
+			String strs[] = str.split("\\.", -1);
 			if (strs.length > 2) {
-				str = strs[0] + strs[1];
+				str = strs[0] + "." + strs[1];
 			}
 			break;
 
@@ -278,9 +278,9 @@ public class PandGoodInfo extends Dialog implements View.OnClickListener, View.O
 					|| str.indexOf("。") != -1) {
 				str = str.replace("*", ".").replace("#", ".").replace("。", ".");
 			}
-			String strs2[] = str.split(".");
+			String strs2[] = str.split("\\.", -1);
 			if (strs2.length > 2) {
-				str = strs2[0] + strs2[1];
+				str = strs2[0] + "." + strs2[1];
 			}
 			break;
 
