@@ -259,7 +259,7 @@ public class SelectUserDialog extends Dialog implements View.OnClickListener, Ab
 				}
 				@Override
 				public void afterTextChanged(Editable s) {
-					if (s.equals("")) {
+					if (s.toString().equals("")) {
 						iPageNum = 1;
 						iPageCount = 0;
 						iRowCount = 0;
@@ -308,7 +308,10 @@ public class SelectUserDialog extends Dialog implements View.OnClickListener, Ab
 					boolean strResult = baseApp.readJsonResult(state);
 					JSONObject json = baseApp.getJson();
 					//记录行数和页数
-					if (iPageCount == 1) {
+					if (strResult && iPageCount == 1) {
+						// Clearing the box fires its watcher, which zeroes the totals, so it is done
+						// before they are read.
+						edit_query.setText("");
 						BaseSale.list.clear();
 						moreView.setVisibility(View.GONE);
 						iPageCount = json.getInt("iPageCount");
@@ -320,7 +323,6 @@ public class SelectUserDialog extends Dialog implements View.OnClickListener, Ab
 					}
 					if (strResult == true) {
 						// 加载往来单位数据
-						edit_query.setText("");
 						edit_query.requestFocus();
 						JSONArray array = json.getJSONArray("jsonCusts");
 						Log.e("array", ""+array.length()+":"+array);
@@ -460,7 +462,7 @@ public class SelectUserDialog extends Dialog implements View.OnClickListener, Ab
 		checkSearch=true;
 			iPageNum=1;
 			iPageCount=1;
-			this.queryText=cusid;
+			this.queryText=(searchNum == 4 ? "HZ" : "") + cusid;
             if (searchNum == 4) {
 					// 按单位编码查询
 					getUserData("HZ", cusid,4);
@@ -476,7 +478,6 @@ public class SelectUserDialog extends Dialog implements View.OnClickListener, Ab
 			super.handleMessage(msg);
 			try {
 				if (msg.what == AppNet.strWhat) {
-					Thread.sleep(1000);
 					String strResult = (String) msg.obj;
 					Log.i(BaseApp.INFOTAG + "：selectmoreUser", "" + strResult);
 					// 解析Json字符串
@@ -519,8 +520,6 @@ public class SelectUserDialog extends Dialog implements View.OnClickListener, Ab
 					json.put("strToken", "");
 					new AppNet(searchHandler).requestNet(json, "GetCustList");
 			 }
-		} catch (InterruptedException e) {
-				e.printStackTrace();
 		  } catch (JSONException e1) {
 				e1.printStackTrace();
 		 }
