@@ -72,6 +72,7 @@ public class SelectVendorDialog extends Dialog implements View.OnClickListener, 
 	int iPageCount = 1;
 	int iRowCount=0;
 	boolean checkSearch = false;
+	boolean loading = false; //分页请求进行中
 
 	public ArrayList<UserInfo> list;
 	ChangeText changeText;
@@ -106,10 +107,13 @@ public class SelectVendorDialog extends Dialog implements View.OnClickListener, 
 									+ str);
 							boolean flage = baseApp.readJsonResult(str);
 							JSONObject j = baseApp.getJson();
-							// onEditTextSubmit sets iPageCount to 1, which marks this reply as a
-							// new search. The list is cleared and the server's page and row totals
-							// replace the local ones.
-							if (iPageCount == 1) {
+							// onEditTextSubmit sets iPageCount to 1, which marks a successful reply
+							// as a new search. The list is cleared and the server's page and row
+							// totals replace the local ones.
+							if (flage && iPageCount == 1) {
+								// Clearing the box fires its watcher, which zeroes the totals, so it
+								// is done before they are read.
+								edit_query.setText("");
 								list.clear();
 								moreView.setVisibility(View.GONE);
 								// 得到客户总页数，总行数
@@ -123,7 +127,6 @@ public class SelectVendorDialog extends Dialog implements View.OnClickListener, 
 							}
 
 							if (flage) {
-								edit_query.setText("");
 								JSONArray array = j.getJSONArray("jsonCusts");
 								Log.e("array", array.length()+":" + array);
 								// A successful search with no rows offers to create a new entry
@@ -192,8 +195,7 @@ public class SelectVendorDialog extends Dialog implements View.OnClickListener, 
 			super.handleMessage(msg);
 			try {
 				if (msg.what == AppNet.strWhat) {
-				
-					Thread.sleep(1000);
+					loading = false;
 					String str = (String) msg.obj;
 					Log.i(BaseApp.INFOTAG + "："
 							+ "selectmoreUser", ""
@@ -214,6 +216,7 @@ public class SelectVendorDialog extends Dialog implements View.OnClickListener, 
 							moreView.setVisibility(View.GONE);
 						}
 					} else {
+						iPageNum--;
 						if (j.getString("strMsg").equals("登录超时")) {
 							Intent intent = new Intent(context,
 									LoginActiity.class);
@@ -232,7 +235,7 @@ public class SelectVendorDialog extends Dialog implements View.OnClickListener, 
 						json.put("strCompToken", BaseApp.UserSession);
 						json.put("iCustType", 2);
 						json.put("iQueryType", searchNum);
-						json.put("strCondition", queryText);
+						json.put("strCondition", (searchNum == 4 ? "HZ" : "") + queryText);
 						json.put("iPerPageRow", 15);
 						json.put("iPageNum", iPageNum);
 						json.put("strToken", "");
@@ -240,8 +243,6 @@ public class SelectVendorDialog extends Dialog implements View.OnClickListener, 
 								"GetCustList");
 					}
 				}
-			} catch (InterruptedException e) {
-				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -394,7 +395,7 @@ public class SelectVendorDialog extends Dialog implements View.OnClickListener, 
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				if(s.equals("")){
+				if(s.toString().equals("")){
 					iPageNum = 1;
 					iPageCount = 0;
 					iRowCount = 0;
@@ -527,7 +528,8 @@ public class SelectVendorDialog extends Dialog implements View.OnClickListener, 
 		Log.i("test", "count" + count + "   最后的行数" + lastItem);
 		// lastItem equal to count means the footer is visible. For example, with 15 rows the
 		// footer index 15 equals count 15, so the next page is requested once scrolling stops.
-		if (checkSearch && lastItem == count && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+		if (checkSearch && lastItem == count && count < iRowCount && !loading && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+			loading = true;
 
 			moreView.setVisibility(View.VISIBLE);
 			// 请求下一页数据
