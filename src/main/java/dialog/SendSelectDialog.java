@@ -82,12 +82,14 @@ public class SendSelectDialog extends Dialog implements View.OnClickListener{
                                 depName[i+1] = object.getString("cName");
                                 depNo[i+1] = object.getString("cNo");
                             }
+                            depAdapter = new ArrayAdapter<String>(context,android.R.layout.simple_spinner_dropdown_item,depName);
                         }else{
                             BaseApp.showToast(context,"获得分店错误(S)"+json.getString("strMsg"));
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    BaseApp.showToast(context,"获得分店错误(S)"+e.getMessage());
                 }
             }
         }
