@@ -331,8 +331,10 @@ public class SendTypeDialog extends Dialog implements View.OnClickListener{
      * 获得物流
      */
     public void initWuliu(){
-        // The shared map is emptied before each page request.
-        BaseSale.map.clear();
+        // The shared map is emptied before the first page request.
+        if (iPageNum==1){
+            BaseSale.map.clear();
+        }
         progressMsg = "正在加载物流";
         progressHandler.sendEmptyMessage(1);
         AppNet appNet = new AppNet(handler);
@@ -394,8 +396,8 @@ public class SendTypeDialog extends Dialog implements View.OnClickListener{
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back never closes the dialog directly; it asks first. The button labelled 取消 closes
-        // without saving, and the one labelled 确定 saves and closes. Every key returns true, so no
-        // key reaches the default handling.
+        // without saving, and the one labelled 确定 saves and closes. Other keys get the default
+        // handling.
         if (keyCode==KeyEvent.KEYCODE_BACK){
             new AlertDialog.Builder(context)
                     .setTitle("提示")
@@ -412,8 +414,9 @@ public class SendTypeDialog extends Dialog implements View.OnClickListener{
                             saveSendType(true);
                         }
                     }).show();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -470,6 +473,8 @@ public class SendTypeDialog extends Dialog implements View.OnClickListener{
 
                 break;
             case R.id.update_tv:
+                iPageNum = 1;
+                iPageCount = 0;
                 initWuliu();
                 break;
         }
