@@ -656,9 +656,7 @@ public class ShowGoodsDialog extends Dialog implements View.OnClickListener {
                                     if (ckNo.equals(outNo)) {
                                         Log.e("kcNum", "num:" + kcNum);
                                         cangku_one_num = kcNum;
-                                        // Only this branch also sets kucunNum. In the no-big-unit
-                                        // branch, kucunNum changes only when a warehouse is
-                                        // tapped.
+                                        // This also sets kucunNum, as the no-big-unit branch does.
                                         kucunNum = kcNum;
                                         kucun_one.setText("可售数量:" + bigNum + "" + showGoodsInfo.getTwo_danwei() + yuNum + "" + showGoodsInfo.getOne_danwei());
                                         kucun_one_one.setText("仓库库存:" + bigNumTotal + "" + showGoodsInfo.getTwo_danwei() + yuNumTotal + "" + showGoodsInfo.getOne_danwei());
@@ -674,6 +672,7 @@ public class ShowGoodsDialog extends Dialog implements View.OnClickListener {
                                     Log.i("ckNo", "kucun仓库编号" + ckNo);
                                     if (ckNo.equals(outNo)) {
                                         cangku_one_num = kcNum;
+                                        kucunNum = kcNum;
                                         kucun_one.setText("可售数量:" + kcNum + "" + showGoodsInfo.getOne_danwei());
                                         kucun_one_one.setText("仓库库存:" + kcNumTotal + "" + showGoodsInfo.getOne_danwei());
                                     }
@@ -781,8 +780,8 @@ public class ShowGoodsDialog extends Dialog implements View.OnClickListener {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Both key handlers consume every key, so back is handled here: it closes the progress
-        // dialog first, then the dialog itself.
+        // Back closes the progress dialog first, then the dialog itself. Keys not handled here
+        // get the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -799,6 +798,8 @@ public class ShowGoodsDialog extends Dialog implements View.OnClickListener {
                 ShowGoodsPrice dialog = new ShowGoodsPrice(context, R.style.selectUserDialog, showGoodsInfo.getGoodsNo(), showGoodsInfo.getTwo_count(), showPriceHandler);
                 dialog.show();
             }
+        } else {
+            return super.onKeyDown(keyCode, event);
         }
         return true;
     }
@@ -910,18 +911,18 @@ public class ShowGoodsDialog extends Dialog implements View.OnClickListener {
                 if (str.indexOf("*") != -1 || str.indexOf("#") != -1 || str.indexOf("。") != -1 || str.indexOf("-") != -1) {
                     str = str.replace("*", ".").replace("#", "").replace("-", "").replace("。", ".");
                 }
-                String[] strs = str.split(".");
+                String[] strs = str.split("\\.", -1);
                 if (strs.length > 2) {
-                    str = strs[0] + strs[1];
+                    str = strs[0] + "." + strs[1];
                 }
                 break;
             case 2:
                 if (str.indexOf("*") != -1 || str.indexOf("#") != -1 || str.indexOf("。") != -1 || str.indexOf("-") != -1) {
                     str = str.replace("*", ".").replace("#", "").replace("-", "").replace("。", ".");
                 }
-                String[] strs2 = str.split(".");
+                String[] strs2 = str.split("\\.", -1);
                 if (strs2.length > 2) {
-                    str = strs2[0] + strs2[1];
+                    str = strs2[0] + "." + strs2[1];
                 }
                 break;
             case 3:
