@@ -131,9 +131,8 @@ public class ShowGoodsDialogBqdy extends Dialog implements View.OnClickListener 
 	public void initData() {
 		if (editMode == 2) {
 			if (showGoodsInfo.getTwo_count() != 0.0f) {
-			// Shows the remainder of the stored value over two_count. For example, 7 with
-			// two_count 3 shows 1.
-			four_edit.setText(""+showGoodsInfo.getEditPrice()%showGoodsInfo.getTwo_count());
+			// Shows the whole stored value, since submit stores the field as the full quantity.
+			four_edit.setText(""+showGoodsInfo.getEditPrice());
 			}else {
 				four_edit.setText(""+showGoodsInfo.getEditPrice());
 				four_edit.setFocusable(true);
@@ -321,9 +320,9 @@ public class ShowGoodsDialogBqdy extends Dialog implements View.OnClickListener 
 				str = str.replace("*", ".");
 				str = str.replace("#", "-");
 			}
-			String[] strs = str.split(".");
+			String[] strs = str.split("\\.", -1);
 			if (strs.length > 2) {
-				str = strs[0] + strs[1];
+				str = strs[0] + "." + strs[1];
 			}
 			break;
 		case 2:
@@ -331,9 +330,9 @@ public class ShowGoodsDialogBqdy extends Dialog implements View.OnClickListener 
 				str = str.replace("*", ".");
 				str = str.replace("#", ".");
 			}
-			String[] strs2 = str.split(".");
+			String[] strs2 = str.split("\\.", -1);
 			if (strs2.length > 2) {
-				str = strs2[0] + strs2[1];
+				str = strs2[0] + "." + strs2[1];
 			}
 			break;
 		case 3:
