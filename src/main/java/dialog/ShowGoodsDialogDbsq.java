@@ -130,7 +130,8 @@ public class ShowGoodsDialogDbsq extends Dialog implements
 	}
 
 	public void init() {
-		num_yuanlai = showGoodsInfo.getEditPrice();
+		num_yuanlai = showGoodsInfo.getEditCount() * showGoodsInfo.getTwo_count()
+				+ showGoodsInfo.getEditCountSingle();
 
 		fanhui = (TextView) findViewById(R.id.tv_dbsqdback);
 		sure = (TextView) findViewById(R.id.tv_dbsqdsure);
@@ -418,8 +419,15 @@ public class ShowGoodsDialogDbsq extends Dialog implements
 
 	public void submit() {
 
-		int one = Integer.parseInt(three_edit.getText().toString());
-		float two = Float.parseFloat(four_edit.getText().toString());
+		int one;
+		float two;
+		try {
+			one = Integer.parseInt(three_edit.getText().toString());
+			two = Float.parseFloat(four_edit.getText().toString());
+		} catch (NumberFormatException e) {
+			Toast.makeText(context, "请输入有效数字", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		// Checks run in order and the first failure shows its toast and returns. Both zero, over
 		// 9999 and negative counts are rejected before anything is written.
 		if (one == 0 && two == 0) {
