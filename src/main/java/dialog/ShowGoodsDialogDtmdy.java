@@ -357,7 +357,7 @@ public class ShowGoodsDialogDtmdy extends Dialog implements View.OnClickListener
 	}
 		/**
 		 * Back closes the progress dialog first when it is showing, otherwise it closes this
-		 * dialog. Every key-down is consumed.
+		 * dialog. Other key-downs get the default handling.
 		 */
 		public boolean onKeyDown(int keyCode, KeyEvent event) {
 			if(keyCode==KeyEvent.KEYCODE_BACK){
@@ -366,8 +366,9 @@ public class ShowGoodsDialogDtmdy extends Dialog implements View.OnClickListener
 				}else{
 					dismiss();
 				}
+				return true;
 			}
-			return true;
+			return super.onKeyDown(keyCode, event);
 		}
 		
 		/**
@@ -383,18 +384,18 @@ public class ShowGoodsDialogDtmdy extends Dialog implements View.OnClickListener
 				if(str.indexOf("*")!=-1||str.indexOf("#")!=-1||str.indexOf("。")!=-1){
 					str = str.replace("*", ".").replace("#", "-").replace("。", ".");
 				}
-				String []ss = str.split("\\.");
+				String []ss = str.split("\\.", -1);
 				if(ss.length>2){
-					str = ss[0]+ss[1];//结果略有丢失
+					str = ss[0]+"."+ss[1];
 				}
 				break;
 			case 2:
 				if(str.indexOf("*")!=-1||str.indexOf("#")!=-1||str.indexOf("。")!=-1){
 					str = str.replace("*", ".").replace("#", ".").replace("。", ".");
 				}
-				String []ss2 = str.split("\\.");
+				String []ss2 = str.split("\\.", -1);
 				if(ss2.length>2){
-					str = ss2[0]+ss2[1];//结果略有丢失
+					str = ss2[0]+"."+ss2[1];
 				}
 				break;
 			// The box count must parse as an int, so every dot is stripped.
@@ -478,16 +479,16 @@ public class ShowGoodsDialogDtmdy extends Dialog implements View.OnClickListener
 					case 2://百分比
 						if(showGoodsInfo.getTwo_count()!=0){//此时需考虑四舍五入计算当前是否存在整箱
 							// With fewer singles than one box, the price is the percentage of the
-							// list price rounded to a whole number. Otherwise it is the per-unit
+							// list price rounded to 2 places. Otherwise it is the per-unit
 							// box price: box price 120, 12 per box at 50 gives 120*50/12/100 =
 							// 5.0.
 							if(four<showGoodsInfo.getTwo_count()){
-								one_edit.setText(""+Math.round(two/100*showGoodsInfo.getOne_price()));
+								one_edit.setText(""+Math.round(two*showGoodsInfo.getOne_price())/100f);
 							}else{
 								one_edit.setText(""+showGoodsInfo.getTwo_price()*two/showGoodsInfo.getTwo_count()/100);
 							}
 						}else{
-							one_edit.setText(""+Math.round(two/100*showGoodsInfo.getOne_price()));
+							one_edit.setText(""+Math.round(two*showGoodsInfo.getOne_price())/100f);
 						}
 						break;
 					case 4:
