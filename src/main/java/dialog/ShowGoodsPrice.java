@@ -156,7 +156,9 @@ public class ShowGoodsPrice extends Dialog {
 						}
 					}
 				} catch (JSONException e) {
+					Toast.makeText(context, "获得商品详情失败", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
+					dismiss();
 				} catch (NullPointerException e) {
 					Toast.makeText(context, "请重试。。。", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
@@ -182,10 +184,11 @@ public class ShowGoodsPrice extends Dialog {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 135 closes the dialog like Back; returning true consumes every other key.
+		// Key code 135 closes the dialog like Back; other keys get the default handling.
 		if (keyCode == 135 || keyCode == KeyEvent.KEYCODE_BACK) {
 			dismiss();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }
