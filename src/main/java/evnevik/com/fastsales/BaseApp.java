@@ -145,7 +145,16 @@ public class BaseApp {
         try {
             BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(macAddress);
             BluetoothSocket bluetoothSocket = device.createRfcommSocketToServiceRecord(SPP_UUID);
-            bluetoothSocket.connect();
+            try {
+                bluetoothSocket.connect();
+            } catch (IOException e) {
+                try {
+                    bluetoothSocket.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+                throw e;
+            }
             return bluetoothSocket;
         } catch (IOException e) {
             e.printStackTrace();
