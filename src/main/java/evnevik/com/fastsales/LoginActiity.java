@@ -92,6 +92,7 @@ public class LoginActiity extends Activity implements View.OnClickListener {
      */
     protected void onResume() {
         super.onResume();
+        checkLoginBtn = false;
         getService();
     }
 
@@ -311,6 +312,8 @@ public class LoginActiity extends Activity implements View.OnClickListener {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        baseApp.playMusic(LoginActiity.this, 4);
+                        Toast.makeText(LoginActiity.this, "请检查登录设置", Toast.LENGTH_SHORT).show();
                     }
                 }
             } else if (msg.what == AppNet.strWhat) {
@@ -410,6 +413,9 @@ public class LoginActiity extends Activity implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    checkLogin = true;
+                    baseApp.playMusic(LoginActiity.this, 4);
+                    BaseApp.showToast(LoginActiity.this, "登录失败(S)");
                 }
             }
         }
@@ -424,6 +430,12 @@ public class LoginActiity extends Activity implements View.OnClickListener {
         // empty fields set it back to true.
         if (checkLogin && !progressDialog.isShowing()) {
             if (!username.getText().toString().equals("") && !password.getText().toString().equals("")) {
+                if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                    BaseApp.showToast(this, "请授予读取手机状态权限");
+                    checkLoginBtn = false;
+                    checkPermission();
+                    return;
+                }
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putString("username", username.getText().toString());
                 editor.commit();
@@ -451,7 +463,7 @@ public class LoginActiity extends Activity implements View.OnClickListener {
                         jsonObject.put("strCompNo", sp.getString("number", "demo"));
                         jsonObject.put("strLoginNo", username.getText().toString());
                         jsonObject.put("strPwd", password.getText().toString());
-                        // getDeviceId needs READ_PHONE_STATE, which is not rechecked here; the
+                        // getDeviceId needs READ_PHONE_STATE, which is checked earlier in submit; the
                         // lint warning is suppressed above.
                         jsonObject.put("strMachineCode", telephonyManager.getDeviceId());
                         jsonObject.put("strToken", "");
@@ -499,8 +511,8 @@ public class LoginActiity extends Activity implements View.OnClickListener {
 
     /**
      * Back never leaves directly. With a request pending, the first press closes the progress
-     * dialog and re-enables submit. Otherwise two presses within 1500 ms terminate the app. Every
-     * key is consumed, not only back.
+     * dialog and re-enables submit. Otherwise two presses within 1500 ms terminate the app. Other
+     * keys get the default handling.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -523,8 +535,9 @@ public class LoginActiity extends Activity implements View.OnClickListener {
                     application.onTerminate();
                 }
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
