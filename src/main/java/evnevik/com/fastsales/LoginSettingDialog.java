@@ -145,7 +145,7 @@ public class LoginSettingDialog extends Dialog {
     }
 
     /**
-     * Returns true for every key, so keys not listed here are swallowed by the dialog as well.
+     * Returns true for the keys listed here; other keys get the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -165,8 +165,9 @@ public class LoginSettingDialog extends Dialog {
                 // a held key toggles between the two server addresses
                 if (event.getRepeatCount() == 2) {
                     // Only repeat count 2 acts, so one long hold changes the field once. An empty
-                    // field gets server-a and any other text becomes server-b.
-                    if(address.getText().toString().equals("")){
+                    // field or server-b gets server-a and any other text becomes server-b.
+                    String current=address.getText().toString();
+                    if(current.equals("")||current.equals("server-b.example")){
                         address.setText("server-a.example");
                     }else{
                         address.setText("server-b.example");
@@ -177,6 +178,8 @@ public class LoginSettingDialog extends Dialog {
             case KeyEvent.KEYCODE_BACK:
                 dismiss();
                 break;
+            default:
+                return super.onKeyDown(keyCode, event);
         }
         return true;
     }
