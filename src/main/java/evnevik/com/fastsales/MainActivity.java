@@ -240,8 +240,7 @@ public class MainActivity extends AppCompatActivity {
                                 dialog.dismiss();
                             }
                         });
-                        dialog.create().setCanceledOnTouchOutside(false);
-                        dialog.show();
+                        dialog.show().setCanceledOnTouchOutside(false);
 
                         break;
                     case 9:
@@ -425,9 +424,10 @@ public class MainActivity extends AppCompatActivity {
                 }
                 application.onTerminate();
             }
+            return true;
         }
-        // Returns true for every key, so BACK never finishes the activity by default and other
-        // keys are swallowed too.
-        return true;
+        // BACK is always consumed, so it never finishes the activity by default. Other keys get
+        // the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 }
