@@ -88,6 +88,7 @@ public class SendQueryPopup extends PopupWindow implements View.OnClickListener 
 		sure = (TextView) view.findViewById(R.id.sure);
 		startdate.setOnClickListener(this);
 		enddate.setOnClickListener(this);
+		sure.setOnClickListener(this);
 		songout.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
