@@ -132,7 +132,7 @@ public class SendShowGoodDialog extends Dialog  implements View.OnClickListener{
     public void init()
     {
         // Kept as the base for the difference sent in msg.arg1 when an edited line is submitted.
-        num_yuanlai=showGoodsInfo.getEditPrice();
+        num_yuanlai=showGoodsInfo.getEditCount()*showGoodsInfo.getTwo_count()+showGoodsInfo.getEditCountSingle();
         fanhui=(TextView)findViewById(R.id.tv_dbsqdback);
         sure=(TextView)findViewById(R.id.tv_dbsqdsure);
 
@@ -583,9 +583,19 @@ public class SendShowGoodDialog extends Dialog  implements View.OnClickListener{
 
     public void submit(){
         // The big-unit count must parse as an int, the small count and price as floats.
-        int one=Integer.parseInt(three_edit.getText().toString());
-        float two=Float.parseFloat(four_edit.getText().toString());
-        float price=Float.parseFloat(one_edit.getText().toString());
+        int one;
+        float two;
+        float price;
+        try
+        {
+            one=Integer.parseInt(three_edit.getText().toString());
+            two=Float.parseFloat(four_edit.getText().toString());
+            price=Float.parseFloat(one_edit.getText().toString());
+        }catch (NumberFormatException e)
+        {
+            Toast.makeText(context,"请输入有效数字",Toast.LENGTH_SHORT).show();
+            return;
+        }
         // Checks run in this order and stop at the first failure with a toast: both zero, big over
         // 9999, small over 9999, then either negative.
         if(one==0&&two==0)
@@ -676,11 +686,11 @@ public class SendShowGoodDialog extends Dialog  implements View.OnClickListener{
                     // In the price field * becomes a decimal point and # a minus sign.
                     str = str.replace("*", ".").replace("#", "-");
                 }
-                String[] strs2 = str.split(".");
+                String[] strs2 = str.split("\\.", -1);
                 if (strs2.length > 2) {
 
                     //删"."
-                    str = strs2[0] + strs2[1];
+                    str = strs2[0] + "." + strs2[1];
                 }
 
                 break;
