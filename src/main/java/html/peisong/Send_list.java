@@ -315,6 +315,9 @@ public class Send_list extends Activity {
                         // In this path the adapter is only replaced when rows arrive. An empty
                         // reply leaves the old adapter, which shares the just-cleared list.
                         if (jsonArray.length() == 0) {
+                            if (myadapter != null) {
+                                myadapter.notifyDataSetChanged();
+                            }
                             baseApp.playMusic(Send_list.this, 2);
                             Toast.makeText(Send_list.this, "没有配送单", Toast.LENGTH_SHORT).show();
                         } else {
