@@ -104,6 +104,7 @@ public class SendckSecond extends Activity implements View.OnClickListener,
     ShowGoodsInfo showGoodsInfo;
     private SimpleAdapter adapter;
     private int lastItem, count;
+    private boolean loadingMore = false;
     ArrayList<ShowGoodsInfo> list_cx;
     ArrayList<ShowGoodsInfo> list;
     ArrayList<String> listStr, goodsStr;
@@ -568,16 +569,18 @@ public class SendckSecond extends Activity implements View.OnClickListener,
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == AppNet.strWhat) {
+                loadingMore = false;
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
                 try {
-                    Thread.sleep(1000);
                     String str = (String) msg.obj;
                     if (str.equals("0000")) {
+                        iPageNum -= 1;
                         Toast.makeText(SendckSecond.this, "获取信息失败",
                                 Toast.LENGTH_SHORT).show();
 
                     } else if (str.contains("网络状态")) {
+                        iPageNum -= 1;
                         BaseApp.showToast(SendckSecond.this, str);
                         userType = "请选择";
                         userno = "-";
@@ -602,14 +605,12 @@ public class SendckSecond extends Activity implements View.OnClickListener,
                             }
                             Log.i(BaseApp.INFOTAG + "搜索界面", "加载更多数据");
                         } else {
+                            iPageNum -= 1;
                             Toast.makeText(SendckSecond.this, "加载失败，请重新加载。。。",
                                     Toast.LENGTH_SHORT).show();
                         }
                     }
 
-                } catch (InterruptedException e) {
-
-                    e.printStackTrace();
                 } catch (JSONException e) {
 
                     e.printStackTrace();
@@ -729,6 +730,9 @@ public class SendckSecond extends Activity implements View.OnClickListener,
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
                 // position indexes searchList directly.
+                if (position >= searchList.size()) {
+                    return;
+                }
                 showGoodsInfo = searchList.get(position);
                 iPageCount = 1;
                 iRowCount = 0;
@@ -886,7 +890,7 @@ public class SendckSecond extends Activity implements View.OnClickListener,
 
                     @Override
                     public void onRightItemClick(View v, int position) {
-                        listView.deleteItem(listView.getChildAt(position));
+                        listView.deleteItem(listView.getChildAt(position - listView.getFirstVisiblePosition()));
                         // The row is read before list.remove. Its draft row is deleted before
                         // initData reloads, so the reload does not bring it back.
                         ShowGoodsInfo item = list.get(position);
@@ -984,6 +988,7 @@ public class SendckSecond extends Activity implements View.OnClickListener,
             try {
                 // queryText is kept for the paging requests in onScrollStateChanged.
                 queryText = query;
+                iPageNum = 1;
                 progressMsg = "正在查询";
                 progressHandler.sendEmptyMessage(1);
                 JSONObject json = new JSONObject();
@@ -1527,7 +1532,7 @@ public class SendckSecond extends Activity implements View.OnClickListener,
     }
 
     /**
-     * Returns true for every key, so the default key handling never runs, including for back.
+     * Back is always consumed; other keys get the default handling.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         searchView.requestFocus();
@@ -1573,8 +1578,9 @@ public class SendckSecond extends Activity implements View.OnClickListener,
                     finish();
                 }
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -1587,7 +1593,7 @@ public class SendckSecond extends Activity implements View.OnClickListener,
         int index = 0;
         for (int i = count; i < count + 15; i++) {
             try {
-                JSONObject object = array.getJSONObject(index);
+                JSONObject object = array.getJSONObject(index++);
                 showGoodsInfo = new ShowGoodsInfo();
                 showGoodsInfo.setSalename(object.getString("cGName"));
                 showGoodsInfo.setGoodsNo(object.getString("cGNo"));
@@ -1607,7 +1613,6 @@ public class SendckSecond extends Activity implements View.OnClickListener,
                 showGoodsInfo.setStyleNo(object.getString("cStyleNo"));
                 showGoodsInfo.setKucun_one((float) object.getDouble("cOutStock"));
                 showGoodsInfo.setKucun_two((float) object.getDouble("cInStock"));
-                index++;
                 searchList.add(showGoodsInfo);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1672,13 +1677,13 @@ public class SendckSecond extends Activity implements View.OnClickListener,
         Log.i("test", "count" + count + "   最后的行数" + lastItem);
         // The footer sits at position count, so lastItem == count means the footer is in view.
         // With 15 rows, first visible 6 and 10 visible, lastItem is 15. The next page is requested
-        // only when scrolling stops there.
-        if (lastItem == count && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+        // only when scrolling stops there, no page request is pending and pages remain.
+        if (lastItem == count && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+                && !loadingMore && iPageNum < iPageCount) {
             Log.i("goodslistmain", "拉到最底部");
             moreView.setVisibility(View.VISIBLE);
-            // Nothing here checks iPageCount. The end of the data is detected in searchHandler by
-            // comparing count with iRowCount.
             iPageNum++;
+            loadingMore = true;
             JSONObject json = new JSONObject();
             try {
                 json.put("strCompToken", BaseApp.UserSession);
