@@ -224,12 +224,12 @@ public class SendrkMain extends Activity {
             intent_from = 5;
             // The loop does not stop at the first match, so with duplicate names the last one
             // wins. setSelection fires onItemSelected, which also refreshes name_dc and dpno_dc.
-            for(int i = 0 ; i<cOutName.length;i++){
+            for(int i = 0 ; cOutName != null && i<cOutName.length;i++){
                 if(cOutName[i].equals(item_dc)){
                     sp_dc.setSelection(i);
                 }
             }
-            for(int i = 0 ; i<cInName.length;i++){
+            for(int i = 0 ; cInName != null && i<cInName.length;i++){
                 if(cInName[i].equals(item_dr)){
                     sp_dr.setSelection(i);
                 }
