@@ -102,10 +102,13 @@ public class BarcodeLabel extends Activity implements View.OnClickListener, AbsL
                     String str = (String) msg.obj;
                     Log.e("分页加载商品的数据", "str:" + str);
                     if (str.contains("网络状态")) {
+                        if (status == 1) iPageNum--;
                         BaseApp.showToast(BarcodeLabel.this, str);
                     } else if (str.equals("0000")) {
+                        if (status == 1) iPageNum--;
                         Toast.makeText(BarcodeLabel.this, "网络连接失败，重试", Toast.LENGTH_SHORT).show();
                     } else if (str.equals("0001")) {
+                        if (status == 1) iPageNum--;
                         Toast.makeText(BarcodeLabel.this, "请重新登录", Toast.LENGTH_SHORT).show();
                         baseApp.outTimeLogin(BarcodeLabel.this);
                     } else {
@@ -155,13 +158,13 @@ public class BarcodeLabel extends Activity implements View.OnClickListener, AbsL
                                 }
                             } else if (status == 2) {
                                 Log.e("没有数据", "没有数据");
-                                Thread.sleep(1000);
                                 Toast.makeText(BarcodeLabel.this, "亲，没有更多数据了啊！", Toast.LENGTH_SHORT).show();
                                 moreView.setVisibility(View.GONE);
                             }
                         } else {
                             // On failure the server text decides the path. Only the exact text
                             // "登录超时" sends the user back to login.
+                            if (status == 1) iPageNum--;
                             String strMsg = json.getString("strMsg");
                             baseApp.playMusic(BarcodeLabel.this, 4);
                             if (strMsg.equals("登录超时")) {
@@ -171,8 +174,6 @@ public class BarcodeLabel extends Activity implements View.OnClickListener, AbsL
                             }
                         }
                     }
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -354,6 +355,9 @@ public class BarcodeLabel extends Activity implements View.OnClickListener, AbsL
         moreListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= moreArray.size()) {
+                    return;
+                }
                 moreListView.setVisibility(View.GONE);
                 goodListView.setVisibility(View.VISIBLE);
                 // Adds the picked search result to the chosen goods, or raises its count if it is
@@ -570,7 +574,7 @@ public class BarcodeLabel extends Activity implements View.OnClickListener, AbsL
         int index = 0;
         for (int i = count; i < count + array.length(); i++) {
             try {
-                JSONObject jsonObject = array.getJSONObject(index);
+                JSONObject jsonObject = array.getJSONObject(index++);
                 ShowGoodsInfo showGoodsInfo = new ShowGoodsInfo();
                 showGoodsInfo.setSalename(jsonObject.getString("cGName"));
                 showGoodsInfo.setSaleNum(jsonObject.getString("cGNum"));
@@ -586,7 +590,6 @@ public class BarcodeLabel extends Activity implements View.OnClickListener, AbsL
                 showGoodsInfo.setGoodsChima(jsonObject.getString("cSize"));
                 showGoodsInfo.setStyleNo(jsonObject.getString("cStyleNo"));
                 showGoodsInfo.setBarcode(jsonObject.getString("cBarcode"));
-                index++;
                 moreArray.add(showGoodsInfo);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -619,8 +622,8 @@ public class BarcodeLabel extends Activity implements View.OnClickListener, AbsL
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key returns focus to the query box. Returning true below consumes all keys, not
-        // just Back.
+        // Every key returns focus to the query box. Back is consumed below; other keys get the
+        // default handling.
         editText.requestFocus();
         // Back closes things in order: first it clears the search results and paging, then it
         // dismisses the spinner, restores a hidden goods list, or finally asks before leaving.
@@ -652,8 +655,9 @@ public class BarcodeLabel extends Activity implements View.OnClickListener, AbsL
 
                                 }).show();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -683,13 +687,8 @@ public class BarcodeLabel extends Activity implements View.OnClickListener, AbsL
                     e.printStackTrace();
                 }
             } else {
-                try {
-                    Thread.sleep(1000);
-                    moreView.setVisibility(View.GONE);
-                    Toast.makeText(BarcodeLabel.this, "亲，没有更多数据了啊！", Toast.LENGTH_SHORT).show();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                moreView.setVisibility(View.GONE);
+                Toast.makeText(BarcodeLabel.this, "亲，没有更多数据了啊！", Toast.LENGTH_SHORT).show();
             }
         }
     }
