@@ -207,13 +207,13 @@ public class PrintGoodsInfo extends Dialog implements View.OnClickListener {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            // 4 is KeyEvent.KEYCODE_BACK, which closes the dialog. Every key-down is reported as
-            // handled.
+            // 4 is KeyEvent.KEYCODE_BACK, which closes the dialog and is reported as handled.
+            // Other keys get the default handling.
             case 4:
                 dismiss();
                 break;
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -297,18 +297,18 @@ public class PrintGoodsInfo extends Dialog implements View.OnClickListener {
                 if (str.indexOf("*") != -1 || str.indexOf("#") != -1 || str.indexOf("。") != -1) {
                     str = str.replace("*", ".").replace("#", "-").replace("。", ".");
                 }
-                String[] strs_one = str.split(".");
+                String[] strs_one = str.split("\\.", -1);
                 if (strs_one.length > 2) {
-                    str = strs_one[0] + strs_one[1];
+                    str = strs_one[0] + "." + strs_one[1];
                 }
                 break;
             case 2:
                 if (str.indexOf("*") != -1 || str.indexOf("#") != -1 || str.indexOf("。") != -1) {
                     str = str.replace("*", ".").replace("#", ".").replace("。", ".");
                 }
-                String[] strs_two = str.split(".");
+                String[] strs_two = str.split("\\.", -1);
                 if (strs_two.length > 2) {
-                    str = strs_two[0] + strs_two[1];
+                    str = strs_two[0] + "." + strs_two[1];
                 }
                 break;
         }
