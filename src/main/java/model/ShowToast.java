@@ -54,6 +54,8 @@ public class ShowToast {
 		if (!mIsShow) {
 			mIsShow = true;
 			mWdm.addView(mToastView.getView(), mParams);
+			mTimer.cancel();
+			mTimer = new Timer();
 			// remove the view again after 5 seconds
 			mTimer.schedule(new TimerTask() {
 				@Override
@@ -62,6 +64,7 @@ public class ShowToast {
 					// TimerTask runs on the timer's own thread; the message moves removal onto the
 					// handler's thread.
 					showHandler.sendMessage(message);
+					mTimer.cancel();
 				}
 			}, 5000);
 		}
