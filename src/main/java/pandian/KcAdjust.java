@@ -336,14 +336,16 @@ public class KcAdjust extends Activity implements View.OnClickListener, AbsListV
 			super.handleMessage(msg);
 			if (msg.what == AppNet.strWhat) {
 				try {
-					Thread.sleep(1000);
 					String str = (String) msg.obj;
 					Log.e("分页加载商品的数据", "str:" + str);
 					if (str.contains("网络状态")) {//无网络
+						iPageNum--;
 						BaseApp.showToast(KcAdjust.this, str);
 					} else if (str.equals("0000")) {//网络中断
+						iPageNum--;
 						Toast.makeText(KcAdjust.this, "网络连接失败，重试", Toast.LENGTH_SHORT).show();
 					} else if (str.equals("0001")) {//session失效
+						iPageNum--;
 						Toast.makeText(KcAdjust.this, "请重新登录", Toast.LENGTH_SHORT).show();
 
 						Intent intent = new Intent(KcAdjust.this, LoginActiity.class);
@@ -364,6 +366,7 @@ public class KcAdjust extends Activity implements View.OnClickListener, AbsListV
 							}
 							edit_query.setText("");
 						} else {//json标题栏错误
+							iPageNum--;
 							String str1 = json.getString("strMsg");
 							baseApp.playMusic(KcAdjust.this, 4);
 							if(str1.equals("登录超时")) {
@@ -374,8 +377,6 @@ public class KcAdjust extends Activity implements View.OnClickListener, AbsListV
 							}
 						}
 					}
-				} catch (InterruptedException e) {
-					e.printStackTrace();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -399,9 +400,9 @@ public class KcAdjust extends Activity implements View.OnClickListener, AbsListV
 		
 		Log.i(BaseApp.INFOTAG+"goodslistmain", "scrollState="+scrollState);
 		Log.i("test", "count"+count+"   最后的行数"+lastItem);
-		moreView.setVisibility(View.VISIBLE);//显示视图
 		//滚到底部
-		if (lastItem == count && scrollState == SCROLL_STATE_IDLE) {
+		if (lastItem == count && scrollState == SCROLL_STATE_IDLE && iPageNum < iPageCount) {
+			moreView.setVisibility(View.VISIBLE);//显示视图
 			Log.i("goodslistmain", "拉到最底部");
 			// iPageNum is advanced before the request is built, so the request asks for the
 			// following page.
@@ -491,7 +492,7 @@ public class KcAdjust extends Activity implements View.OnClickListener, AbsListV
 		// added.
 		for (int i = count; i < count + 15; i++) {
 			try {
-				JSONObject jsonObject = array.getJSONObject(j);
+				JSONObject jsonObject = array.getJSONObject(j++);
 				ShowGoodsInfo showGoodsInfo = new ShowGoodsInfo();
 				showGoodsInfo.setSalename(jsonObject.getString("cGName"));
 				showGoodsInfo.setSaleNum(jsonObject.getString("cGNum"));
@@ -508,7 +509,6 @@ public class KcAdjust extends Activity implements View.OnClickListener, AbsListV
 				showGoodsInfo.setStyleNo(jsonObject.getString("cStyleNo"));
 				showGoodsInfo.setEditCountSingle((float)jsonObject.getDouble("cStock"));
 				//存储现有库存
-				j++;
 				list.add(showGoodsInfo);
 				
 			} catch (JSONException e) {
