@@ -140,7 +140,7 @@ public class KcEditDialog extends Dialog {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.dismiss();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/* 修改库存对话框 */
@@ -326,9 +326,9 @@ public class KcEditDialog extends Dialog {
 				if (str.indexOf("*") != -1 || str.indexOf("#") != -1 || str.indexOf("。") != -1) {
 					str = str.replace("*", "").replace("#", "-").replace("。", "").replace(".", "");
 				}
-				String[] strs = str.split(".");
+				String[] strs = str.split("\\.", -1);
 				if (strs.length > 2) {
-					str = strs[0] + strs[1];
+					str = strs[0] + "." + strs[1];
 				}
 				break;
 			case 2:
@@ -337,9 +337,9 @@ public class KcEditDialog extends Dialog {
 				if (str.indexOf("*") != -1 || str.indexOf("#") != -1 || str.indexOf("。") != -1) {
 					str = str.replace("*", ".").replace("#", "-").replace("。", ".");
 				}
-				String[] strs2 = str.split(".");
+				String[] strs2 = str.split("\\.", -1);
 				if (strs2.length > 2) {
-					str = strs2[0] + strs2[1];
+					str = strs2[0] + "." + strs2[1];
 				}
 				break;
 		}
