@@ -92,6 +92,7 @@ public class CustomerReturn extends Dialog implements View.OnClickListener, AbsL
      * means every row has been loaded. queryData resets it to 0.
      */
     private int status = 0;//0：正常数据，1：加载更多数据,2:没有更多数据
+    private boolean loading = false; //分页请求进行中
     private View moreView;
     private InputMethodManager imm;
     private SharedPreferences returnsp;
@@ -179,6 +180,9 @@ public class CustomerReturn extends Dialog implements View.OnClickListener, AbsL
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
+                if (position >= moreArray.size()) {
+                    return;
+                }
                 moreListView.setVisibility(View.GONE);
                 checkIsHave(moreArray.get(position));
             }
@@ -331,6 +335,7 @@ public class CustomerReturn extends Dialog implements View.OnClickListener, AbsL
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == AppNet.strWhat) {
+                loading = false;
                 // Every network reply closes the spinner first, whatever its result.
                 // progressHandler dismisses on any message other than 1.
                 progressHandler.sendEmptyMessage(2);
@@ -386,6 +391,7 @@ public class CustomerReturn extends Dialog implements View.OnClickListener, AbsL
 
                             } else if (status == 1) {//加载下一页数据
                                 Log.e("加载数据", "加载数据");
+                                iPageNum++;
                                 loadMoreData(array);
                                 moreView.setVisibility(View.GONE);
                                 // Paging ends once loaded rows reach the server's total. At 15
@@ -398,7 +404,6 @@ public class CustomerReturn extends Dialog implements View.OnClickListener, AbsL
                                 }
                             } else if (status == 2) {
                                 Log.e("没有数据", "没有数据");
-                                Thread.sleep(1000);
                                 Toast.makeText(context, "亲，没有更多数据了啊！", Toast.LENGTH_SHORT).show();
                                 moreView.setVisibility(View.GONE);
                             }
@@ -413,8 +418,6 @@ public class CustomerReturn extends Dialog implements View.OnClickListener, AbsL
                             }
                         }
                     }
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -506,7 +509,7 @@ public class CustomerReturn extends Dialog implements View.OnClickListener, AbsL
         int index = 0;
         for (int i = count; i < count + array.length(); i++) {
             try {
-                JSONObject jsonObject = array.getJSONObject(index);
+                JSONObject jsonObject = array.getJSONObject(index++);
                 ShowGoodsInfo showGoodsInfo = new ShowGoodsInfo();
                 showGoodsInfo.setSalename(jsonObject.getString("cGName"));                      //商品名称
                 showGoodsInfo.setSaleNum(jsonObject.getString("cGNum"));                        //简单编码
@@ -522,7 +525,6 @@ public class CustomerReturn extends Dialog implements View.OnClickListener, AbsL
                 showGoodsInfo.setGoodsChima(jsonObject.getString("cSize"));
                 showGoodsInfo.setStyleNo(jsonObject.getString("cStyleNo"));
                 showGoodsInfo.setBarcode(jsonObject.getString("cBarcode"));
-                index++;
                 moreArray.add(showGoodsInfo);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -604,11 +606,12 @@ public class CustomerReturn extends Dialog implements View.OnClickListener, AbsL
                             }).show();
                 }
             }
+            return true;
         }
-        // Every key is consumed, so the dialog's default back handling never runs. Back first
+        // Back is always consumed, so the dialog's default back handling never runs. Back first
         // closes the spinner or the picker list, and closing the dialog takes the confirmation
-        // below.
-        return true;
+        // above. Other keys get the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -617,12 +620,12 @@ public class CustomerReturn extends Dialog implements View.OnClickListener, AbsL
         moreView.setVisibility(View.VISIBLE);
         // The next page is requested only when the scroll settles with the footer in view, that
         // is, when lastItem equals count, the number of goods rows loaded so far.
-        if (lastItem == count && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+        if (lastItem == count && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !loading) {
             Log.i("goodslistmain", "拉到最底部");
             if (status != 2) {
                 // The next page's request matches queryData except for iPageNum, and it shows no
                 // spinner.
-                iPageNum += 1;
+                loading = true;
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("strCompToken", BaseApp.UserSession);
@@ -632,7 +635,7 @@ public class CustomerReturn extends Dialog implements View.OnClickListener, AbsL
                     jsonObject.put("iQueryType", 0);
                     jsonObject.put("strCondition", queryText);
                     jsonObject.put("iPerPageRow", 15);
-                    jsonObject.put("iPageNum", iPageNum);
+                    jsonObject.put("iPageNum", iPageNum + 1);
                     jsonObject.put("strToken", "");
                     AppNet appNet = new AppNet(handler);
                     appNet.requestNet(jsonObject, "GetGdsList");
@@ -640,14 +643,8 @@ public class CustomerReturn extends Dialog implements View.OnClickListener, AbsL
                     e.printStackTrace();
                 }
             } else {
-                try {
-                    Thread.sleep(1000);
-                    moreView.setVisibility(View.GONE);
-                    Toast.makeText(context, "亲，没有更多数据了啊！", Toast.LENGTH_SHORT).show();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-
+                moreView.setVisibility(View.GONE);
+                Toast.makeText(context, "亲，没有更多数据了啊！", Toast.LENGTH_SHORT).show();
             }
 
         }
