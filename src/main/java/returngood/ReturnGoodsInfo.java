@@ -203,8 +203,8 @@ public class ReturnGoodsInfo extends Dialog implements View.OnClickListener {
             default:
                 break;
         }
-        // All key-downs are consumed as well; Back only dismisses the dialog.
-        return true;
+        // Back dismisses the dialog and is consumed; other keys get the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -404,9 +404,9 @@ public class ReturnGoodsInfo extends Dialog implements View.OnClickListener {
                     str = str.replace("*", ".").replace("#", "-")
                             .replace("。", ".");
                 }
-                String[] strs = str.split(".");
+                String[] strs = str.split("\\.", -1);
                 if (strs.length > 2) {
-                    str = strs[0] + strs[1];
+                    str = strs[0] + "." + strs[1];
                 }
                 break;
 
@@ -414,9 +414,9 @@ public class ReturnGoodsInfo extends Dialog implements View.OnClickListener {
                 if (str.indexOf("*") != -1 || str.indexOf("#") != -1 || str.indexOf("。") != -1) {
                     str = str.replace("*", ".").replace("#", ".").replace("。", ".");
                 }
-                String[] s = str.split(".");
+                String[] s = str.split("\\.", -1);
                 if (s.length > 2) {
-                    str = s[0] + s[1];
+                    str = s[0] + "." + s[1];
                 }
                 break;
         }
