@@ -232,14 +232,12 @@ public class ReturnTypeDialog extends Dialog{
 						boolean result=baseApp.readJsonResult(str);
 						Log.e("check", ""+result);
 						JSONObject json=baseApp.getJson();
-						// The dialog closes only after a successful print. A print failure leaves
-						// it open, although the return is already saved.
+						// The return is already saved, so the dialog closes on any print reply.
 						if (result==true) {
 							JSONArray jsonarray=json.getJSONArray("jsonTaskIds");
 							
 							Toast.makeText(context, "打印完成", Toast.LENGTH_SHORT).show();
 							Log.i("客户退货与退款打印id信息", "array:"+jsonarray);
-							dismiss();
 							
 						}else{
 							Log.i(BaseApp.INFOTAG+"服务器打印", ""+json.getString("strMsg"));
@@ -254,6 +252,7 @@ public class ReturnTypeDialog extends Dialog{
 				}catch (JSONException e) {
 					e.printStackTrace();
 				}
+				dismiss();
 			}
 		}
 	};
