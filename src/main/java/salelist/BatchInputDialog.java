@@ -292,13 +292,14 @@ public class BatchInputDialog extends Dialog implements View.OnClickListener, Ge
             case R.id.sort_color:
             case R.id.sort_size:
                 // As with save, the switch runs only from the "是" button on the negative side.
+                final int newSort = v.getId() == R.id.sort_size ? 1 : 0;
                 new AlertDialog.Builder(context).setTitle("提示").setMessage("切换方式，会导致已输入的数量清0，是否切换").setPositiveButton("否", null).setNegativeButton("是", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (sortType != 1) {
+                        if (newSort == 1 && sortType != 1) {
                             sortType = 1;
                             sortGoods(true);
-                        } else {
+                        } else if (newSort == 0) {
                             if (sortType != 0) {
                                 sortType = 0;
                                 sortGoods(true);
@@ -322,11 +323,10 @@ public class BatchInputDialog extends Dialog implements View.OnClickListener, Ge
                     dismiss();
                 }
             }).setPositiveButton("取消", null).show();
-
+            return true;
         }
-        // True is returned for every key code, so no key reaches the dialog's default handling.
-        // Back closes the dialog only through the confirm.
-        return true;
+        // Back closes the dialog only through the confirm. Other keys get the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
