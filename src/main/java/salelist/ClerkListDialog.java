@@ -116,6 +116,7 @@ public class ClerkListDialog extends Dialog {
         // The list must exist before the adapter, which holds this same instance. The cache and
         // network paths only add to it.
         list=new ArrayList<>();
+        BaseApp.clerkNum=-1;
         adapter=new ClerkListAdapter(context,list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -132,8 +133,8 @@ public class ClerkListDialog extends Dialog {
         sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Uses the position stored by the last item tap. It is static, so it can carry
-                // over from an earlier dialog.
+                // Uses the position stored by the last item tap. It is static, so it is reset
+                // when this dialog is initialised.
                 if(BaseApp.clerkNum!=-1){
                     adapter.notifyDataSetChanged();
                     SettlleRetailType settlleRetailType=new SettlleRetailType(context,R.style.transportDialog,goodsList,closeHandler,list.get(BaseApp.clerkNum));
@@ -256,8 +257,8 @@ public class ClerkListDialog extends Dialog {
             }else {
                 dismiss();
             }
+            return true;
         }
-        // Every key is reported as handled, so none reach the default dialog handling.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }
