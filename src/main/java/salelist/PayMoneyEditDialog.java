@@ -293,18 +293,18 @@ public class PayMoneyEditDialog extends Dialog {
                 if(!(str.indexOf("*")==-1&&str.indexOf("#")==-1)||(str.indexOf("。")!=-1)||(str.indexOf("-")!=-1)){
                     str=str.replace("*",".").replace("#","").replace("-","").replace("。",".");
                 }
-                String[] newStr_one=str.split(".");
+                String[] newStr_one=str.split("\\.",-1);
                 if(newStr_one.length>2){
-                    str=newStr_one[0]+newStr_one[1];
+                    str=newStr_one[0]+"."+newStr_one[1];
                 }
                 break;
             case 2:
-                if(!(str.indexOf("*")==-1&&str.indexOf("#")==-1)||(str.indexOf("。")!=-1)){
+                if(!(str.indexOf("*")==-1&&str.indexOf("#")==-1)||(str.indexOf("。")!=-1)||(str.indexOf("-")!=-1)){
                     str=str.replace("*","").replace("#","").replace("-","").replace("。","");//去掉*、#、减号和。
                 }
-                String[] newStr_two=str.split(".");
+                String[] newStr_two=str.split("\\.",-1);
                 if(newStr_two.length>2){
-                    str=newStr_two[0]+newStr_two[1];
+                    str=newStr_two[0]+"."+newStr_two[1];
                 }
                 break;
         }
