@@ -201,8 +201,9 @@ public class SettlementDialog extends Dialog implements View.OnClickListener {
             } else {
                 dismiss();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     public void initView() {
@@ -212,6 +213,8 @@ public class SettlementDialog extends Dialog implements View.OnClickListener {
         ArrayList<Kaidan> list = databaseDao.readSaleListData("" + kdno);
         if (list.size() == 0) {
             Toast.makeText(context, "数据丢失，请重启启动程序", Toast.LENGTH_SHORT).show();
+            save.setEnabled(false);
+            return;
         } else {
             kaidan = list.get(0);
             comname.setText(kaidan.getComname());
@@ -363,9 +366,9 @@ public class SettlementDialog extends Dialog implements View.OnClickListener {
         });
 
         // The listeners above are registered first so that this initial check runs them and sets
-        // payStr. A non-negative yjmoney selects the receipt side; a negative one selects the
+        // payStr. A non-negative sale amount selects the receipt side; a negative one selects the
         // refund side.
-        if (Float.parseFloat(yjmoney.getText().toString()) >= 0) {
+        if (Float.parseFloat(bcmoney.getText().toString()) >= 0) {
             sk_one.setChecked(true);
         } else {
             sk_two.setChecked(true);
@@ -968,9 +971,9 @@ public class SettlementDialog extends Dialog implements View.OnClickListener {
         if (str.indexOf("*") != -1 || str.indexOf("#") != -1 || str.indexOf("-") != -1 || str.indexOf("。") != -1) {
             str = str.replace("*", ".").replace("#", "").replace("-", "").replace("。", ".");
         }
-        String[] strs = str.split(".");
+        String[] strs = str.split("\\.", -1);
         if (strs.length > 2) {
-            str = strs[0] + strs[1];
+            str = strs[0] + "." + strs[1];
         }
         editText.setText(str);
         Spannable spanText = editText.getText();
