@@ -198,7 +198,8 @@ public class EditGoodsDialogOut extends Dialog implements android.view.View.OnCl
 								}
 								else
 								{
-									kucun_one.setText("0"+showGoodsInfo.getOne_danwei());
+									kucun_one.setText("可售数量:0"+showGoodsInfo.getOne_danwei());
+									kucun_one_one.setText("仓库数量: 0"+showGoodsInfo.getOne_danwei());
 								}
 							}
 							if(!list.contains(songNo))
@@ -423,6 +424,7 @@ public class EditGoodsDialogOut extends Dialog implements android.view.View.OnCl
 			}
 			else
 			{
+				check_cangku = 2;
 				kucun_one_ll.setBackgroundColor(Color.parseColor("#eeeeee"));
 				kucun_two_ll.setBackgroundColor(Color.parseColor("#bddd22"));
 			}
@@ -686,8 +688,8 @@ public class EditGoodsDialogOut extends Dialog implements android.view.View.OnCl
 			else
 			showGoodsInfo.setGoods_type(0);
 			
-			// Only taps in onClick change check_cangku. It starts at 1, and the highlight set in
-			// initData does not change it.
+			// Taps in onClick change check_cangku. It starts at 1, and initData sets it to match
+			// the saved warehouse it highlights.
 			if(check_cangku==1)
 			{
 				showGoodsInfo.setSendType(outNo);
@@ -773,9 +775,9 @@ public class EditGoodsDialogOut extends Dialog implements android.view.View.OnCl
 			else {
 				dismiss();
 			}
-			
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	class TextChange  implements TextWatcher{
@@ -837,17 +839,17 @@ public class EditGoodsDialogOut extends Dialog implements android.view.View.OnCl
 					if(showGoodsInfo.getTwo_count()!=0)
 					{
 						// Turns the discount percent back into a price. Below one box, the unit
-						// price times the percent is rounded to a whole number: 85 and 10 give
-						// round(8.5) = 9. Otherwise the box price per unit is used: 120, 12 per
+						// price times the percent is rounded to cents: 85 and 10 give
+						// 8.5. Otherwise the box price per unit is used: 120, 12 per
 						// box and 85 give 120*85/12/100 = 8.5.
 						if(four<showGoodsInfo.getTwo_count())
 						{
-							one_edit.setText(""+Math.round(two/100*showGoodsInfo.getOne_price()));
+							one_edit.setText(""+Math.round(two/100*showGoodsInfo.getOne_price()*100)/100f);
 						}
 						else one_edit.setText(""+showGoodsInfo.getTwo_price()*two/showGoodsInfo.getTwo_count()/100);
 					}
 					else {
-						one_edit.setText(""+Math.round(two/100*showGoodsInfo.getOne_price()));
+						one_edit.setText(""+Math.round(two/100*showGoodsInfo.getOne_price()*100)/100f);
 					}
 					break;
 				}
@@ -880,10 +882,10 @@ public class EditGoodsDialogOut extends Dialog implements android.view.View.OnCl
 			{
 				str = str.replace("*", ".").replace("#", ".");
 			}
-			String [] strs = str.split(".");
+			String [] strs = str.split("\\.", -1);
 			if(strs.length>2)
 			{
-				str = strs[0] + strs[1];
+				str = strs[0] + "." + strs[1];
 			}
 			break;
 		case 2:
@@ -891,10 +893,10 @@ public class EditGoodsDialogOut extends Dialog implements android.view.View.OnCl
 			{
 				str = str.replace("*", ".").replace("#", ".");
 			}
-			 strs = str.split(".");
+			 strs = str.split("\\.", -1);
 			if(strs.length>2)
 			{
-				str = strs[0] + strs[1];
+				str = strs[0] + "." + strs[1];
 			}
 			break;
 		case 3:
