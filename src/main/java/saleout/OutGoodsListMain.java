@@ -325,6 +325,9 @@ public class OutGoodsListMain extends Activity implements OnClickListener, OnScr
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
+				if (position >= searchList.size()) {
+					return;
+				}
 				// The picked item and its JSON are read before the lists are cleared, since
 				// position is no longer valid afterwards.
 				ShowGoodsInfo showGoodsInfo = searchList.get(position);
@@ -399,7 +402,8 @@ public class OutGoodsListMain extends Activity implements OnClickListener, OnScr
 						// The DB row is deleted by strTime and bill number before the list entry
 						// is removed, since both are looked up by position. initData then reloads
 						// the list and totals.
-						listView.deleteItem(listView.getChildAt(positon));
+						listView.deleteItem(listView.getChildAt(positon
+								- listView.getFirstVisiblePosition()));
 						ShowGoodsInfo showGoodsInfo = stagList.get(positon);
 						databaseDao.deleteOutGoodsData(
 								showGoodsInfo.getStrTime(), kaidan.getKdno());
@@ -651,6 +655,7 @@ public class OutGoodsListMain extends Activity implements OnClickListener, OnScr
 						ShowGoodsInfo showGoods = stagList.get(outGoodsStr
 								.indexOf(sg.getGoodsNo() + sg.getStyleNo()));
 						showGoods.setKdno(kaidan.getKdno());
+						selectIndex = stagList.indexOf(showGoods);
 						Dialog dialog1 = new EditGoodsDialogOut(
 								OutGoodsListMain.this, handler,
 								R.style.selectUserDialog, showGoods, saleList,
@@ -707,6 +712,7 @@ public class OutGoodsListMain extends Activity implements OnClickListener, OnScr
 
 					ShowGoodsInfo showGoods = stagList.get(outGoodsStr
 							.indexOf(sg.getGoodsNo() + sg.getStyleNo()));
+					selectIndex = stagList.indexOf(showGoods);
 					Dialog dialog1 = new EditGoodsDialogOut(
 							OutGoodsListMain.this, handler,
 							R.style.selectUserDialog, showGoods, saleList,
@@ -1117,10 +1123,9 @@ public class OutGoodsListMain extends Activity implements OnClickListener, OnScr
 
 				}
 			}
-
+			return true;
 		}
-		// Returning true consumes every key, not only back.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	Handler handler = new Handler() {
@@ -1255,7 +1260,7 @@ public class OutGoodsListMain extends Activity implements OnClickListener, OnScr
 				initData(kdstr, false);
 			} else if (msg.what == EditGoodsDialogOut.handleWhat) {
 				// The edited row is re-read by its strTime and put back at selectIndex. This index
-				// was set when the row was tapped.
+				// was set when the row was tapped or its article scanned again.
 				ShowGoodsInfo editSg = (ShowGoodsInfo) msg.obj;
 				ArrayList<ShowGoodsInfo> dataList = databaseDao.readOutGoodsData(
 						editSg.getStrTime(), 0, false);
@@ -1482,13 +1487,14 @@ public class OutGoodsListMain extends Activity implements OnClickListener, OnScr
 			if (msg.what == AppNet.strWhat) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				try {
-					Thread.sleep(1000);
 					String str = (String) msg.obj;
 
 					if (str.contains("网络状态")) {
+						iPageNum -= 1;
 						baseApp.playMusic(OutGoodsListMain.this, 4);
 						BaseApp.showToast(OutGoodsListMain.this, str);
 					} else if (str.equals("0000")) {
+						iPageNum -= 1;
 						baseApp.playMusic(OutGoodsListMain.this, 4);
 						Toast.makeText(OutGoodsListMain.this, "网络连接失败，重试",
 								Toast.LENGTH_SHORT).show();
@@ -1512,14 +1518,13 @@ public class OutGoodsListMain extends Activity implements OnClickListener, OnScr
 							moreView.setVisibility(View.GONE);
 							Log.i(BaseApp.INFOTAG + "搜索界面", "加载更多数据");
 						} else {
+							iPageNum -= 1;
 							baseApp.playMusic(OutGoodsListMain.this, 4);
 							BaseApp.showToast(OutGoodsListMain.this,
 									"加载失败(S):" + json.getString("strMsg"));
 						}
 					}
 
-				} catch (InterruptedException e) {
-					e.printStackTrace();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
