@@ -173,6 +173,7 @@ public class OutSendTypeDialog extends Dialog implements View.OnClickListener,Ad
 						wholeCount = Integer.parseInt(whole);
 						splitCount = Integer.parseInt(split);
 					} catch (NumberFormatException e) {
+						Toast.makeText(context, "请输入正确的数量", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 					
@@ -243,7 +244,12 @@ public class OutSendTypeDialog extends Dialog implements View.OnClickListener,Ad
 				orderHead.put("cReduce",0);
 			}else{
 				orderHead.put("cId","");
-				orderHead.put("cOrderDt","/Date("+(BaseApp.timeLong+timeLong )+"+0800)/");
+				if(uploadTime == 0){
+					submitTime = BaseApp.timeLong + timeLong;
+				}else{
+					submitTime = uploadTime;
+				}
+				orderHead.put("cOrderDt","/Date("+submitTime+"+0800)/");
 				orderHead.put("cCustNo",""+kaidan.getComNo());
 				orderHead.put("cDepNo",BaseApp.DEPNO);
 				String ckNo = sp.getString("bendiNo","");
@@ -257,7 +263,7 @@ public class OutSendTypeDialog extends Dialog implements View.OnClickListener,Ad
 					orderHead.put("cOrderStatus",1);
 				}
 				orderHead.put("cVerifyNo",orderHeadJson.getString("cVerifyNo"));
-				orderHead.put("cVerifyDt","/Date("+(BaseApp.timeLong+timeLong)+"+0800)/");
+				orderHead.put("cVerifyDt","/Date("+submitTime+"+0800)/");
 				orderHead.put("cDeliveryNo",sendEmplNo);
 				orderHead.put("cInspectionNo",BaseApp.LOGINNO);
 				orderHead.put("cPickerNo",findEmplNo);
@@ -315,7 +321,7 @@ public class OutSendTypeDialog extends Dialog implements View.OnClickListener,Ad
 				json.put("jsonDeliDetail", oweArray);
 			}else{
 				oweHead.put("cId","");
-				oweHead.put("cOrderDt","/Date("+(BaseApp.timeLong+timeLong )+"+0800)/");
+				oweHead.put("cOrderDt","/Date("+submitTime+"+0800)/");
 				oweHead.put("cCustNo",""+kaidan.getComNo());
 				oweHead.put("cDepNo",BaseApp.DEPNO);
 				oweHead.put("cDepotNo",orderHeadJson.getString("cDepotNo"));
@@ -327,7 +333,7 @@ public class OutSendTypeDialog extends Dialog implements View.OnClickListener,Ad
 					oweHead.put("cOrderStatus",1);
 				}
 				oweHead.put("cVerifyNo",orderHeadJson.getString("cVerifyNo"));
-				oweHead.put("cVerifyDt","/Date("+(BaseApp.timeLong+timeLong)+"+0800)/");
+				oweHead.put("cVerifyDt","/Date("+submitTime+"+0800)/");
 				oweHead.put("cBillType",orderHeadJson.getInt("cBillType"));
 				oweHead.put("cPayType",orderHeadJson.getInt("cPayType"));
 				oweHead.put("cPayNote",kaidan.getNote());
@@ -679,8 +685,7 @@ public class OutSendTypeDialog extends Dialog implements View.OnClickListener,Ad
 			}).show();
 			return true;
 		}
-		// Every key is consumed, not only Back.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position,
