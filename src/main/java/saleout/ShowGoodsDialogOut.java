@@ -597,16 +597,17 @@ public class ShowGoodsDialogOut extends Dialog implements View.OnClickListener {
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back closes the progress dialog first if it is open, and only otherwise the dialog. All
-		// key-downs are consumed.
+		// Back closes the progress dialog first if it is open, and only otherwise the dialog. Other
+		// keys get the default handling.
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			if(progressDialog.isShowing()){
 				progressDialog.dismiss();
 			}else {
 				dismiss();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	/**
 	 * <br>功能简述:避免出现index操作太多
@@ -629,9 +630,9 @@ public class ShowGoodsDialogOut extends Dialog implements View.OnClickListener {
 			}else {
 				strNew=str;
 			}
-			String[] strs=strNew.split(".");
+			String[] strs=strNew.split("\\.", -1);
 			if(strs.length>2){
-				strNew=strs[0]+strs[1];
+				strNew=strs[0]+"."+strs[1];
 			}
 			break;
 		case 2:
@@ -643,9 +644,9 @@ public class ShowGoodsDialogOut extends Dialog implements View.OnClickListener {
 			}else {
 				strNew=str;
 			}
-			String[] strs1=strNew.split(".");
+			String[] strs1=strNew.split("\\.", -1);
 			if(strs1.length>2){
-				strNew=strs1[0]+strs1[1];
+				strNew=strs1[0]+"."+strs1[1];
 			}
 			break;
 		case 3:
@@ -731,16 +732,16 @@ public class ShowGoodsDialogOut extends Dialog implements View.OnClickListener {
 					case 2:
 						if(showGoodsInfo.getTwo_count()!=0){//箱规不为0
 							// With fewer singles than one box, the percentage applies to the unit
-							// price and Math.round gives whole yuan: 90% of 12.5 is 11.25, shown
-							// as 11. Otherwise the unit price comes from the box price: a box
+							// price and is rounded to cents: 90% of 12.5 is 11.25, shown
+							// as 11.25. Otherwise the unit price comes from the box price: a box
 							// price of 120, a box size of 12 and 100% give 10.0.
 							if(four<showGoodsInfo.getTwo_count()){
-								one_edit.setText(Math.round((two/100.0f)*showGoodsInfo.getOne_price())+"");
+								one_edit.setText(Math.round((two/100.0f)*showGoodsInfo.getOne_price()*100)/100.0f+"");
 							}else {
 								one_edit.setText(showGoodsInfo.getTwo_price()*two/showGoodsInfo.getTwo_count()/100.0f+"");
 							}	
 						}else {
-							one_edit.setText(Math.round((two/100.0f)*showGoodsInfo.getOne_price())+"");
+							one_edit.setText(Math.round((two/100.0f)*showGoodsInfo.getOne_price()*100)/100.0f+"");
 						}
 						break;
 					}
