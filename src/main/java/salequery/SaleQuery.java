@@ -62,6 +62,7 @@ public class SaleQuery extends Activity implements AbsListView.OnScrollListener,
 	 * paging.
 	 */
 	private int lastItem,iPageNum=1,iPageCount=1,iRowCount=0; //最后可见项位置及分页信息
+	private boolean loading = false; //分页请求进行中
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sellquerysecond);
@@ -270,7 +271,7 @@ public class SaleQuery extends Activity implements AbsListView.OnScrollListener,
 			jsonObject.put("iOrderStatus", -1);
 			jsonObject.put("iQueryType", 3);
 			jsonObject.put("strCondition", queryText);
-			// Fifteen rows per page. Each scroll to the footer increments iPageNum by one.
+			// Fifteen rows per page. iPageNum goes up by one when a later page arrives.
 			jsonObject.put("iPerPageRow", 15);
 			jsonObject.put("iPageNum", iPageNum1);
 			jsonObject.put("strCompToken", BaseApp.UserSession);
@@ -286,11 +287,9 @@ public class SaleQuery extends Activity implements AbsListView.OnScrollListener,
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			loading = false;
 			if (msg.what == AppNet.strWhat) {
 				try {
-					// This Handler is bound to the thread that created the activity, so the sleep
-					// holds that thread for one second before the page is shown.
-					Thread.sleep(1000);
 					String str = (String) msg.obj;
 					Log.e("分页加载销售开单的数据", "str:"+str);
 					if (str.contains("网络状态")){
@@ -308,6 +307,7 @@ public class SaleQuery extends Activity implements AbsListView.OnScrollListener,
 						boolean flag = baseApp.readJsonResult(str);
 						JSONObject jsonObject = baseApp.getJson();
 						if (flag) {
+							iPageNum++;
 							JSONArray jsonArray = jsonObject.getJSONArray("jsonOrders");
 							// getCount() includes the footer view, so count here is list.size()+1.
 							// The loop only uses j to index the page; i just makes it run
@@ -364,8 +364,6 @@ public class SaleQuery extends Activity implements AbsListView.OnScrollListener,
 							}
 						}				
 					}
-				} catch (InterruptedException e) {
-					e.printStackTrace();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -382,10 +380,10 @@ public class SaleQuery extends Activity implements AbsListView.OnScrollListener,
 		// lastItem is the last visible position, and the footer sits at position list.size().
 		// count equals list.size() after each load, so this fires when the footer is on screen and
 		// scrolling has stopped. It requests the next page.
-		if (lastItem==count && scrollState == SCROLL_STATE_IDLE) {
+		if (lastItem==count && scrollState == SCROLL_STATE_IDLE && !loading && count<iRowCount) {
+		   loading = true;
 		   moreView.setVisibility(View.VISIBLE);
-		   iPageNum++;
-		   intData(iPageNum, baseApp.getTime(1, startDate.getText()
+		   intData(iPageNum + 1, baseApp.getTime(1, startDate.getText()
 					.toString()+" 00:00:00"), baseApp.getTime(1,
 							endDate.getText().toString()+" 23:59:59"));  
 		   
@@ -422,7 +420,7 @@ public class SaleQuery extends Activity implements AbsListView.OnScrollListener,
 					}, strInt[0], strInt[1]-1, strInt[2]).show();
 				break;
 		case R.id.enddate://结束日期
-			String[] strings1=startDate.getText().toString().split("-");
+			String[] strings1=endDate.getText().toString().split("-");
 			final int[] strInt1=timeInt(strings1);
 			new DatePickerDialog(SaleQuery.this, new DatePickerDialog.OnDateSetListener() {							
 						public void onDateSet(DatePicker view, int year, int monthOfYear,
