@@ -112,6 +112,14 @@ public class SaleQueryDetail extends Activity {
 			public void onClick(View v) {
 				progressDialog.setMessage("正在打印");
 				progressDialog.show();
+				// Both paths need orderHead from the GetCustSale reply; a click before that reply
+				// arrives only shows a failure message.
+				if (orderHead == null) {
+					Toast.makeText(SaleQueryDetail.this, "获取信息失败",
+							Toast.LENGTH_SHORT).show();
+					progressDialog.dismiss();
+					return;
+				}
 				// The Bluetooth path needs a non-null service whose checkOs() is false. A "58mm"
 				// print_type uses the EscCommand layout, and any other value uses the raw-command
 				// layout.
@@ -130,8 +138,6 @@ public class SaleQueryDetail extends Activity {
 					}
 
 				} else if (printType.equals("服务器打印")) {
-					// Needs orderHead from the GetCustSale reply; a click before that reply
-					// arrives throws on the null orderHead.
 					JSONArray printArray = new JSONArray();
 					JSONObject json = new JSONObject();
 					JSONObject jObject;
@@ -257,8 +263,9 @@ public class SaleQueryDetail extends Activity {
 			finish();
 			overridePendingTransition(R.anim.translate_in_left,
 					R.anim.translate_out_right);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	class myadapter extends BaseAdapter {
@@ -600,7 +607,7 @@ public class SaleQueryDetail extends Activity {
 					}
 					if (jsonPay.getDouble("cTransfer") != 0) {
 						SendDataByte((addSpace("", 24)
-								+ (isTui ? "银联退款:  " : "银联收款:  ")
+								+ (isTui ? "转账退款:  " : "转账收款:  ")
 								+ jsonPay.getString("cTransfer") + "\n")
 								.getBytes("GBK"));
 					}
