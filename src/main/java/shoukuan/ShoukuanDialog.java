@@ -244,9 +244,10 @@ public class ShoukuanDialog extends Dialog {
             } else {
                 this.dismiss();
             }
+            return true;
         }
-        // Every key is consumed, so keys other than Back never reach the default dialog handling.
-        return true;
+        // Back is consumed; other keys get the default dialog handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     public void submit() {
@@ -500,9 +501,9 @@ public class ShoukuanDialog extends Dialog {
                     // '#' becomes '-'. For example "12*5" becomes "12.5" and "#3" becomes "-3".
                     str = str.replace("*", ".").replace("#", "-").replace("。", ".");
                 }
-                String[] strs = str.split(".");
+                String[] strs = str.split("\\.", -1);
                 if (strs.length > 2) {
-                    str = strs[0] + strs[1];
+                    str = strs[0] + "." + strs[1];
                 }
                 break;
 
