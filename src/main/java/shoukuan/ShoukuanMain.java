@@ -70,6 +70,7 @@ public class ShoukuanMain extends Activity implements View.OnClickListener,AbsLi
     private int iPageNum = 1;
     private int iPageCount = 1;
     private int iRowCount = 0;
+    private boolean loading = false; //分页请求进行中
 
     /**
      * Same as the saved default in init (2, phone), so the query type matches the spinner before
@@ -105,7 +106,7 @@ public class ShoukuanMain extends Activity implements View.OnClickListener,AbsLi
                             // Only the first reply after a new search clears the list and reads
                             // the paging totals, and only if the search succeeds. A missing field
                             // throws JSONException, which is caught, so nothing is shown.
-                            if (iPageCount == 1) {
+                            if (isSuccess && iPageCount == 1) {
                                 list.clear();
                                 moreView.setVisibility(View.GONE);
                                 iPageCount = data.getInt("iPageCount");
@@ -158,7 +159,7 @@ public class ShoukuanMain extends Activity implements View.OnClickListener,AbsLi
                 // This is a page reply from AppNet. It is posted to this handler with
                 // AppNet.strWhat because the request below passes searchHandler.
                 if (msg.what == AppNet.strWhat) {
-                    Thread.sleep(1000);
+                    loading = false;
                     String strJson = (String) msg.obj;
                     Log.i(BaseApp.INFOTAG + "：selectmoreUser", "" + strJson);
                     boolean isSuccess = baseApp.readJsonResult(strJson);
@@ -181,6 +182,7 @@ public class ShoukuanMain extends Activity implements View.OnClickListener,AbsLi
                             moreView.setVisibility(View.GONE);
                         }
                     }else {
+                        iPageNum --;
                         if (data.getString("strMsg").equals("登录超时")) {
                             Intent intent = new Intent(ShoukuanMain.this, LoginActiity.class);
                             startActivity(intent);
@@ -207,8 +209,6 @@ public class ShoukuanMain extends Activity implements View.OnClickListener,AbsLi
                     appNet.requestNet(data, "GetCustList");
                 }
 
-            } catch (InterruptedException e) {
-                e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -417,8 +417,9 @@ public class ShoukuanMain extends Activity implements View.OnClickListener,AbsLi
     public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         Log.i("test", "count" + count + "   最后的行数" + lastItem);
         // lastItem equals count only when the footer row is visible. A page is requested only once
-        // scrolling stops.
-        if (lastItem == count && scrollState == SCROLL_STATE_IDLE) {
+        // scrolling stops and rows remain to be loaded.
+        if (lastItem == count && count < iRowCount && !loading && scrollState == SCROLL_STATE_IDLE) {
+            loading = true;
             moreView.setVisibility(View.VISIBLE);
             searchHandler.sendEmptyMessage(0);
         }
@@ -453,10 +454,12 @@ public class ShoukuanMain extends Activity implements View.OnClickListener,AbsLi
             }
         } else if (keyCode == KeyEvent.KEYCODE_F9 || keyCode == KeyEvent.KEYCODE_F10 || keyCode == KeyEvent.KEYCODE_F11) {
             edit_query.requestFocus();
+        } else {
+            return super.onKeyDown(keyCode, event);
         }
 
-        // Every key is consumed here, including Back, so the activity closes only through the
-        // prompt or the fanhui button.
+        // Back and F9-F11 are consumed here, so the activity closes only through the prompt or the
+        // fanhui button. Other keys get the default handling above.
         return true;
     }
     // 显示数据
