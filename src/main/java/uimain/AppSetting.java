@@ -70,6 +70,7 @@ public class AppSetting extends Activity implements
     public void init() {
         fanhui=(TextView)findViewById(R.id.fanhui);
         save=(TextView)findViewById(R.id.save);
+        fanhui.setOnClickListener(this);
 
         out_rg = (RadioGroup) findViewById(R.id.out_rg);
         tui_rg = (RadioGroup) findViewById(R.id.tui_rg);
@@ -91,8 +92,8 @@ public class AppSetting extends Activity implements
     }
 
     /**
-     * Back closes the spinner first if it is showing, otherwise leaves the screen; every key, back
-     * or not, is reported as handled.
+     * Back closes the spinner first if it is showing, otherwise leaves the screen; other keys go
+     * to the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -103,7 +104,7 @@ public class AppSetting extends Activity implements
                 finish();
             }
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
