@@ -891,20 +891,32 @@ public class AppSettingTwo extends Activity implements View.OnClickListener ,Com
             submit(checkExit);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (printService!=null){
+            printService.closeSocket();
+            printService=null;
+        }
+        super.onDestroy();
+    }
     /**
      * 按下返回按钮时，提示是否放弃本次操作
      *
      * */
     @Override
     public boolean onKeyDown(int keyCode,KeyEvent event){
-        // Every key is consumed because true is always returned, so the system never finishes the
-        // activity on Back. When yj_four has focus, any other key replaces its text with the key
-        // code number; for example, KEYCODE_A gives "29".
+        // Back and, while yj_four has focus, every other key are consumed, so the system never
+        // finishes the activity on Back. When yj_four has focus, any other key replaces its text
+        // with the key code number; for example, KEYCODE_A gives "29". Other keys get the default
+        // handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             actionBack();
 
         }else if (yj_four.isFocused()){
             yj_four.setText(""+keyCode);
+        }else{
+            return super.onKeyDown(keyCode, event);
         }
         return true;
     }
