@@ -207,6 +207,7 @@ TextView tv_hj;
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			progressDialog.dismiss();
 			String result = msg.obj.toString();
 			if (result.equals("0000")) {
 				Toast.makeText(BqdySecond.this, "获取信息失败", Toast.LENGTH_SHORT)
@@ -307,12 +308,7 @@ TextView tv_hj;
 		databaseDao = new DatabaseDao(this);
 		progressDialog = new ProgressDialog(this);
 		baseApp = new BaseApp();
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				delect();
-			}
-		}).start();
+		delect();
 		initSearch();
 		init();
 
@@ -367,6 +363,9 @@ TextView tv_hj;
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 									long id) {
 
+				if (position >= searchList.size()) {
+					return;
+				}
 				showGoodsInfo = searchList.get(position);
 				// Search paging is reset and the results hidden before the limit and duplicate
 				// checks, so the search closes whatever they decide.
@@ -524,7 +523,7 @@ TextView tv_hj;
 		listAdapter.setOnRightItemClickListener(new GoodsListdyAdapter.onRightItemClickListener() {
 			@Override
 			public void onRightItemClick(View v, int position) {
-				listView.deleteItem(listView.getChildAt(position));
+				listView.deleteItem(listView.getChildAt(position - listView.getFirstVisiblePosition()));
 				// The row is read before list.remove(), because its strTime and count are needed
 				// for the database delete and for sum.
 				ShowGoodsInfo showGoodsInfo1 = list.get(position);
@@ -843,8 +842,10 @@ TextView tv_hj;
 		} else if (keyCode == KeyEvent.KEYCODE_F9 || keyCode == KeyEvent.KEYCODE_F10 || keyCode == KeyEvent.KEYCODE_F11) {
 
 			searchView.requestFocus();
+		} else {
+			return super.onKeyDown(keyCode, event);
 		}
-		// Returning true consumes every key, so none reaches the default handling.
+		// Back and F9-F11 are consumed; other keys get the default handling above.
 		return true;
 	}
 
@@ -1036,11 +1037,12 @@ TextView tv_hj;
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
 				try {
-					Thread.sleep(1000);
 					String str = (String) msg.obj;
 					if (str.equals("0000")) {
+						iPageNum--;
 						Toast.makeText(BqdySecond.this, "获取信息失败", Toast.LENGTH_SHORT).show();
 					} else if (str.equals("0001")) {
+						iPageNum--;
 						startActivity(new Intent(BqdySecond.this, LoginActiity.class));
 					} else {
 						boolean flag = baseApp.readJsonResult(str);
@@ -1057,11 +1059,10 @@ TextView tv_hj;
 							}
 							Log.i(BaseApp.INFOTAG + "搜索界面", "加载更多数据");
 						} else {
+							iPageNum--;
 							Toast.makeText(BqdySecond.this, "加载失败，请重新加载。。。", Toast.LENGTH_SHORT).show();
 						}
 					}
-				} catch (InterruptedException e) {
-					e.printStackTrace();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -1077,24 +1078,20 @@ TextView tv_hj;
 		// 7-row page, 7 are added and count ends at 22.
 		for (int i = count; i < count + 15; i++) {
 			try {
-				JSONObject jsonObject = jsonArray.getJSONObject(j);
+				JSONObject jsonObject = jsonArray.getJSONObject(j++);
 				showGoodsInfo = new ShowGoodsInfo();
 				showGoodsInfo.setSalename(jsonObject.getString("cGName"));
 				showGoodsInfo.setGoodsNo(jsonObject.getString("cGNo"));
 				showGoodsInfo.setGoodsSize(jsonObject.getString("cModel"));
 				showGoodsInfo.setOne_danwei(jsonObject.getString("cBasicUnit"));
 				showGoodsInfo.setOne_price(Float.parseFloat(jsonObject.getString("cWPrice")));
-				// The big-unit price is derived as the unit price times the content, e.g. 2.5 × 12
-				// = 30.0. The single-hit path in the handler reads cBPrice instead.
-				showGoodsInfo.setTwo_price(Float.parseFloat(jsonObject.getString("cWPrice"))
-						* jsonObject.getInt("cContent"));
+				showGoodsInfo.setTwo_price(Float.parseFloat(jsonObject.getString("cBPrice")));
 				showGoodsInfo.setTwo_count(jsonObject.getInt("cContent"));
 				showGoodsInfo.setTwo_danwei(jsonObject.getString("cBigUnit"));
 				showGoodsInfo.setSaleNum(jsonObject.getString("cGNum"));
 				showGoodsInfo.setGoodsColor(jsonObject.getString("cColor"));
 				showGoodsInfo.setGoodsChima(jsonObject.getString("cSize"));
 				showGoodsInfo.setStyleNo(jsonObject.getString("cStyleNo"));
-				j += 1;
 				searchList.add(showGoodsInfo);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -1123,8 +1120,7 @@ TextView tv_hj;
 				showGoodsInfo.setGoodsNo(jsonObject.getString("cGNo"));
 				showGoodsInfo.setOne_price(Float.parseFloat(jsonObject.getString("cWPrice")));
 				showGoodsInfo.setOne_danwei(jsonObject.getString("cBasicUnit"));
-				showGoodsInfo.setTwo_price(Float.parseFloat(jsonObject.getString("cWPrice"))
-						* jsonObject.getInt("cContent"));
+				showGoodsInfo.setTwo_price(Float.parseFloat(jsonObject.getString("cBPrice")));
 				showGoodsInfo.setTwo_count(jsonObject.getInt("cContent"));
 				showGoodsInfo.setTwo_danwei(jsonObject.getString("cBigUnit"));
 				showGoodsInfo.setBarcode(jsonObject.getString("cBarcode"));
@@ -1206,7 +1202,7 @@ TextView tv_hj;
 		// This fires each time scrolling stops with the footer as the last visible item. It asks
 		// for the next page of the last query, with iPageNum raised before the request. Replies go
 		// to searchHandler.
-		if (lastItem == count && scrollState == SCROLL_STATE_IDLE) {
+		if (lastItem == count && scrollState == SCROLL_STATE_IDLE && iPageNum < iPageCount) {
 			Log.i("goodslistmain", "拉到最底部");
 			moreView.setVisibility(View.VISIBLE);
 			iPageNum += 1;
