@@ -126,7 +126,7 @@ public class SaleOutMain extends Activity {
             public void onRightItemClick(View v, int position) {
                 // The item is read before list.remove, because position indexes the list as it was
                 // before removal; its local record is deleted by kdno.
-                listView.deleteItem(listView.getChildAt(position));
+                listView.deleteItem(listView.getChildAt(position - listView.getFirstVisiblePosition()));
                 Kaidan kaidan=list.get(position);
                 databaseDao.deleteOutData(kaidan.getKdno());
                 list.remove(position);
@@ -188,12 +188,11 @@ public class SaleOutMain extends Activity {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 finish();
-                break;
+                return true;
             default:
                 break;
         }
-        // Consumes every key, so only Back has any effect here.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     public void updateData() {
@@ -290,7 +289,6 @@ public class SaleOutMain extends Activity {
             // Only AppNet.strWhat messages are handled; others are ignored.
             if (msg.what == AppNet.strWhat) {
                 try {
-                    Thread.sleep(1000);
                     String str = (String) msg.obj;
                     Log.e("销售订单搜索", "str:" + str);
                     // A reply mentioning network state counts as a network error. In action "2" no
@@ -321,8 +319,6 @@ public class SaleOutMain extends Activity {
                             BaseApp.showToast(SaleOutMain.this,"加载失败(S):" + json.getString("strMsg"));
                         }
                     }
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
