@@ -186,6 +186,7 @@ public class TmdySecond extends Activity implements View.OnClickListener, Search
         @Override
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
+            progressDialog.dismiss();
             String result = msg.obj.toString();
             if (result.equals("0000")) {
                 Toast.makeText(TmdySecond.this, "获取信息失败", Toast.LENGTH_SHORT).show();
@@ -465,11 +466,12 @@ public class TmdySecond extends Activity implements View.OnClickListener, Search
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
                 try {
-                    Thread.sleep(1000);
                     String result = (String) msg.obj;
                     if (result.equals("0000")) {
+                        iPageNum--;
                         Toast.makeText(TmdySecond.this, "获取信息失败", Toast.LENGTH_SHORT).show();
                     } else if (result.equals("0001")) {
+                        iPageNum--;
                         startActivity(new Intent(TmdySecond.this, LoginActiity.class));
                     } else {
                         boolean isSucceed = baseApp.readJsonResult(result);
@@ -489,12 +491,11 @@ public class TmdySecond extends Activity implements View.OnClickListener, Search
                             }
                             Log.i(BaseApp.INFOTAG + "搜索界面", "加载更多数据");
                         } else {
+                            iPageNum--;
                             Toast.makeText(TmdySecond.this, "加载失败，请重新加载。。。",
                                     Toast.LENGTH_SHORT).show();
                         }
                     }
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -516,13 +517,8 @@ public class TmdySecond extends Activity implements View.OnClickListener, Search
         databaseDao = new DatabaseDao(this);
         progressDialog = new ProgressDialog(this);
         baseApp = new BaseApp();
-        // The local print table is cleared at startup, off the main thread.
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                delect();
-            }
-        }).start();
+        // The local print table is cleared at startup, before the list is read.
+        delect();
         initSearch();
         init();
     }
@@ -576,6 +572,9 @@ public class TmdySecond extends Activity implements View.OnClickListener, Search
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
+                if (position >= searchList.size()) {
+                    return;
+                }
                 // The item is read before searchList is cleared. After clearing, the position no
                 // longer points to it.
                 showGoodsInfo = searchList.get(position);
@@ -739,7 +738,7 @@ public class TmdySecond extends Activity implements View.OnClickListener, Search
             public void onRightItemClick(View v, int position) {
                 // The row is read before removal so its quantity can be taken off sum and its
                 // local record deleted by strTime.
-                listView.deleteItem(listView.getChildAt(position));
+                listView.deleteItem(listView.getChildAt(position - listView.getFirstVisiblePosition()));
                 ShowGoodsInfo book = list.get(position);
                 sum -= book.getEditPrice();
                 tv_hj.setText(list.size() + "");
@@ -1076,8 +1075,10 @@ public class TmdySecond extends Activity implements View.OnClickListener, Search
             }
         } else if (keyCode == 139 || keyCode == 140 || keyCode == 141) {
             searchView.requestFocus();
+        } else {
+            return super.onKeyDown(keyCode, event);
         }
-        // Returns true for every key, so no key reaches the default handling.
+        // Back and keys 139-141 are consumed; other keys get the default handling above.
         return true;
     }
 
@@ -1088,10 +1089,10 @@ public class TmdySecond extends Activity implements View.OnClickListener, Search
         int j = 0;
         // The loop runs exactly 15 times, matching iPerPageRow. i only counts the passes; j walks
         // the page. If a page has fewer than 15 entries, getJSONObject(j) throws on each remaining
-        // pass. Those are caught and add nothing, and j stops advancing.
+        // pass. Those are caught and add nothing.
         for (int i = count; i < count + 15; i++) {
             try {
-                JSONObject object = jsonArray.getJSONObject(j);
+                JSONObject object = jsonArray.getJSONObject(j++);
                 showGoodsInfo = new ShowGoodsInfo();
                 showGoodsInfo.setSalename(object.getString("cGName"));
                 showGoodsInfo.setGoodsNo(object.getString("cGNo"));
@@ -1099,15 +1100,13 @@ public class TmdySecond extends Activity implements View.OnClickListener, Search
                 showGoodsInfo.setOne_danwei(object.getString("cBasicUnit"));
                 showGoodsInfo.setOne_price(Float.parseFloat(object
                         .getString("cWPrice")));
-                showGoodsInfo.setTwo_price(Float.parseFloat(object
-                        .getString("cWPrice")) * object.getInt("cContent"));
+                showGoodsInfo.setTwo_price(Float.parseFloat(object.getString("cBPrice")));
                 showGoodsInfo.setTwo_count(object.getInt("cContent"));
                 showGoodsInfo.setTwo_danwei(object.getString("cBigUnit"));
                 showGoodsInfo.setSaleNum(object.getString("cGNum"));
                 showGoodsInfo.setStyleNo(object.getString("cStyleNo"));
                 showGoodsInfo.setGoodsChima(object.getString("cSize"));
                 showGoodsInfo.setGoodsColor(object.getString("cColor"));
-                j++;
                 searchList.add(showGoodsInfo);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1140,11 +1139,7 @@ public class TmdySecond extends Activity implements View.OnClickListener, Search
                 showGoodsInfo.setGoodsSize(object.getString("cModel"));
                 showGoodsInfo.setGoodsChima(object.getString("cSize"));
 
-                // The big-unit price is derived as unit price times content. Example: cWPrice
-                // "2.5" and cContent 12 give 30.0. The single-result path instead reads cBPrice
-                // directly.
-                showGoodsInfo.setTwo_price(Float.parseFloat(object
-                        .getString("cWPrice")) * object.getInt("cContent"));
+                showGoodsInfo.setTwo_price(Float.parseFloat(object.getString("cBPrice")));
                 showGoodsInfo.setTwo_count(object.getInt("cContent"));
                 showGoodsInfo.setTwo_danwei(object.getString("cBigUnit"));
                 // The barcode is set only on rows built from the first results page.
@@ -1193,13 +1188,11 @@ public class TmdySecond extends Activity implements View.OnClickListener, Search
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         Log.i(BaseApp.INFOTAG + "goodslistmain", "scrollState=" + scrollState);
-        // The footer is shown on every scroll-state change, not only when the end is reached.
-        moreView.setVisibility(View.VISIBLE);
         Log.i("test", "count" + count + "   最后的行数" + lastItem);
         // The next page is requested only once scrolling has stopped with the footer as the last
         // visible row. Each such stop raises iPageNum by one and sends another GetGdsList call
         // with the saved queryText.
-        if (lastItem == count && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+        if (lastItem == count && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && iPageNum < iPageCount) {
             Log.i("goodslistmain", "拉到最底部");
             moreView.setVisibility(View.VISIBLE);
             iPageNum++;
