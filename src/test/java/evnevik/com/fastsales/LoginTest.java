@@ -7,11 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -140,5 +142,18 @@ public class LoginTest extends AppTestBase {
         Robolectric.buildActivity(LoginActiity.class).setup();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
         assertTrue(screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("V1.50.21"));
+    }
+
+    @Test
+    public void deniedPhonePermissionAsksAgainInsteadOfCrashing() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        LoginActiity a = Robolectric.buildActivity(LoginActiity.class).setup().get();
+        waitFor(() -> BaseApp.strHost != null);
+        ((TextView) a.findViewById(R.id.username)).setText("1001");
+        ((TextView) a.findViewById(R.id.password)).setText("123456");
+        a.findViewById(R.id.loginbtn).performClick();
+        assertEquals("请授予读取手机状态权限", toast());
+        assertNull(BaseApp.UserSession);
     }
 }
