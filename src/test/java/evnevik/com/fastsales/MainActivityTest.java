@@ -26,6 +26,7 @@ import apputil.DeviceListAcitivity;
 import apputil.UpdateDialog;
 import dialog.PasswordCheck;
 import salelist.BaseSale;
+import saleout.SaleOutInput;
 import uimain.AppSettingTwo;
 import uimain.ExchangeMain;
 import uimain.KaidanMain;
@@ -175,5 +176,16 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(main.getExternalFilesDir(null), "fastsales.apk");
         assertEquals(1024, apk.length());
+    }
+
+    @Test
+    public void twoQuickTapsEachGetTheirOwnPrivilege() {
+        MainActivity main = home("1002", "111111");
+        GridView grid = main.findViewById(R.id.gridview);
+        tap(grid, 2);
+        tap(grid, 0);
+        waitForToast("无此权限");
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(SaleOutInput.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
