@@ -199,4 +199,21 @@ public class SaleOutTest extends AppTestBase {
         assertEquals(7, server.stock("G003", "01", "CK01"), 0);
         assertEquals("2004", server.tasks().get(1).getString("cFunId"));
     }
+
+    @Test
+    public void deletingALineLeavesTheDraftTotalOfTheRest() throws Exception {
+        main = home("1001", "123456");
+        OutGoodsListMain out = openOrder(sale("HZ001", 2, "G001", 24, "G002", 5));
+        ListView bill = out.findViewById(R.id.listview);
+        search(out.findViewById(R.id.edit_query), "6902345678903");
+        waitFor(() -> bill.getAdapter().getCount() == 1);
+        DatabaseDao dao = new DatabaseDao(app);
+        float rest = dao.readSaleOutListData("all").get(0).getSalemoney();
+        assertTrue(rest > 0);
+        search(out.findViewById(R.id.edit_query), "1690123456786");
+        waitFor(() -> bill.getAdapter().getCount() == 2);
+        assertTrue(screenText(bill.getAdapter().getView(0, null, bill)).contains("1.0箱0.0瓶"));
+        bill.getAdapter().getView(0, null, bill).findViewById(R.id.delete).performClick();
+        assertEquals(rest, dao.readSaleOutListData("all").get(0).getSalemoney(), 0.001);
+    }
 }
