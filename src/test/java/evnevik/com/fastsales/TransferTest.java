@@ -251,4 +251,36 @@ public class TransferTest extends AppTestBase {
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(id) != null) return d;
         return null;
     }
+
+    @Test
+    public void transferOutNextWithoutTheDepotListAsksForADepot() {
+        CalbeviaMain menu = menu("1001", "123456");
+        menu.findViewById(R.id.diaob_output).performClick();
+        waitFor(() -> shadowOf(menu).peekNextStartedActivity() != null);
+        server.stop();
+        DbckMain ck = next(menu, DbckMain.class);
+        waitForToast("获取信息失败");
+        ck.findViewById(R.id.tv_dbsqnext_ck).performClick();
+        assertEquals("请选择调出仓库...", toast());
+        assertNull(shadowOf(ck).getNextStartedActivity());
+    }
+
+    @Test
+    public void requestSendsTheStylePickedFromASearchWithSeveralHits() throws Exception {
+        CalbeviaMain menu = menu("1001", "123456");
+        app.getSharedPreferences("cksettings", 0).edit().putBoolean("dj_fourteen", true).commit();
+        DbckSecond s = apply(menu);
+        ((Spinner) s.findViewById(R.id.searchtype_dbsq)).setSelection(1);
+        EditText search = s.findViewById(R.id.search_dbsq);
+        search.setText("纯棉T恤");
+        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ListView hits = s.findViewById(R.id.moregoods_dbsq);
+        waitFor(() -> hits.getAdapter().getCount() > 2);
+        tap(hits, 1);
+        waitFor(() -> dialogWith(R.id.three_editdbsq) != null);
+        enter(dialogWith(R.id.three_editdbsq), "0", "3");
+        submit(s);
+        JSONObject l = server.orders("DeployApply").get(0).getJSONArray("lines").getJSONObject(0);
+        assertEquals("G003/02 3", l.getString("cGNo") + "/" + l.getString("cStyleNo") + " " + l.getInt("cReqNum"));
+    }
 }
