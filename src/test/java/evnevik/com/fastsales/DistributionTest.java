@@ -3,8 +3,12 @@ package evnevik.com.fastsales;
 import static evnevik.com.fastsales.TransferTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -105,5 +109,22 @@ public class DistributionTest extends AppTestBase {
         enter(scan(s, NOTEBOOK), "0", "15");
         submit(s);
         return server.orders("DistributeApply").get(0).getJSONObject("head").getString("cNo");
+    }
+
+    @Test
+    public void footerTapAndHashKeyInTheCountKeepTheRequestScreenAlive() throws Exception {
+        SendsqMain sq = open(menu("2001", "123456", "CK03"), R.id.send_req, SendsqMain.class);
+        pick(sq, R.id.sp_dcck, 1);
+        pick(sq, R.id.sp_drck, 1);
+        SendckSecond s = second(sq, R.id.tv_dbsqnext, SendckSecond.class);
+        search(s.findViewById(R.id.search_dbsq), "690");
+        ListView found = s.findViewById(R.id.moregoods_dbsq);
+        waitFor(() -> found.getVisibility() == View.VISIBLE && found.getAdapter().getCount() > 2);
+        tap(found, found.getAdapter().getCount() - 1);
+        assertEquals(View.VISIBLE, found.getVisibility());
+        Dialog d = scan(s, WATER);
+        enter(d, "2#", "3");
+        assertEquals("请输入有效数字", toast());
+        assertTrue(d.isShowing());
     }
 }

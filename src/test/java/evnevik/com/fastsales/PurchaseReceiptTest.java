@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -134,5 +135,16 @@ public class PurchaseReceiptTest extends AppTestBase {
         Dialog g = scan(s, "6902345678903", ShowGoodsDialogsprk.class);
         assertEquals("红烧牛肉面(大)", ((TextView) g.findViewById(R.id.salename)).getText().toString());
         assertEquals(6, Float.parseFloat(((TextView) g.findViewById(R.id.two_count)).getText().toString()), 0.001);
+    }
+
+    @Test
+    public void tappingTheLoadingRowKeepsTheResults() throws Exception {
+        SprkSecond s = open();
+        search(s.findViewById(R.id.search), "690");
+        ListView found = s.findViewById(R.id.moregoods);
+        waitFor(() -> found.getVisibility() == View.VISIBLE && found.getAdapter().getCount() > 1);
+        s.onScrollStateChanged(found, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        tap(found, found.getAdapter().getCount() - 1);
+        assertEquals(View.VISIBLE, found.getVisibility());
     }
 }
