@@ -364,4 +364,25 @@ public class SalesOrderTest extends AppTestBase {
         waitFor(() -> rows(g, R.id.listview) == 0);
         assertEquals("1002", server.orders("Sale").get(0).getJSONObject("head").getString("cMkUserNo"));
     }
+
+    @Test
+    public void goodsWithoutBigUnitSellWithinStockWithoutPrompt() {
+        GoodsListMain g = open();
+        addLine(g, "6904567890125", "0", "5");
+        assertEquals("30.0", text(g, R.id.gou_money));
+    }
+
+    @Test
+    public void priceKeyedWithASecondPointKeepsItsDecimals() {
+        GoodsListMain g = open();
+        search(g.findViewById(R.id.edit_query), "6904567890125");
+        ShowGoodsDialog d = dialog(ShowGoodsDialog.class);
+        waitFor(() -> text(d, R.id.kucun_one_one).startsWith("仓库库存"));
+        set(d, R.id.one_edit, "3.5*");
+        assertEquals("3.5", text(d, R.id.one_edit));
+        set(d, R.id.four_edit, "2");
+        d.findViewById(R.id.sure).performClick();
+        waitClock(() -> rows(g, R.id.listview) == 1);
+        assertEquals("7.0", text(g, R.id.gou_money));
+    }
 }
