@@ -19,6 +19,7 @@ import org.junit.Test;
 
 import database.DatabaseDao;
 import model.OutSalelistInfo;
+import model.ShowGoodsInfo;
 import saleout.CheckGoodDialog;
 import saleout.EditGoodsDialogOut;
 import saleout.OutGoodsListMain;
@@ -215,5 +216,56 @@ public class SaleOutTest extends AppTestBase {
         assertTrue(screenText(bill.getAdapter().getView(0, null, bill)).contains("1.0箱0.0瓶"));
         bill.getAdapter().getView(0, null, bill).findViewById(R.id.delete).performClick();
         assertEquals(rest, dao.readSaleOutListData("all").get(0).getSalemoney(), 0.001);
+    }
+
+    /** Scans a code in free entry and saves the new line's dialog with a single count. */
+    static void addFree(OutGoodsListMain out, String code, String n) {
+        ListView bill = out.findViewById(R.id.listview);
+        int before = bill.getAdapter().getCount();
+        search(out.findViewById(R.id.edit_query), code);
+        ShowGoodsDialogOut show = dialog(ShowGoodsDialogOut.class);
+        waitFor(() -> text(show).contains("仓库库存"));
+        show.findViewById(R.id.four_edit).requestFocus();
+        ((TextView) show.findViewById(R.id.four_edit)).setText(n);
+        show.findViewById(R.id.sure).performClick();
+        waitFor(() -> bill.getAdapter().getCount() > before);
+    }
+
+    @Test
+    public void rescannedArticleEditsItsOwnLine() throws Exception {
+        SaleOutInput in = input();
+        in.findViewById(R.id.tiaoguo).performClick();
+        OutGoodsListMain out = next(next(in, SaleOutMain.class), OutGoodsListMain.class);
+        addFree(out, "6901234567892", "2");
+        addFree(out, "6902345678903", "3");
+        ListView bill = out.findViewById(R.id.listview);
+        assertEquals("G001", ((ShowGoodsInfo) bill.getAdapter().getItem(1)).getGoodsNo());
+        search(out.findViewById(R.id.edit_query), "6901234567892");
+        EditGoodsDialogOut edit = dialog(EditGoodsDialogOut.class);
+        ((TextView) edit.findViewById(R.id.four_edit)).setText("5");
+        edit.findViewById(R.id.sure).performClick();
+        waitFor(() -> !edit.isShowing());
+        ShowGoodsInfo a = (ShowGoodsInfo) bill.getAdapter().getItem(0), b = (ShowGoodsInfo) bill.getAdapter().getItem(1);
+        assertEquals("G002 G001", a.getGoodsNo() + " " + b.getGoodsNo());
+        assertEquals(5, b.getEditCountSingle(), 0);
+    }
+
+    @Test
+    public void discountKeepsCentsOfThePrice() throws Exception {
+        SaleOutInput in = input();
+        in.findViewById(R.id.tiaoguo).performClick();
+        OutGoodsListMain out = next(next(in, SaleOutMain.class), OutGoodsListMain.class);
+        search(out.findViewById(R.id.edit_query), "6901234567892");
+        ShowGoodsDialogOut show = dialog(ShowGoodsDialogOut.class);
+        waitFor(() -> text(show).contains("仓库库存"));
+        assertEquals("2.0", ((TextView) show.findViewById(R.id.one_edit)).getText().toString());
+        show.findViewById(R.id.four_edit).requestFocus();
+        ((TextView) show.findViewById(R.id.four_edit)).setText("2");
+        show.findViewById(R.id.two_edit).requestFocus();
+        ((TextView) show.findViewById(R.id.two_edit)).setText("90");
+        show.findViewById(R.id.sure).performClick();
+        ListView bill = out.findViewById(R.id.listview);
+        waitFor(() -> bill.getAdapter().getCount() == 1);
+        assertEquals(1.8, ((ShowGoodsInfo) bill.getAdapter().getItem(0)).getEditPrice(), 0.001);
     }
 }
