@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import dialog.ShowGoodsDialogBqdy;
 import labelprint.BarcodeLabel;
 import labelprint.PrintGoodsInfo;
 import uimain.BqdySecond;
@@ -100,5 +101,40 @@ public class LabelPrintTest extends AppTestBase {
         assertEquals(3, shadowOf(bq).getResultCode());
         assertEquals("2023", server.tasks().get(0).getString("cTaskType"));
         assertEquals("G002", server.tasks().get(0).getJSONArray("jsonTaskDetail").getJSONObject(0).getString("cGNo"));
+    }
+
+    @Test
+    public void tappingTheLoadingRowBelowSearchResultsKeepsTheScreen() {
+        BarcodeLabel label = labels(AlertDialog.BUTTON_POSITIVE);
+        search(label.findViewById(R.id.edit_query), "T恤");
+        ListView more = label.findViewById(R.id.moregoods);
+        waitFor(() -> more.getVisibility() == View.VISIBLE && more.getAdapter().getCount() == 5);
+        tap(more, more.getAdapter().getCount() - 1);
+        tap(more, 1);
+        copies("2");
+        waitTotal(label, "2.0");
+    }
+
+    @Test
+    public void reopenedLabelLineKeepsItsFullCopyCount() throws Exception {
+        login("1001", "123456");
+        BqdySecond bq = Robolectric.buildActivity(BqdySecond.class).setup().get();
+        search(bq.findViewById(R.id.search_dbsq), "6902345678903");
+        waitFor(() -> ((TextView) bq.findViewById(R.id.tv_dbsqshj)).getText().toString().equals("1"));
+        ListView rows = bq.findViewById(R.id.listview_dbsq);
+        tap(rows, 0);
+        Dialog edit = dialog(ShowGoodsDialogBqdy.class);
+        ((TextView) edit.findViewById(R.id.four_editdbsq)).setText("30");
+        edit.findViewById(R.id.tv_dbsqdsure).performClick();
+        waitFor(() -> !edit.isShowing());
+        tap(rows, 0);
+        Dialog again = dialog(ShowGoodsDialogBqdy.class);
+        assertEquals("30.0", ((TextView) again.findViewById(R.id.four_editdbsq)).getText().toString());
+        again.findViewById(R.id.tv_dbsqdsure).performClick();
+        waitFor(() -> !again.isShowing());
+        bq.findViewById(R.id.tv_dbsqssave).performClick();
+        alert("确定提交？").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        alert("提交成功！");
+        assertEquals(30, server.tasks().get(0).getJSONArray("jsonTaskDetail").getJSONObject(0).getInt("iCopies"));
     }
 }
