@@ -190,4 +190,34 @@ public class ReturnGoodsTest extends AppTestBase {
         assertEquals("", app.getSharedPreferences("returnSetting", 0).getString("customerNo", null));
         assertTrue(new DatabaseDao(app).readCustomer().isEmpty());
     }
+    @Test
+    public void tappingTheLoadingRowOfTheGoodsPickerKeepsThePickerOpen() {
+        ReturnGoods rg = returns("1001", "123456");
+        rg.findViewById(R.id.user_return).performClick();
+        pick(dialog(SelectUserDialog.class), "华联");
+        Dialog cr = dialog(CustomerReturn.class);
+        search(cr.findViewById(R.id.edit_query), "T恤");
+        ListView found = cr.findViewById(R.id.moregoods);
+        waitFor(() -> found.getAdapter().getCount() > 4);
+        tap(found, found.getAdapter().getCount() - 1);
+        assertTrue(cr.isShowing());
+        assertEquals(android.view.View.VISIBLE, found.getVisibility());
+    }
+
+    @Test
+    public void failedPrintClosesTheSavedReturnSoItIsNotSentTwice() {
+        ReturnGoods rg = returns("1001", "123456");
+        app.getSharedPreferences("cksettings", 0).edit().putBoolean("dj_seventeen", true).commit();
+        rg.findViewById(R.id.user_return).performClick();
+        pick(dialog(SelectUserDialog.class), "华联");
+        Dialog cr = dialog(CustomerReturn.class);
+        add(cr, "6901234567892", "2", null);
+        cr.findViewById(R.id.main_right_tv).performClick();
+        Dialog type = dialog(ReturnTypeDialog.class);
+        payBy(type, 1);
+        BaseApp.UserSession = "expired";
+        waitFor(() -> shadowOf(rg).peekNextStartedActivity() != null);
+        assertEquals(1, server.orders("RInDepot").size());
+        assertFalse(type.isShowing());
+    }
 }

@@ -79,4 +79,18 @@ public class SaleQueryTest extends AppTestBase {
         waitForToast("没有找到订单信息...");
         assertEquals(0, rows(lv));
     }
+    @Test
+    public void printTappedWhenTheDetailCouldNotBeLoadedKeepsTheScreen() throws Exception {
+        MainActivity main = home("1001", "123456");
+        sale("HZ002", 2, "G002", 2);
+        SaleQuery sq = open(main);
+        ListView lv = sq.findViewById(R.id.xscx_listview);
+        waitFor(() -> rows(lv) == 1);
+        server.stop();
+        tap(lv, 0);
+        SaleQueryDetail det = next(sq, SaleQueryDetail.class);
+        waitForToast("获取信息失败");
+        det.findViewById(R.id.tv_dy_3).performClick();
+        assertFalse(det.isFinishing());
+    }
 }
