@@ -369,7 +369,7 @@ public class SendckMain extends Activity {
             // This marks that the transfer came from Send_list, so SendckSecond receives 4 instead
             // of 2.
             intent_from = 4;
-            for (int i = 0; i < cOutName.length; i++) {
+            for (int i = 0; cOutName != null && i < cOutName.length; i++) {
                 // Matching is by name, and the scan does not stop at the first hit. If names
                 // repeat, the last matching row ends up selected.
                 if (cOutName[i].equals(item_dc)) {
@@ -378,7 +378,7 @@ public class SendckMain extends Activity {
                     sp_dc.setSelection(i);//设置spinner的位置
                 }
             }
-            for (int j = 0; j < cInName.length; j++) {
+            for (int j = 0; cInName != null && j < cInName.length; j++) {
                 if (cInName[j].equals(item_dr)) {
                     sp_dr.setSelection(j);
                 }
