@@ -81,7 +81,7 @@ public class KaidanMain extends Activity {
 
             @Override
             public void onRightItemClick(View v, int position) {
-                listView.deleteItem(listView.getChildAt(position));
+                listView.deleteItem(listView.getChildAt(position - listView.getFirstVisiblePosition()));
                 // The order is read before list.remove(), since its number is needed to delete the
                 // matching database rows.
                 Kaidan tmpkaidan = list.get(position);
@@ -142,9 +142,9 @@ public class KaidanMain extends Activity {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 KaidanMain.this.finish();
-                break;
+                return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     public void updateData() {
