@@ -134,6 +134,7 @@ public class GoodsListMain extends Activity implements View.OnClickListener, Abs
      */
     private int count;
     private int lastItem;
+    private boolean loadingMore = false;
     private TextChange one_watcher;
     /**
      * 商品列表的切换
@@ -195,15 +196,15 @@ public class GoodsListMain extends Activity implements View.OnClickListener, Abs
                                 searchListView.setVisibility(View.INVISIBLE);
                                 Log.i(BaseApp.INFOTAG + "单个商品信息", "" + array);
                                 JSONObject jsonObject = array.getJSONObject(0);
-                                // Batch mode matches on the goods number alone, so all rows of the
-                                // order that carry this goods number (any style) are counted in
+                                // Batch mode matches on an equal goods number alone, so all rows of
+                                // the order that carry this goods number (any style) are counted in
                                 // checkCount, and showGoodsInfo1 ends as the last of them.
                                 if (sp.getBoolean("dj_sixteen", false) && sp.getBoolean("dj_fourteen", false)) {
                                     boolean isEdit = false;
                                     ShowGoodsInfo showGoodsInfo1 = null;
                                     int checkCount = 0;
                                     for (String str1 : goodNoStr) {
-                                        if (str1.contains(jsonObject.getString("cGNo"))) {
+                                        if (list.get(goodNoStr.indexOf(str1)).getGoodsNo().equals(jsonObject.getString("cGNo"))) {
                                             isEdit = true;
                                             showGoodsInfo1 = list.get(goodNoStr.indexOf(str1));
                                             checkCount++;
@@ -479,15 +480,15 @@ public class GoodsListMain extends Activity implements View.OnClickListener, Abs
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == AppNet.strWhat) {
+                loadingMore = false;
                 try {
-                    // This sleep runs on the thread that owns searchHandler, before the page
-                    // result is processed.
-                    Thread.sleep(1000);
                     String str = (String) msg.obj;
                     Log.e("分页加载商品的数据", "str:" + str);
                     if (str.contains("网络状态")) {
+                        iPageNum -= 1;
                         BaseApp.showToast(GoodsListMain.this, str);
                     } else if (str.equals("0000")) {
+                        iPageNum -= 1;
                         Toast.makeText(GoodsListMain.this, "网络连接失败，重试", Toast.LENGTH_SHORT).show();
                     } else if (str.equals("0001")) {
                         Toast.makeText(GoodsListMain.this, "请重新登录", Toast.LENGTH_SHORT).show();
@@ -510,6 +511,7 @@ public class GoodsListMain extends Activity implements View.OnClickListener, Abs
                                 moreView.setVisibility(View.GONE);// 没有数据隐藏footer
                             }
                         } else {
+                            iPageNum -= 1;
                             String strMsg = json.getString("strMsg");
                             baseApp.playMusic(GoodsListMain.this, 4);
                             if (strMsg.equals("登录超时")) {
@@ -522,8 +524,6 @@ public class GoodsListMain extends Activity implements View.OnClickListener, Abs
 
                         }
                     }
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -763,6 +763,9 @@ public class GoodsListMain extends Activity implements View.OnClickListener, Abs
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
+                if (position >= searchList.size()) {
+                    return;
+                }
                 ShowGoodsInfo showGoodsInfo = searchList.get(position);
                 iPageCount = 1;
                 iRowCount = 0;
@@ -780,7 +783,7 @@ public class GoodsListMain extends Activity implements View.OnClickListener, Abs
                     boolean isEdit = false;
                     ShowGoodsInfo showGoodsInfo1 = null;
                     for (String str : goodNoStr) {
-                        if (str.contains(showGoodsInfo.getGoodsNo())) {
+                        if (list.get(goodNoStr.indexOf(str)).getGoodsNo().equals(showGoodsInfo.getGoodsNo())) {
                             isEdit = true;
                             showGoodsInfo1 = list.get(goodNoStr.indexOf(str));
                             checkCount++;
@@ -931,9 +934,9 @@ public class GoodsListMain extends Activity implements View.OnClickListener, Abs
 
             @Override
             public void onRightItemClick(View v, int position) {
-                // deleteItem receives the child view at the adapter position. getChildAt counts
-                // only the rows currently on screen.
-                listView.deleteItem(listView.getChildAt(position));
+                // deleteItem receives the child view of the adapter position. getChildAt counts
+                // only the rows currently on screen, so the first visible position is subtracted.
+                listView.deleteItem(listView.getChildAt(position - listView.getFirstVisiblePosition()));
                 ShowGoodsInfo showGoodsInfo1 = list.get(position);
                 // The database row is removed by its time stamp within the current order. initData
                 // then reloads, so list and totals come from the database again.
@@ -1319,10 +1322,9 @@ public class GoodsListMain extends Activity implements View.OnClickListener, Abs
             GivingInfoDialog dialog = new GivingInfoDialog(this, R.style.selectUserDialog, kaidan, handler);
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
+        } else {
+            return super.onKeyDown(keyCode, event);
         }
-
-        // Every key press is consumed here, so no key reaches the default Activity handling,
-        // including volume keys.
         return true;
     }
 
@@ -1337,7 +1339,7 @@ public class GoodsListMain extends Activity implements View.OnClickListener, Abs
         for (int i = count; i < count + array.length(); i++) {
             JSONObject jsonObject;
             try {
-                jsonObject = array.getJSONObject(index);
+                jsonObject = array.getJSONObject(index++);
                 showGoodsInfo = new ShowGoodsInfo();
                 showGoodsInfo.setSalename(jsonObject.getString("cGName"));
                 showGoodsInfo.setSaleNum(jsonObject.getString("cGNum"));
@@ -1361,7 +1363,6 @@ public class GoodsListMain extends Activity implements View.OnClickListener, Abs
 
                 }
                 showGoodsInfo.setBarcode(jsonObject.getString("cBarcode"));
-                index++;
                 searchList.add(showGoodsInfo);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1432,15 +1433,18 @@ public class GoodsListMain extends Activity implements View.OnClickListener, Abs
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         Log.i(BaseApp.INFOTAG + "goodslistmain", "scrollState=" + scrollState);
         Log.i("test", "count" + count + "   最后的行数" + lastItem);
-        moreView.setVisibility(View.VISIBLE);// 显示底部
-        // A page is requested only when the footer is reached (lastItem == count) and scrolling
-        // has stopped. count must hold the number of loaded rows for this test to line up, which
-        // is why prepareData and loadMoreData both reset it.
-        if (lastItem == count && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+        moreView.setVisibility(iPageNum < iPageCount ? View.VISIBLE : View.GONE);// 显示底部
+        // A page is requested only when the footer is reached (lastItem == count), scrolling
+        // has stopped, no page request is pending and pages remain. count must hold the number of
+        // loaded rows for this test to line up, which is why prepareData and loadMoreData both
+        // reset it.
+        if (lastItem == count && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !loadingMore
+                && iPageNum < iPageCount) {
             Log.i("goodslistmain", "拉到最底部");
             // The page number is advanced before the request, so the first scroll after a fresh
             // search asks for page 2. Every new search resets iPageNum to 1 before querying.
             iPageNum++;
+            loadingMore = true;
             JSONObject json = new JSONObject();
             try {
                 json.put("strCompToken", BaseApp.UserSession);
@@ -1780,7 +1784,7 @@ public class GoodsListMain extends Activity implements View.OnClickListener, Abs
                         SendDataByte((addSpace("", 24) + (json.getBoolean("checkType") ? "银联收款:  " : "银联退款:  ") + json.getString("cPos") + "\n").getBytes("GBK"));
                     }
                     if (json.getDouble("transfer") != 0) {
-                        SendDataByte((addSpace("", 24) + (json.getBoolean("checkType") ? "银联收款:  " : "银联退款:  ") + json.getString("transfer") + "\n").getBytes("GBK"));
+                        SendDataByte((addSpace("", 24) + (json.getBoolean("checkType") ? "转账收款:  " : "转账退款:  ") + json.getString("transfer") + "\n").getBytes("GBK"));
                     }
                     if (json.getDouble("cAlipay") != 0) {
                         SendDataByte((addSpace("", 24) + (json.getBoolean("checkType") ? "支付宝收:  " : "支付宝退:  ") + json.getString("cAlipay") + "\n").getBytes("GBK"));
