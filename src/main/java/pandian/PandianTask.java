@@ -183,6 +183,9 @@ public class PandianTask extends Activity implements View.OnClickListener,
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
+						if (position >= queryList.size()) {
+							return;
+						}
 						ShowGoodsInfo goodsInfo = queryList.get(position);
 						if (pandGoodStr.contains(goodsInfo.getGoodsNo()
 								+ goodsInfo.getStyleNo())) {
@@ -432,7 +435,7 @@ public class PandianTask extends Activity implements View.OnClickListener,
 			Toast.makeText(this, "清除数据成功", 0).show();
 			clearData(true);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == 82 || keyCode == 291 || super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -827,28 +830,23 @@ public class PandianTask extends Activity implements View.OnClickListener,
 												.runOnUiThread(new Runnable() {
 													@Override
 													public void run() {
-														try {
-															Thread.sleep(1000);
-															progress_ll
-																	.setVisibility(View.GONE);
-															main_ll.setVisibility(View.VISIBLE);
-															editText.requestFocus();
-															queryList = new ArrayList<ShowGoodsInfo>();
-															localList = new ArrayList<ShowGoodsInfo>();
-															pandGoodStr = new ArrayList<String>();
-															queryAdapter = new SearchListAdapter(
-																	PandianTask.this,
-																	queryList, 1);
-															goodsAdapter = new GoodsListAdapger(
-																	PandianTask.this,
-																	localList, 2);
-															moreListView
-																	.setAdapter(queryAdapter);
-															listView.setAdapter(goodsAdapter);
-															initData();
-														} catch (InterruptedException e) {
-															e.printStackTrace();
-														}
+														progress_ll
+																.setVisibility(View.GONE);
+														main_ll.setVisibility(View.VISIBLE);
+														editText.requestFocus();
+														queryList = new ArrayList<ShowGoodsInfo>();
+														localList = new ArrayList<ShowGoodsInfo>();
+														pandGoodStr = new ArrayList<String>();
+														queryAdapter = new SearchListAdapter(
+																PandianTask.this,
+																queryList, 1);
+														goodsAdapter = new GoodsListAdapger(
+																PandianTask.this,
+																localList, 2);
+														moreListView
+																.setAdapter(queryAdapter);
+														listView.setAdapter(goodsAdapter);
+														initData();
 													}
 												});
 
