@@ -243,7 +243,6 @@ public class SaleOutInput extends Activity implements View.OnClickListener {
             progressDialog.dismiss();
             if (msg.what == AppNet.strWhat) {
                 try {
-                    Thread.sleep(1000);
                     String str = (String) msg.obj;// 返回值
                     Log.i("销售订单信息搜索", "str:" + str);
                     // A reply containing 网络状态 is shown as it is. "0000" asks for a retry, "0001"
@@ -354,8 +353,6 @@ public class SaleOutInput extends Activity implements View.OnClickListener {
                             }
                         }
                     }
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } catch (NullPointerException e) {
