@@ -208,7 +208,7 @@ public class ResetPassWord extends Dialog implements View.OnClickListener{
 						}
 					}).show();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**
