@@ -208,6 +208,9 @@ public class VendorReturn extends Dialog implements View.OnClickListener, AbsLis
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
 
+                if (position >= searchList.size()) {
+                    return;
+                }
                 // Read before searchList is cleared below.
                 showGoodsInfo = searchList.get(position);
 
@@ -827,9 +830,10 @@ public class VendorReturn extends Dialog implements View.OnClickListener, AbsLis
                     dismiss();
                 }
             }
+            return true;
         }
-        // Every key is consumed here, not only BACK.
-        return true;
+        // BACK is always consumed. Other keys get the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     // 搜索商品（分页) start
@@ -851,8 +855,6 @@ public class VendorReturn extends Dialog implements View.OnClickListener, AbsLis
                 InputMethodManager imm = (InputMethodManager) context
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 try {
-                    // Blocks this handler's thread for one second before the page is processed.
-                    Thread.sleep(1000);
                     String str = (String) msg.obj;
                     Log.e("分页加载商品的数据", "str:" + str);
                     if (str.contains("网络状态")) {
@@ -881,8 +883,6 @@ public class VendorReturn extends Dialog implements View.OnClickListener, AbsLis
 
                         }
                     }
-                } catch (InterruptedException e1) {
-                    e1.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
