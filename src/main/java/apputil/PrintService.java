@@ -59,7 +59,16 @@ public class PrintService implements PrintTypeModel {
                         UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
                         BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
                         clientSocket = device.createRfcommSocketToServiceRecord(uuid);
-                        clientSocket.connect();
+                        try {
+                            clientSocket.connect();
+                        } catch (IOException e) {
+                            try {
+                                clientSocket.close();
+                            } catch (IOException e1) {
+                                e1.printStackTrace();
+                            }
+                            throw e;
+                        }
 
                         os = clientSocket.getOutputStream();
                     } catch (IOException e) {
