@@ -101,16 +101,18 @@ public class UpdateManager {
         new Thread() {
             @Override
             public void run() {
+                HttpURLConnection con = null;
+                FileOutputStream out = null;
                 try {
                     File dir = context.getExternalFilesDir(null);
                     File file = new File(dir != null ? dir : context.getCacheDir(), "fastsales.apk");
-                    HttpURLConnection con = (HttpURLConnection) new URL(fileUrl).openConnection();
+                    con = (HttpURLConnection) new URL(fileUrl).openConnection();
                     con.setConnectTimeout(10000);
                     con.setReadTimeout(10000);
                     if (con.getResponseCode() != 200) throw new Exception("网络状态：" + con.getResponseCode());
                     int total = con.getContentLength(), count = 0, len;
                     InputStream in = con.getInputStream();
-                    FileOutputStream out = new FileOutputStream(file);
+                    out = new FileOutputStream(file);
                     byte[] buf = new byte[8192];
                     while ((len = in.read(buf)) != -1) {
                         out.write(buf, 0, len);
@@ -124,6 +126,13 @@ public class UpdateManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                     handler.sendEmptyMessage(FAIL);
+                } finally {
+                    try {
+                        if (out != null) out.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    if (con != null) con.disconnect();
                 }
             }
         }.start();
