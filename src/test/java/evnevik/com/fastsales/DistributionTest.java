@@ -22,7 +22,7 @@ import html.peisong.SendrkMain;
 import html.peisong.SendsqMain;
 import uimain.PeisongMain;
 
-/** Distribution between the stores' depots (issue 14, jobs J17-J20). */
+/** Distribution between the stores' depots. */
 public class DistributionTest extends AppTestBase {
 
     /** Logs in (as a new user of this device) with the given local depot and opens grid cell 4. */

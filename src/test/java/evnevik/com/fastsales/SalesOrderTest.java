@@ -42,7 +42,7 @@ import salelist.SettlleRetailType;
 import sortlistview.SortListViewMain;
 import uimain.KaidanMain;
 
-/** Issue 10: sales order drafts (J6), building and settling an order (J7), retail checkout (J8). */
+/** Sales order drafts, building and settling an order, retail checkout. */
 public class SalesOrderTest extends AppTestBase {
 
     private MainActivity main;

@@ -36,7 +36,7 @@ import calbevia.DbrkMain;
 import calbevia.DbsqMain;
 import model.ShowGoodsInfo;
 
-/** Transfers between the depots of one department (issue 13, jobs J13-J16). */
+/** Transfers between the depots of one department. */
 public class TransferTest extends AppTestBase {
     static final String WATER = "6901234567892", NOODLES = "6902345678903", NOTEBOOK = "6904567890125";
 
