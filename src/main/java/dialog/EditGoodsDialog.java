@@ -973,8 +973,8 @@ public class EditGoodsDialog extends Dialog implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back, keyCode 4, first closes a showing progress dialog and only then the dialog itself.
-		if (keyCode == 4) {
+		// Back first closes a showing progress dialog and only then the dialog itself.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			} else {
@@ -982,8 +982,8 @@ public class EditGoodsDialog extends Dialog implements
 			}
 
 		} else {
-			// keyCode 66 (Enter) is left to onKeyUp.
-			if (keyCode != 66) {
+			// Enter is left to onKeyUp.
+			if (keyCode != KeyEvent.KEYCODE_ENTER) {
 				// 判断是否按下到了自定义键的第四位
 				if (("" + keyCode).equals(sp.getString("yj_four", "135"))) {
 					// The key stored as yj_four opens ShowGoodsPrice, which returns a chosen price

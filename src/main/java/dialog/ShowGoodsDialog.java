@@ -751,10 +751,10 @@ public class ShowGoodsDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // Key code 66 is Enter. Enter moves focus from price or percentage to the big-unit field
+        // Enter moves focus from price or percentage to the big-unit field
         // (or the small-unit field when big units are disabled), then to the small-unit field,
         // then submits. onKeyDown only logs Enter, so the action happens on key up.
-        if (keyCode == 66) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER) {
             if (one_edit.isFocused() || two_edit.isFocused()) {
                 Log.e("isEnabled", "check: " + three_edit.isEnabled());
                 if (three_edit.isEnabled()) {

@@ -222,9 +222,9 @@ public class ShowGoodsDialogBqdy extends Dialog implements View.OnClickListener 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		Log.e("key", "" + keyCode);
-		// 66 is KEYCODE_ENTER. The first Enter focuses the field and the second submits. is_key is
+		// The first Enter focuses the field and the second submits. is_key is
 		// never set back to true.
-		if (keyCode == 66) {
+		if (keyCode == KeyEvent.KEYCODE_ENTER) {
 			if (showGoodsInfo.getTwo_count()==0.0f) {
 				is_key = false;
 			}

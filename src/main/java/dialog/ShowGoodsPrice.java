@@ -184,8 +184,8 @@ public class ShowGoodsPrice extends Dialog {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 135 closes the dialog like Back; other keys get the default handling.
-		if (keyCode == 135 || keyCode == KeyEvent.KEYCODE_BACK) {
+		// F5 closes the dialog like Back; other keys get the default handling.
+		if (keyCode == KeyEvent.KEYCODE_F5 || keyCode == KeyEvent.KEYCODE_BACK) {
 			dismiss();
 			return true;
 		}

@@ -190,9 +190,9 @@ public class PrintGoodsInfo extends Dialog implements View.OnClickListener {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            // 66 is KeyEvent.KEYCODE_ENTER. On the price field, Enter moves to the count field. On
+            // On the price field, Enter moves to the count field. On
             // the count field, Enter submits.
-            case 66:
+            case KeyEvent.KEYCODE_ENTER:
                 if (price.isFocused()) {
                     goods_count.requestFocus();
                 } else if (goods_count.isFocused()) {
@@ -209,7 +209,7 @@ public class PrintGoodsInfo extends Dialog implements View.OnClickListener {
         switch (keyCode) {
             // 4 is KeyEvent.KEYCODE_BACK, which closes the dialog and is reported as handled.
             // Other keys get the default handling.
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 dismiss();
                 break;
         }

@@ -431,11 +431,11 @@ public class PandianTask extends Activity implements View.OnClickListener,
 									}
 								}).show();
 			}
-		} else if (keyCode == 82 || keyCode == 291) {
+		} else if (keyCode == KeyEvent.KEYCODE_MENU || keyCode == 291) {
 			Toast.makeText(this, "清除数据成功", 0).show();
 			clearData(true);
 		}
-		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == 82 || keyCode == 291 || super.onKeyDown(keyCode, event);
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || keyCode == 291 || super.onKeyDown(keyCode, event);
 	}
 
 	/**

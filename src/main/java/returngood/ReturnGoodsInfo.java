@@ -179,9 +179,9 @@ public class ReturnGoodsInfo extends Dialog implements View.OnClickListener {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            // 66 is KEYCODE_ENTER: Enter on the price moves to the count, and Enter on the count
+            // Enter on the price moves to the count, and Enter on the count
             // submits.
-            case 66:
+            case KeyEvent.KEYCODE_ENTER:
                 if (price.isFocused()) {
                     goods_count.requestFocus();
                 } else if (goods_count.isFocused()) {

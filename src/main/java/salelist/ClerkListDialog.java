@@ -251,7 +251,7 @@ public class ClerkListDialog extends Dialog {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 4 is KeyEvent.KEYCODE_BACK. Back first closes a visible spinner, and otherwise closes
         // the dialog.
-        if(keyCode==4){
+        if(keyCode==KeyEvent.KEYCODE_BACK){
             if(progressDialog.isShowing()){
                 progressDialog.dismiss();
             }else {

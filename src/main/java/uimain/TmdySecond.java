@@ -1073,7 +1073,7 @@ public class TmdySecond extends Activity implements View.OnClickListener, Search
             } else {
                 finish();
             }
-        } else if (keyCode == 139 || keyCode == 140 || keyCode == 141) {
+        } else if (keyCode == KeyEvent.KEYCODE_F9 || keyCode == KeyEvent.KEYCODE_F10 || keyCode == KeyEvent.KEYCODE_F11) {
             searchView.requestFocus();
         } else {
             return super.onKeyDown(keyCode, event);

@@ -534,10 +534,10 @@ public class SendShowGoodDialog extends Dialog  implements View.OnClickListener{
         Log.e("key",""+keyCode);
         switch (keyCode) {
 
-            // 66 is KeyEvent.KEYCODE_ENTER. The first Enter moves from the big field to the small
+            // The first Enter moves from the big field to the small
             // one; is_key is never set back to true, so every later Enter submits. Without a big
             // unit (two_count 0) every Enter submits.
-            case 66:
+            case KeyEvent.KEYCODE_ENTER:
                 if(showGoodsInfo.getTwo_count()==0)
                 {
                     is_key=false;
