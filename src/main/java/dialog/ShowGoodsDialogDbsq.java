@@ -435,19 +435,19 @@ public class ShowGoodsDialogDbsq extends Dialog implements
 			return;
 		}
 		if (one > 9999) {
-			Toast.makeText(context, "大单位输入数值过大", 0).show();
+			Toast.makeText(context, "大单位输入数值过大", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (two > 9999) {
-			Toast.makeText(context, "小单位输入数值过大", 0).show();
+			Toast.makeText(context, "小单位输入数值过大", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (one < 0) {
-			Toast.makeText(context, "数量输入不能为负", 0).show();
+			Toast.makeText(context, "数量输入不能为负", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (two < 0) {
-			Toast.makeText(context, "数量输入不能为负", 0).show();
+			Toast.makeText(context, "数量输入不能为负", Toast.LENGTH_SHORT).show();
 			return;
 		}
 

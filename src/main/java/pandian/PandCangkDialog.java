@@ -149,7 +149,7 @@ public class PandCangkDialog extends Dialog{
 					String str = (String) msg.obj;
 					Log.e("str", "str  "+str);
 					if (str.equals("0000")) {
-						Toast.makeText(context, "获取信息失败", 0).show();
+						Toast.makeText(context, "获取信息失败", Toast.LENGTH_SHORT).show();
 					} else {
 						boolean result = baseApp.readJsonResult(str);
 						JSONObject json = baseApp.getJson();
@@ -168,13 +168,13 @@ public class PandCangkDialog extends Dialog{
 							Log.i(BaseApp.INFOTAG + "获得分店信息",
 									json.getString("strMsg"));
 							if (json.getString("strMsg").equals("登录超时")) {
-								Toast.makeText(context, "登录超时，请重新登录", 0).show();
+								Toast.makeText(context, "登录超时，请重新登录", Toast.LENGTH_SHORT).show();
 								// An expired login opens the login screen.
 								Intent intent = new Intent(context,
 										LoginActiity.class);
 								context.startActivity(intent);
 							} else {
-								Toast.makeText(context, "获得失败，请稍后再试！", 0).show();
+								Toast.makeText(context, "获得失败，请稍后再试！", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}

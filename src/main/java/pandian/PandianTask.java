@@ -432,7 +432,7 @@ public class PandianTask extends Activity implements View.OnClickListener,
 								}).show();
 			}
 		} else if (keyCode == KeyEvent.KEYCODE_MENU || keyCode == 291) {
-			Toast.makeText(this, "清除数据成功", 0).show();
+			Toast.makeText(this, "清除数据成功", Toast.LENGTH_SHORT).show();
 			clearData(true);
 		}
 		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || keyCode == 291 || super.onKeyDown(keyCode, event);
@@ -482,7 +482,7 @@ public class PandianTask extends Activity implements View.OnClickListener,
 	public void submit() {
 		// Nothing is sent when no item has been counted.
 		if (localList.size() == 0) {
-			Toast.makeText(this, "没有盘点的商品", 0).show();
+			Toast.makeText(this, "没有盘点的商品", Toast.LENGTH_SHORT).show();
 		} else {
 			try {
 				progressMsg = "正在提交";
@@ -522,7 +522,7 @@ public class PandianTask extends Activity implements View.OnClickListener,
 	 */
 	public void queryData() {
 		if (queryText.equals("")) {
-			Toast.makeText(this, "没有输入关键字", 0).show();
+			Toast.makeText(this, "没有输入关键字", Toast.LENGTH_SHORT).show();
 		} else {
 			// 显示搜索条
 			progressMsg = "正在获取...";
@@ -549,7 +549,7 @@ public class PandianTask extends Activity implements View.OnClickListener,
 			// user to pick.
 			if (tempList.size() == 0) {
 				baseApp.playMusic(this, 2);
-				Toast.makeText(this, "没有找到商品", 0).show();
+				Toast.makeText(this, "没有找到商品", Toast.LENGTH_SHORT).show();
 				moreView.setVisibility(View.GONE);
 			} else if (tempList.size() == 1) {
 				baseApp.playMusic(this, 5);
@@ -646,13 +646,13 @@ public class PandianTask extends Activity implements View.OnClickListener,
 					if (str.contains("网络状态")) {
 						BaseApp.showToast(PandianTask.this, str);
 					} else if (str.equals("0000")) {
-						Toast.makeText(PandianTask.this, "网络连接失败", 0).show();
+						Toast.makeText(PandianTask.this, "网络连接失败", Toast.LENGTH_SHORT).show();
 					} else {
 						Log.i(BaseApp.INFOTAG + "：pandian", "" + str);
 						boolean result = baseApp.readJsonResult(str);
 						JSONObject jsonobj = baseApp.getJson();
 						if (result) {
-							Toast.makeText(PandianTask.this, "提交成功", 0).show();
+							Toast.makeText(PandianTask.this, "提交成功", Toast.LENGTH_SHORT).show();
 							// The local counts are cleared and the list is reloaded only when the
 							// server accepts the submit.
 							databaseDao.updatePand(null, -1);
@@ -662,7 +662,7 @@ public class PandianTask extends Activity implements View.OnClickListener,
 							String strMsg = jsonobj.getString("strMsg");
 							if (strMsg.equals("登录超时")) {
 								Toast.makeText(PandianTask.this, "登录超时，请重新登录",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 								baseApp.outTimeLogin(PandianTask.this);
 							} else {
 								Toast.makeText(PandianTask.this,
@@ -694,10 +694,10 @@ public class PandianTask extends Activity implements View.OnClickListener,
 					// "0000" and "0001" are the network-failure and login-required replies. Each
 					// of them clears the stored task and closes this screen.
 					if (str.equals("0000")) {
-						Toast.makeText(PandianTask.this, "请检查网络连接", 0).show();
+						Toast.makeText(PandianTask.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
 						clearData(true);
 					} else if (str.equals("0001")) {
-						Toast.makeText(PandianTask.this, "请重新登录", 0).show();
+						Toast.makeText(PandianTask.this, "请重新登录", Toast.LENGTH_SHORT).show();
 						clearData(true);
 						Intent intent = new Intent(PandianTask.this,
 								LoginActiity.class);
@@ -726,7 +726,7 @@ public class PandianTask extends Activity implements View.OnClickListener,
 							} else if (jsonArray.length() == 0) {
 								baseApp.playMusic(PandianTask.this, 2);
 								Toast.makeText(PandianTask.this, "没有需要盘点的商品",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 								clearData(true);
 							} else {
 								// Only the first response decides whether this is the same task as
@@ -825,7 +825,7 @@ public class PandianTask extends Activity implements View.OnClickListener,
 									if (downPageNum > downPageCount) {
 										progressBar.setCurProgress(100);
 										Toast.makeText(PandianTask.this, "加载完成",
-												0).show();
+												Toast.LENGTH_SHORT).show();
 										PandianTask.this
 												.runOnUiThread(new Runnable() {
 													@Override

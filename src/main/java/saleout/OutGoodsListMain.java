@@ -203,7 +203,7 @@ public class OutGoodsListMain extends Activity implements OnClickListener, OnScr
 		} else if (indexStr.equals("2"))// 选择导入
 
 		{
-			Toast.makeText(this, "导入销售订单成功", 0).show();
+			Toast.makeText(this, "导入销售订单成功", Toast.LENGTH_SHORT).show();
 			salegoods = new ArrayList<String>();
 			saleList = (ArrayList<ShowGoodsInfo>) intent
 					.getSerializableExtra("goodlist");
@@ -992,7 +992,7 @@ public class OutGoodsListMain extends Activity implements OnClickListener, OnScr
 		case R.id.main_right_tv:
 			// "-" as customer number forces a new customer choice before submitting.
 			if (userno.equals("-")) {
-				Toast.makeText(this, "请重新选择客户", 0).show();
+				Toast.makeText(this, "请重新选择客户", Toast.LENGTH_SHORT).show();
 			} else {
 				if (stagList.size() != 0) {
 					// Bills tied to a sale order are checked first; free-entry bills go straight
@@ -1012,7 +1012,7 @@ public class OutGoodsListMain extends Activity implements OnClickListener, OnScr
 						co.show();
 					}
 				} else {
-					Toast.makeText(this, "请选择商品", 0).show();
+					Toast.makeText(this, "请选择商品", Toast.LENGTH_SHORT).show();
 				}
 
 			}

@@ -225,7 +225,7 @@ public class SendQueryPopup extends PopupWindow implements View.OnClickListener 
 			} else {
 				// Without stored depot data the spinners get no adapters and both codes keep their
 				// constructor values. Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(context, "请重新进入配送管理功能", 0).show();
+				Toast.makeText(context, "请重新进入配送管理功能", Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
