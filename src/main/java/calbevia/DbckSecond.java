@@ -1711,7 +1711,7 @@ public class DbckSecond extends Activity implements View.OnClickListener,
                 showGoodsInfo.setTwo_price(Float.parseFloat(jsonObject
                         .getString("cWPrice"))
                         * jsonObject.getInt("cContent"));
-                showGoodsInfo.setTwo_count((int) jsonObject.getInt("cContent"));
+                showGoodsInfo.setTwo_count(jsonObject.getInt("cContent"));
                 showGoodsInfo.setTwo_danwei(jsonObject.getString("cBigUnit"));
                 showGoodsInfo.setSaleNum(jsonObject.getString("cGNum"));
 
@@ -1770,7 +1770,7 @@ public class DbckSecond extends Activity implements View.OnClickListener,
                 showGoodsInfo.setTwo_price(Float.parseFloat(jsonObject
                         .getString("cWPrice"))
                         * jsonObject.getInt("cContent"));
-                showGoodsInfo.setTwo_count((int) jsonObject.getInt("cContent"));
+                showGoodsInfo.setTwo_count(jsonObject.getInt("cContent"));
 
                 showGoodsInfo.setTwo_danwei(jsonObject.getString("cBigUnit"));
                 showGoodsInfo.setBarcode(jsonObject.getString("cBarcode"));

@@ -132,10 +132,10 @@ public class DatabaseDao {
 			// Line amount is editprice × (count × twocount + countsingle). For example, 2.5 × (3 ×
 			// 12 + 4) = 2.5 × 40 = 100. The order total is the float sum of these over the
 			// selected rows.
-			m = (float) cursor.getFloat(0) * ((float) cursor.getFloat(1) * (float) cursor.getFloat(2) + (float) cursor.getFloat(3));
+			m = cursor.getFloat(0) * (cursor.getFloat(1) * cursor.getFloat(2) + cursor.getFloat(3));
 			money += m;
 
-			Log.i("每个商品的价钱", "m:" + cursor.getFloat(0) + " " + (float) cursor.getFloat(1) * (float) cursor.getFloat(2) + "  " + (float) cursor.getFloat(3));
+			Log.i("每个商品的价钱", "m:" + cursor.getFloat(0) + " " + cursor.getFloat(1) * cursor.getFloat(2) + "  " + cursor.getFloat(3));
 		}
 
 		cursor.close();
@@ -194,10 +194,10 @@ public class DatabaseDao {
 		Cursor cursor = db.rawQuery("select editprice,count,twocount,countsingle from goodsinfo where kdno =" + kaidan.getKdno() + " and isRomotion != 1", null);
 		float m;
 		while (cursor.moveToNext()) {
-			m = (float) cursor.getFloat(0) * ((float) cursor.getFloat(1) * (float) cursor.getFloat(2) + (float) cursor.getFloat(3));
+			m = cursor.getFloat(0) * (cursor.getFloat(1) * cursor.getFloat(2) + cursor.getFloat(3));
 			money += m;
 
-			Log.i("每个商品的价钱", "m:" + cursor.getFloat(0) + " " + (float) cursor.getFloat(1) * (float) cursor.getFloat(2) + "  " + (float) cursor.getFloat(3));
+			Log.i("每个商品的价钱", "m:" + cursor.getFloat(0) + " " + cursor.getFloat(1) * cursor.getFloat(2) + "  " + cursor.getFloat(3));
 		}
 
 		cursor.close();
@@ -233,10 +233,10 @@ public class DatabaseDao {
 		Cursor cursor = db.rawQuery("select editprice,count,twocount,countsingle from outgoodsinfo where kdno =" + kaidan.getKdno(), null);
 		float m;
 		while (cursor.moveToNext()) {
-			m = (float) cursor.getFloat(0) * ((float) cursor.getFloat(1) * (float) cursor.getFloat(2) + (float) cursor.getFloat(3));
+			m = cursor.getFloat(0) * (cursor.getFloat(1) * cursor.getFloat(2) + cursor.getFloat(3));
 			money += m;
 
-			Log.i("每个商品的价钱", "m:" + cursor.getFloat(0) + " " + (float) cursor.getFloat(1) * (float) cursor.getFloat(2) + "  " + (float) cursor.getFloat(3));
+			Log.i("每个商品的价钱", "m:" + cursor.getFloat(0) + " " + cursor.getFloat(1) * cursor.getFloat(2) + "  " + cursor.getFloat(3));
 		}
 
 		cursor.close();
@@ -305,7 +305,7 @@ public class DatabaseDao {
 		Cursor cursor = db.rawQuery("select editprice,count,twocount,countsingle from goodsinfo where kdno =" + showGoodsInfo.getKdno() + " and isRomotion = 0", null);
 		float m;
 		while (cursor.moveToNext()) {
-			m = (float) cursor.getFloat(0) * ((float) cursor.getFloat(1) * (float) cursor.getFloat(2) + (float) cursor.getFloat(3));
+			m = cursor.getFloat(0) * (cursor.getFloat(1) * cursor.getFloat(2) + cursor.getFloat(3));
 			money += m;
 		}
 
@@ -352,7 +352,7 @@ public class DatabaseDao {
 		Cursor cursor = db.rawQuery("select editprice,count,twocount,countsingle from goodsinfo where kdno =" + kdno + " and isRomotion = 0", null);
 		float m;
 		while (cursor.moveToNext()) {
-			m = (float) cursor.getFloat(0) * ((float) cursor.getFloat(1) * (float) cursor.getFloat(2) + (float) cursor.getFloat(3));
+			m = cursor.getFloat(0) * (cursor.getFloat(1) * cursor.getFloat(2) + cursor.getFloat(3));
 			money += m;
 		}
 
@@ -378,7 +378,7 @@ public class DatabaseDao {
 		Cursor cursor = db.rawQuery("select editprice,count,twocount,countsingle from outgoodsinfo where kdno =" + showGoodsInfo.getKdno(), null);
 		float m;
 		while (cursor.moveToNext()) {
-			m = (float) cursor.getFloat(0) * ((float) cursor.getFloat(1) * (float) cursor.getFloat(2) + (float) cursor.getFloat(3));
+			m = cursor.getFloat(0) * (cursor.getFloat(1) * cursor.getFloat(2) + cursor.getFloat(3));
 			money += m;
 		}
 
@@ -463,7 +463,7 @@ public class DatabaseDao {
 		Cursor cursor = db.rawQuery("select editprice,count,twocount,countsingle from outgoodsinfo where kdno =" + showGoodsInfo.getKdno(), null);
 		float m;
 		while (cursor.moveToNext()) {
-			m = (float) cursor.getFloat(0) * ((float) cursor.getFloat(1) * (float) cursor.getFloat(2) + (float) cursor.getFloat(3));
+			m = cursor.getFloat(0) * (cursor.getFloat(1) * cursor.getFloat(2) + cursor.getFloat(3));
 			money += m;
 
 		}
@@ -490,7 +490,7 @@ public class DatabaseDao {
 		Cursor cursor = db.rawQuery("select editprice,count,twocount,countsingle from goodsinfo where kdno =" + showGoodsInfo.getKdno() + " and isRomotion != 1", null);
 		float m;
 		while (cursor.moveToNext()) {
-			m = (float) cursor.getFloat(0) * ((float) cursor.getFloat(1) * (float) cursor.getFloat(2) + (float) cursor.getFloat(3));
+			m = cursor.getFloat(0) * (cursor.getFloat(1) * cursor.getFloat(2) + cursor.getFloat(3));
 			money += m;
 		}
 
@@ -958,10 +958,10 @@ public class DatabaseDao {
 		Cursor cursor = db.rawQuery("select editprice,count,twocount,countsingle from goodsinfo where kdno =" + kdno + " and isRomotion != 1", null);
 		float m;
 		while (cursor.moveToNext()) {
-			m = (float) cursor.getFloat(0) * ((float) cursor.getFloat(1) * (float) cursor.getFloat(2) + (float) cursor.getFloat(3));
+			m = cursor.getFloat(0) * (cursor.getFloat(1) * cursor.getFloat(2) + cursor.getFloat(3));
 			money += m;
 
-			Log.i("每个商品的价钱", "m:" + cursor.getFloat(0) + " " + (float) cursor.getFloat(1) * (float) cursor.getFloat(2) + "  " + (float) cursor.getFloat(3));
+			Log.i("每个商品的价钱", "m:" + cursor.getFloat(0) + " " + cursor.getFloat(1) * cursor.getFloat(2) + "  " + cursor.getFloat(3));
 		}
 
 		db.execSQL("update salelist set money = " + money + " where kdno = " + kdno);
@@ -976,7 +976,7 @@ public class DatabaseDao {
 		float money = 0;
 		Cursor cursor = db.rawQuery("select editprice,count,twocount,countsingle from outgoodsinfo where kdno =" + kdno, null);
 		while (cursor.moveToNext()) {
-			money += (float) cursor.getFloat(0) * ((float) cursor.getFloat(1) * (float) cursor.getFloat(2) + (float) cursor.getFloat(3));
+			money += cursor.getFloat(0) * (cursor.getFloat(1) * cursor.getFloat(2) + cursor.getFloat(3));
 		}
 
 		db.execSQL("update outsalelist set money = " + money + " where kdno = " + kdno);
