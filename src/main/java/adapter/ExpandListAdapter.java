@@ -116,16 +116,16 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 		}
 		// Group totals are recomputed from the children on every bind. Count sums boxes times
 		// per-box count plus singles, and price sums that count times getEditPrice.
-		ArrayList<ShowGoodsInfo> sss= childList.get(groupPosition);
+		ArrayList<ShowGoodsInfo> children= childList.get(groupPosition);
 		float count=0;
 		float price=0;
-		for (int i = 0; i <sss.size(); i++) {
-			count+=sss.get(i).getEditCount()*sss.get(i).getTwo_count()+sss.get(i).getEditCountSingle();
-			price+=(sss.get(i).getEditCount()*sss.get(i).getTwo_count()+sss.get(i).getEditCountSingle())*sss.get(i).getEditPrice();
+		for (int i = 0; i <children.size(); i++) {
+			count+=children.get(i).getEditCount()*children.get(i).getTwo_count()+children.get(i).getEditCountSingle();
+			price+=(children.get(i).getEditCount()*children.get(i).getTwo_count()+children.get(i).getEditCountSingle())*children.get(i).getEditPrice();
 		}
 		// The group is labelled with its first child's vendor, so every group must hold at least
 		// one item.
-		viewholer.vendor_name.setText(sss.get(0).getVendorName());
+		viewholer.vendor_name.setText(children.get(0).getVendorName());
 		// Rounds to two decimals: 3.456 becomes round(345.6)=346, and 346/100f prints 3.46. Whole
 		// values print as 2.0.
 		viewholer.vendor_count.setText(Math.round(count*100)/100f+"");

@@ -508,9 +508,9 @@ public class SprkSecond extends Activity implements View.OnClickListener, AbsLis
                     // "*" and "。" become "." and "#" becomes "-".
                     str = str.replace("*", ".").replace("#", "-").replace("-", "-").replace("。", ".");
                 }
-                String[] qqq = str.split(".");
-                if (qqq.length > 2) {
-                    str = qqq[0] + qqq[1];
+                String[] parts = str.split(".");
+                if (parts.length > 2) {
+                    str = parts[0] + parts[1];
                 }
                 break;
         }
