@@ -207,7 +207,7 @@ public class PrintGoodsInfo extends Dialog implements View.OnClickListener {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            // 4 is KeyEvent.KEYCODE_BACK, which closes the dialog and is reported as handled.
+            // Back closes the dialog and is reported as handled.
             // Other keys get the default handling.
             case KeyEvent.KEYCODE_BACK:
                 dismiss();

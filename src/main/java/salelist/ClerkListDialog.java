@@ -249,7 +249,7 @@ public class ClerkListDialog extends Dialog {
     };
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. Back first closes a visible spinner, and otherwise closes
+        // Back first closes a visible spinner, and otherwise closes
         // the dialog.
         if(keyCode==KeyEvent.KEYCODE_BACK){
             if(progressDialog.isShowing()){

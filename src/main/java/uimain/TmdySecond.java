@@ -1078,7 +1078,7 @@ public class TmdySecond extends Activity implements View.OnClickListener, Search
         } else {
             return super.onKeyDown(keyCode, event);
         }
-        // Back and keys 139-141 are consumed; other keys get the default handling above.
+        // Back and F9-F11 are consumed; other keys get the default handling above.
         return true;
     }
 

@@ -224,7 +224,7 @@ public class SendQueryPopup extends PopupWindow implements View.OnClickListener 
 				songin.setSelection(inSelect);
 			} else {
 				// Without stored depot data the spinners get no adapters and both codes keep their
-				// constructor values. Duration 0 is Toast.LENGTH_SHORT.
+				// constructor values.
 				Toast.makeText(context, "请重新进入配送管理功能", Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
