@@ -98,12 +98,17 @@ public class DistributionTest extends AppTestBase {
         assertPrinted("2016", r.getJSONObject("head").getString("cNo"));
     }
 
-    /** Requests 2 boxes and 3 bottles of water, 5 bags of noodles and 15 notebooks from the first depot of another store. */
-    String request(PeisongMain m) throws Exception {
+    /** Opens the request screen for the first depot of another store. */
+    SendckSecond requestScreen(PeisongMain m) {
         SendsqMain sq = open(m, R.id.send_req, SendsqMain.class);
         pick(sq, R.id.sp_dcck, 1);
         pick(sq, R.id.sp_drck, 1);
-        SendckSecond s = second(sq, R.id.tv_dbsqnext, SendckSecond.class);
+        return second(sq, R.id.tv_dbsqnext, SendckSecond.class);
+    }
+
+    /** Requests 2 boxes and 3 bottles of water, 5 bags of noodles and 15 notebooks from the first depot of another store. */
+    String request(PeisongMain m) throws Exception {
+        SendckSecond s = requestScreen(m);
         enter(scan(s, WATER), "2", "3");
         enter(scan(s, NOODLES), "0", "5");
         enter(scan(s, NOTEBOOK), "0", "15");
@@ -113,10 +118,7 @@ public class DistributionTest extends AppTestBase {
 
     @Test
     public void footerTapAndHashKeyInTheCountKeepTheRequestScreenAlive() throws Exception {
-        SendsqMain sq = open(menu("2001", "123456", "CK03"), R.id.send_req, SendsqMain.class);
-        pick(sq, R.id.sp_dcck, 1);
-        pick(sq, R.id.sp_drck, 1);
-        SendckSecond s = second(sq, R.id.tv_dbsqnext, SendckSecond.class);
+        SendckSecond s = requestScreen(menu("2001", "123456", "CK03"));
         search(s.findViewById(R.id.search_dbsq), "690");
         ListView found = s.findViewById(R.id.moregoods_dbsq);
         waitFor(() -> found.getVisibility() == View.VISIBLE && found.getAdapter().getCount() > 2);

@@ -50,6 +50,13 @@ public class SaleOutTest extends AppTestBase {
         return started(started(in, SaleOutMain.class), OutGoodsListMain.class);
     }
 
+    /** Skips the order number and opens a free-entry bill. */
+    OutGoodsListMain openFreeEntry() {
+        SaleOutInput in = input();
+        in.findViewById(R.id.tiaoguo).performClick();
+        return next(next(in, SaleOutMain.class), OutGoodsListMain.class);
+    }
+
     /** Saves through OutSendTypeDialog and SelectEmplDialog with the given package counts. */
     static void ship(OutSendTypeDialog send, String whole, String split) {
         send.findViewById(R.id.save).performClick();
@@ -155,9 +162,7 @@ public class SaleOutTest extends AppTestBase {
 
     @Test
     public void freeEntryShipsAndKeepsItsDateAfterNetworkFailure() throws Exception {
-        SaleOutInput in = input();
-        in.findViewById(R.id.tiaoguo).performClick();
-        OutGoodsListMain out = next(next(in, SaleOutMain.class), OutGoodsListMain.class);
+        OutGoodsListMain out = openFreeEntry();
         assertTrue(text(out).contains("散客"));
         out.findViewById(R.id.main_right_tv).performClick();
         assertEquals("请选择商品", toast());
@@ -233,9 +238,7 @@ public class SaleOutTest extends AppTestBase {
 
     @Test
     public void rescannedArticleEditsItsOwnLine() throws Exception {
-        SaleOutInput in = input();
-        in.findViewById(R.id.tiaoguo).performClick();
-        OutGoodsListMain out = next(next(in, SaleOutMain.class), OutGoodsListMain.class);
+        OutGoodsListMain out = openFreeEntry();
         addFree(out, "6901234567892", "2");
         addFree(out, "6902345678903", "3");
         ListView bill = out.findViewById(R.id.listview);
@@ -252,9 +255,7 @@ public class SaleOutTest extends AppTestBase {
 
     @Test
     public void discountKeepsCentsOfThePrice() throws Exception {
-        SaleOutInput in = input();
-        in.findViewById(R.id.tiaoguo).performClick();
-        OutGoodsListMain out = next(next(in, SaleOutMain.class), OutGoodsListMain.class);
+        OutGoodsListMain out = openFreeEntry();
         search(out.findViewById(R.id.edit_query), "6901234567892");
         ShowGoodsDialogOut show = dialog(ShowGoodsDialogOut.class);
         waitFor(() -> text(show).contains("仓库库存"));
