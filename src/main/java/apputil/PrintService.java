@@ -1,7 +1,6 @@
 package apputil;
 
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -18,7 +17,6 @@ import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.UUID;
 
 import model.ShowGoodsInfo;
 
@@ -56,18 +54,10 @@ public class PrintService implements PrintTypeModel {
                 @Override
                 public void run() {
                     try {
-                        UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-                        BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
-                        clientSocket = device.createRfcommSocketToServiceRecord(uuid);
-                        try {
-                            clientSocket.connect();
-                        } catch (IOException e) {
-                            try {
-                                clientSocket.close();
-                            } catch (IOException e1) {
-                                e1.printStackTrace();
-                            }
-                            throw e;
+                        // BaseApp.connect closes the socket itself when the connection fails.
+                        clientSocket = baseApp.connect(address);
+                        if (clientSocket == null) {
+                            throw new IOException("connect failed");
                         }
 
                         os = clientSocket.getOutputStream();
