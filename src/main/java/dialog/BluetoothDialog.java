@@ -85,9 +85,15 @@ public class BluetoothDialog extends Dialog {
         btoothBroadRec = new BtoothBroadRec();
 
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 
         context.registerReceiver(btoothBroadRec, filter);
         adapter = BluetoothAdapter.getDefaultAdapter();
+        // A device without Bluetooth has no adapter and lists nothing.
+        if (adapter == null) {
+            return;
+        }
+        // enable() returns before Bluetooth is on; discovery then starts on STATE_ON.
         adapter.enable();
         adapter.startDiscovery();
     }
@@ -123,7 +129,7 @@ public class BluetoothDialog extends Dialog {
                 String str = (String) msg.obj;
                 int index = Integer.parseInt(str);
                 HashMap<String, String> map = list.get(index);
-                BluetoothDevice device = listd.get(index);
+                final BluetoothDevice device = listd.get(index);
                 bAddress = map.get("daddress");
                 int connectState = device.getBondState();
                 Log.i("对蓝牙连接进行处理", "处理：" + connectState);
@@ -142,9 +148,15 @@ public class BluetoothDialog extends Dialog {
                         }
                         break;
                     case BluetoothDevice.BOND_BONDED:
-                        // connect logs an IOException instead of throwing it, so the address is
-                        // saved and the dialog closed whether or not the socket opened.
-                        connect(device);
+                        // connect blocks, so it runs off the main thread. It logs an IOException
+                        // instead of throwing it, so the address is saved and the dialog closed
+                        // whether or not the socket opened.
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                connect(device);
+                            }
+                        }).start();
                         SharedPreferences sp = context.getSharedPreferences("cksettings", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sp.edit();
                         editor.putString("macAddress", bAddress);
@@ -190,6 +202,10 @@ public class BluetoothDialog extends Dialog {
             if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 findDevice(intent);
 
+            } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
+                if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_ON) {
+                    adapter.startDiscovery();
+                }
             } else if (action
                     .equals("android.bluetooth.device.action.ACL_DISCONNECT_REQUESTED")) {
 
@@ -234,7 +250,12 @@ public class BluetoothDialog extends Dialog {
             // BaseApp.socket, which outlives this dialog.
             BaseApp.socket.connect();
 
-            Toast.makeText(context, "连接成功", Toast.LENGTH_SHORT).show();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, "连接成功", Toast.LENGTH_SHORT).show();
+                }
+            });
 
         } catch (IOException e1) {
             e1.printStackTrace();
