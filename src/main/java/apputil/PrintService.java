@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
@@ -62,10 +63,13 @@ public class PrintService implements PrintTypeModel {
 
                         os = clientSocket.getOutputStream();
                     } catch (IOException e) {
-                        Looper.prepare();
-                        Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(context, "请重新连接打印机...", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                         e.printStackTrace();
-                        Looper.loop();
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                     }

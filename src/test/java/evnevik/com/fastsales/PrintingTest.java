@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PipedOutputStream;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -197,6 +199,18 @@ public class PrintingTest extends AppTestBase {
         String text = printedText();
         assertTrue(text, text.contains("鑫源商行\n") && text.contains("现金:    收:88.5") && text.contains("总计: 收:88.5"));
         assertFalse(app.getSharedPreferences("exchangeSet", 0).getString("lasttime", "").isEmpty());
+    }
+
+    @Test
+    public void printerThatDoesNotAnswerIsReported() throws Exception {
+        MainActivity main = home("1001", "123456");
+        usePrinter("80mm");
+        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDR).createRfcommSocketToServiceRecord(UUID.randomUUID());
+        shadowOf(socket).setConnectException(new IOException("printer off"));
+        socket.close();
+        tap(main.findViewById(R.id.gridview), 1);
+        waitForToast("请重新连接打印机...");
+        assertTrue(MainActivity.printService.checkOs());
     }
 
     @Test
