@@ -846,14 +846,16 @@ public class SettlleRetailType extends Dialog implements View.OnClickListener {
 
     /**
      * Recomputes the paid total, the settle label and the change from the text of each payment
-     * field. moneyVipOut and moneyJifenOut are only overwritten by non-zero fields, so they keep
-     * their last non-zero value after a field goes back to 0.
+     * field. moneyVipOut follows the VIP field, 0 included. moneyJifenOut is only overwritten by a
+     * non-zero field, so it keeps its last non-zero value after the field goes back to 0.
      */
     public void calculateMoney() {
         float sj_money = 0;
         if (baseApp.strToFloat(vip_out.getText().toString()) != 0) {
             sj_money += baseApp.strToFloat(vip_out.getText().toString());
             moneyVipOut = baseApp.strToFloat(vip_out.getText().toString());
+        } else {
+            moneyVipOut = 0;
         }
 
         if (baseApp.strToFloat(jifen_out.getText().toString()) != 0) {

@@ -34,8 +34,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import apputil.DeviceListAcitivity;
 import calbevia.DbckSecond;
+import dialog.SaleTypeDialog;
 import dialog.SendTypeDialog;
 import salelist.GoodsListMain;
+import salelist.SettlleRetailType;
 import salequery.SaleQuery;
 import salequery.SaleQueryDetail;
 import uimain.AppSettingTwo;
@@ -226,5 +228,27 @@ public class PrintingTest extends AppTestBase {
         waitForToast("请重新连接打印机...");
         assertEquals(0, printed.size());
         assertFalse(app.getSharedPreferences("exchangeSet", 0).getString("lasttime", "").isEmpty());
+    }
+
+    @Test
+    public void vipPaymentTakenBackBeforeRetailCheckoutIsNotPrinted() {
+        MainActivity main = home("1001", "123456");
+        usePrinter("80mm");
+        settings().edit().putBoolean("dj_twenty_one", true).commit();
+        openConnected(main, 0);
+        GoodsListMain g = next(started(main, KaidanMain.class), GoodsListMain.class);
+        dialog(SaleTypeDialog.class).findViewById(R.id.lingshou).performClick();
+        SalesOrderTest.choose(SalesOrderTest.customers(g), "张三");
+        search(g.findViewById(R.id.edit_query), "6902345678903");
+        waitClock(() -> ((ListView) g.findViewById(R.id.listview)).getAdapter().getCount() == 1);
+        g.findViewById(R.id.main_right_tv).performClick();
+        SettlleRetailType r = dialog(SettlleRetailType.class);
+        waitFor(() -> ((TextView) r.findViewById(R.id.vip_remain)).getText().toString().equals("300.0"));
+        SalesOrderTest.pay(r, R.id.vip_rl, "2");
+        SalesOrderTest.pay(r, R.id.vip_rl, "0");
+        SalesOrderTest.pay(r, R.id.money_rl, null);
+        r.findViewById(R.id.collection).performClick();
+        waitForToast("打印完成");
+        assertFalse(printedText(), printedText().contains("储值"));
     }
 }

@@ -103,7 +103,7 @@ public class SalesOrderTest extends AppTestBase {
     }
 
     /** Opens the customer picker once its first list (the walk-in customer) is in. */
-    private static SelectUserDialog customers(GoodsListMain g) {
+    static SelectUserDialog customers(GoodsListMain g) {
         BaseSale.list.clear();
         g.findViewById(R.id.main_left_tv).performClick();
         SelectUserDialog su = dialog(SelectUserDialog.class);
@@ -112,7 +112,7 @@ public class SalesOrderTest extends AppTestBase {
     }
 
     /** Finds customers by name and takes the first. */
-    private static void choose(SelectUserDialog su, String name) {
+    static void choose(SelectUserDialog su, String name) {
         ((Spinner) su.findViewById(R.id.searchtype)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         search(su.findViewById(R.id.edit_query), name);
@@ -120,7 +120,7 @@ public class SalesOrderTest extends AppTestBase {
         tap(su.findViewById(R.id.userlist), 0);
     }
 
-    private static void pay(SettlleRetailType r, int row, String amount) {
+    static void pay(SettlleRetailType r, int row, String amount) {
         r.findViewById(row).performClick();
         PayMoneyEditDialog p = dialog(PayMoneyEditDialog.class);
         if (amount != null) ((TextView) p.findViewById(R.id.input_money)).setText(amount);
