@@ -249,9 +249,12 @@ public class CalbeviaBatchInput extends Dialog implements View.OnClickListener{
 			for (int i = 0; i < itemList.size(); i++) {
 				//所有的需要写入或更新的数据
 				for (ShowGoodsInfo goodInfo : itemItemList.get(i)) {
-					//如果两个输入框都为0的不保存
+					//如果两个输入框都为0的不保存，暂存中的商品删除
 					
 					if(goodInfo.getEditCountSingle() == 0 && goodInfo.getEditCount() == 0){
+						if(goodInfo.getIsStaging() == 1){
+							finalDeleteList.add(goodInfo);
+						}
 						continue;
 					}else {
 						//价格设置为0
@@ -287,6 +290,7 @@ public class CalbeviaBatchInput extends Dialog implements View.OnClickListener{
 					for (ShowGoodsInfo goodInfo : finalDeleteList) {
 						Log.i("删除", "颜色："+goodInfo.getGoodsColor()+" 尺码："+goodInfo.getGoodsChima()+
 								" 大包装数量:"+goodInfo.getEditCount()+" 小包装数量:"+goodInfo.getEditCountSingle());
+						dataBaseDao.deleteGoodsDatasqd(goodInfo.getStrTime(), 0);
 					}
 				}
 				

@@ -356,8 +356,12 @@ public class BatchInputDialog extends Dialog implements View.OnClickListener, Ge
                 }
                 for (int i = 0; i < itemList.size(); i++) {
                     for (ShowGoodsInfo goodInfo : itemItemList.get(i)) {
-                        // Rows with both counts zero are left out of the write entirely.
+                        // Rows with both counts zero are left out of the write; a staged one is
+                        // deleted.
                         if (goodInfo.getEditCountSingle() == 0 && goodInfo.getEditCount() == 0) {
+                            if (goodInfo.getIsStaging() == 1) {
+                                finalDeleteList.add(goodInfo);
+                            }
                             continue;
                         }
                         goodInfo.setEditPrice(price);
@@ -375,7 +379,7 @@ public class BatchInputDialog extends Dialog implements View.OnClickListener, Ge
                 }
 
                 // In edit mode an all-zero entry still passes, so the dialog closes and the caller
-                // is notified even though no row changed.
+                // is notified; any staged rows set to zero are deleted.
                 if (finalUpdateList.size() == 0 && (finalInsertList.size() == 0) && !isEdit) {
                     Toast.makeText(context, "没有商品输入数量", Toast.LENGTH_SHORT).show();
                 } else {
@@ -388,6 +392,7 @@ public class BatchInputDialog extends Dialog implements View.OnClickListener, Ge
                     if (isEdit) {
                         for (ShowGoodsInfo goodInfo : finalDeleteList) {
                             Log.i("删除", "颜色：" + goodInfo.getGoodsColor() + " 尺码：" + goodInfo.getGoodsChima() + " 大包装数量:" + goodInfo.getEditCount() + " 小包装数量:" + goodInfo.getEditCountSingle());
+                            dataBaseDao.deleteGoodsData(goodInfo.getStrTime(), kaidan.getKdno());
                         }
                     }
                     // An order number of 0 means no order exists yet. A new number is taken from

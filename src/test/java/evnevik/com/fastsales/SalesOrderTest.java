@@ -385,4 +385,28 @@ public class SalesOrderTest extends AppTestBase {
         waitClock(() -> rows(g, R.id.listview) == 1);
         assertEquals("7.0", text(g, R.id.gou_money));
     }
+
+    /** Keys a single count into one style of the batch dialog for the styled goods and saves it. */
+    private static void batch(GoodsListMain g, String count) {
+        search(g.findViewById(R.id.edit_query), "6903456789014");
+        BatchInputDialog b = dialog(BatchInputDialog.class);
+        ExpandableListView el = b.findViewById(R.id.goodsList);
+        waitFor(() -> el.getExpandableListAdapter().getGroupCount() == 2);
+        TextView single = el.getExpandableListAdapter().getChildView(1, 1, false, null, el).findViewById(R.id.one_edit);
+        single.setText(count);
+        single.getOnFocusChangeListener().onFocusChange(single, false);
+        b.findViewById(R.id.save).performClick();
+        waitFor(() -> !b.isShowing() || ShadowAlertDialog.getLatestAlertDialog() != null);
+        if (b.isShowing()) alert(AlertDialog.BUTTON_NEGATIVE);
+    }
+
+    @Test
+    public void batchEditSetBackToZeroRemovesTheStagedStyle() {
+        GoodsListMain g = open("dj_sixteen", "dj_fourteen");
+        batch(g, "5");
+        assertEquals(1, rows(g, R.id.listview));
+        batch(g, "0");
+        waitClock(() -> rows(g, R.id.listview) == 0);
+        assertEquals("0.0", text(g, R.id.gou_money));
+    }
 }
