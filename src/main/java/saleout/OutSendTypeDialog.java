@@ -320,22 +320,24 @@ public class OutSendTypeDialog extends Dialog implements View.OnClickListener,Ad
 				json.put("jsonDeliHead", oweHead);
 				json.put("jsonDeliDetail", oweArray);
 			}else{
+				// Without an order head the owed-goods head takes the values of the head built above.
+				JSONObject headJson = orderHeadJson != null ? orderHeadJson : orderHead;
 				oweHead.put("cId","");
 				oweHead.put("cOrderDt","/Date("+submitTime+"+0800)/");
 				oweHead.put("cCustNo",""+kaidan.getComNo());
 				oweHead.put("cDepNo",BaseApp.DEPNO);
-				oweHead.put("cDepotNo",orderHeadJson.getString("cDepotNo"));
-				oweHead.put("cMkUserNo",orderHeadJson.getString("cMkUserNo"));
+				oweHead.put("cDepotNo",headJson.getString("cDepotNo"));
+				oweHead.put("cMkUserNo",headJson.getString("cMkUserNo"));
 				boolean checkStatus = sp.getBoolean("dj_six", false);
 				if(checkStatus){
 					oweHead.put("cOrderStatus",2);
 				}else{
 					oweHead.put("cOrderStatus",1);
 				}
-				oweHead.put("cVerifyNo",orderHeadJson.getString("cVerifyNo"));
+				oweHead.put("cVerifyNo",headJson.getString("cVerifyNo"));
 				oweHead.put("cVerifyDt","/Date("+submitTime+"+0800)/");
-				oweHead.put("cBillType",orderHeadJson.getInt("cBillType"));
-				oweHead.put("cPayType",orderHeadJson.getInt("cPayType"));
+				oweHead.put("cBillType",headJson.getInt("cBillType"));
+				oweHead.put("cPayType",headJson.getInt("cPayType"));
 				oweHead.put("cPayNote",kaidan.getNote());
 				oweHead.put("cPay",0);
 				oweHead.put("cReduce",0);
@@ -363,7 +365,7 @@ public class OutSendTypeDialog extends Dialog implements View.OnClickListener,Ad
 					}
 					goodsJson.put("cRebate", parcent);
 					goodsJson.put("cDepotNo",show.getSendType());
-					goodsJson.put("cNote", SaleOutMain.orderHead.getString("cNote"));
+					goodsJson.put("cNote", headJson.getString("cNote"));
 					oweArray.put(goodsJson);
 				}
 				json.put("jsonDeliHead", oweHead);

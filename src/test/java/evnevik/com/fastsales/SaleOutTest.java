@@ -161,6 +161,29 @@ public class SaleOutTest extends AppTestBase {
     }
 
     @Test
+    public void owedGoodsAreShippedOnceTheUserHasLoggedInAgain() throws Exception {
+        main = home("1001", "123456");
+        OutGoodsListMain out = openOrder(sale("HZ001", 2, "G001", 24, "G002", 5));
+        search(out.findViewById(R.id.edit_query), "6902345678903");
+        waitFor(() -> ((ListView) out.findViewById(R.id.listview)).getAdapter().getCount() == 1);
+        out.findViewById(R.id.main_right_tv).performClick();
+        dialog(CheckGoodDialog.class).findViewById(R.id.submit_tv).performClick();
+        OutSendTypeDialog send = dialog(OutSendTypeDialog.class);
+        send.findViewById(R.id.save).performClick();
+        String session = BaseApp.UserSession;
+        BaseApp.UserSession = "expired";
+        packages("1", "0");
+        waitForToast("登录超时");
+        BaseApp.UserSession = session;
+        send.dismiss();
+        out.findViewById(R.id.main_right_tv).performClick();
+        dialog(CheckGoodDialog.class).findViewById(R.id.submit_tv).performClick();
+        ship(dialog(OutSendTypeDialog.class), "1", "0");
+        waitForToast("保存出库单成功");
+        assertEquals(2, server.orders("Delinquent").get(0).getJSONArray("lines").length());
+    }
+
+    @Test
     public void freeEntryShipsAndKeepsItsDateAfterNetworkFailure() throws Exception {
         OutGoodsListMain out = openFreeEntry();
         assertTrue(text(out).contains("散客"));
