@@ -429,11 +429,12 @@ public class VendorReturn extends Dialog implements View.OnClickListener, AbsLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.main_right_tv:
-                // Submitting needs at least one vendor group.
+                // Submitting needs at least one vendor group. A tap while a request is in flight
+                // is dropped, so the orders are sent once.
                 if (groupList.size() == 0) {
                     Toast.makeText(context, "没有可以提交的商品", Toast.LENGTH_SHORT)
                             .show();
-                } else {
+                } else if (!progressDialog.isShowing()) {
                     submit();
                 }
                 break;
@@ -670,6 +671,9 @@ public class VendorReturn extends Dialog implements View.OnClickListener, AbsLis
             json.put("jsonOrders", jsonArray);
             json.put("strCompToken", BaseApp.UserSession);
             json.put("strToken", "");
+            progressDialog.setMessage("正在提交");
+            progressDialog.setCanceledOnTouchOutside(false);
+            progressDialog.show();
             appNet.requestNet(json, "AddROutDepot");
         } catch (JSONException e) {
             e.printStackTrace();

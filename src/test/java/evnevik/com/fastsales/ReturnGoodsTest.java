@@ -138,6 +138,20 @@ public class ReturnGoodsTest extends AppTestBase {
     }
 
     @Test
+    public void vendorReturnTappedTwiceIsSentOnce() throws Exception {
+        ReturnGoods rg = returns("1001", "123456");
+        rg.findViewById(R.id.vendor_return).performClick();
+        Dialog vr = dialog(VendorReturn.class);
+        add(vr, "6901234567892", "5", null);
+        vr.findViewById(R.id.main_right_tv).performClick();
+        vr.findViewById(R.id.main_right_tv).performClick();
+        waitForToast("提交成功");
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(1, server.orders("ROutDepot").size());
+    }
+
+    @Test
     public void returnInProgressIsContinuedOnAccountAndVendorDraftDeleted() throws Exception {
         ReturnGoods rg = returns("1001", "123456");
         app.getSharedPreferences("returnSetting", 0).edit().putString("customerNo", "HZ002").putString("customerName", "张三").commit();
