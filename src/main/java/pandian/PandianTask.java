@@ -160,6 +160,7 @@ public class PandianTask extends Activity implements View.OnClickListener,
 				iPageNum = 1;
 				iRowCount = 0;
 				queryList.clear();
+				queryAdapter.notifyDataSetChanged();
 				// A null event comes from the soft keyboard's action button. A hardware Enter is
 				// acted on only on key-up, so one press runs one query. Every editor action is
 				// consumed.
@@ -545,13 +546,13 @@ public class PandianTask extends Activity implements View.OnClickListener,
 			// 没有的话
 			progressHandler.sendEmptyMessage(2);
 			// The sound and the footer depend on how many rows this page returned. Zero rows means
-			// not found. One row is counted straight away. More rows are left in the list for the
-			// user to pick.
+			// not found. One row on the first page is counted straight away. Other rows are left in
+			// the list for the user to pick.
 			if (tempList.size() == 0) {
 				baseApp.playMusic(this, 2);
 				Toast.makeText(this, "没有找到商品", Toast.LENGTH_SHORT).show();
 				moreView.setVisibility(View.GONE);
-			} else if (tempList.size() == 1) {
+			} else if (tempList.size() == 1 && iPageNum == 1) {
 				baseApp.playMusic(this, 5);
 				moreView.setVisibility(View.GONE);
 				ShowGoodsInfo goodsInfo = tempList.get(0);
@@ -692,10 +693,15 @@ public class PandianTask extends Activity implements View.OnClickListener,
 					String str = (String) msg.obj;
 					Log.i("str", str + "");
 					// "0000" and "0001" are the network-failure and login-required replies. Each
-					// of them clears the stored task and closes this screen.
+					// of them closes this screen. A network failure before the first page keeps
+					// the stored task and its counts; any other clears them.
 					if (str.equals("0000")) {
 						Toast.makeText(PandianTask.this, "请检查网络连接", Toast.LENGTH_SHORT).show();
-						clearData(true);
+						if (isFirstDown) {
+							PandianTask.this.finish();
+						} else {
+							clearData(true);
+						}
 					} else if (str.equals("0001")) {
 						Toast.makeText(PandianTask.this, "请重新登录", Toast.LENGTH_SHORT).show();
 						clearData(true);
@@ -704,7 +710,11 @@ public class PandianTask extends Activity implements View.OnClickListener,
 						startActivity(intent);
 					} else if (str.contains("网络状态")) {
 						BaseApp.showToast(PandianTask.this, str);
-						clearData(true);
+						if (isFirstDown) {
+							PandianTask.this.finish();
+						} else {
+							clearData(true);
+						}
 					} else {
 						boolean result = baseApp.readJsonResult(str);
 						JSONObject jsonobj = baseApp.getJson();

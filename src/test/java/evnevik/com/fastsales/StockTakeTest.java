@@ -12,14 +12,20 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
+import database.DatabaseDao;
 import dialog.PandGoodInfo;
+import model.ShowGoodsInfo;
 import pandian.KcAdjust;
 import pandian.KcEditDialog;
 import pandian.PandCangkDialog;
@@ -160,5 +166,45 @@ public class StockTakeTest extends AppTestBase {
     public void clerkWithoutAdjustPrivilegeIsRefused() {
         assertNull(adjust("1002", "111111"));
         assertTrue(toast().contains("无此权限"));
+    }
+
+    /** The stock-take task of the first depot, once its list is downloaded. */
+    private PandianTask task() {
+        PandianTask t = pickTask(menu("1001", "123456"), 0);
+        waitFor(() -> t.findViewById(R.id.main_ll).getVisibility() == View.VISIBLE);
+        return t;
+    }
+
+    @Test
+    public void countsAreKeptWhenTheTaskCannotBeFetched() {
+        PandianTask t = task();
+        search(t.findViewById(R.id.edit_query), "6901234567892");
+        t.finish();
+        server.stop();
+        PandianTask again = Robolectric.buildActivity(PandianTask.class).setup().get();
+        waitForToast("请检查网络连接");
+        assertTrue(again.isFinishing());
+        assertEquals("PD0001", app.getSharedPreferences("pandsettings", 0).getString("panId", ""));
+        assertEquals(1, new DatabaseDao(app, PandianTask.TAG).readPand().size());
+    }
+
+    @Test
+    public void oneRowOnALaterSearchPageIsListedNotCounted() {
+        PandianTask t = task();
+        ArrayList<ShowGoodsInfo> more = new ArrayList<>();
+        for (int i = 10; i < 25; i++) {
+            ShowGoodsInfo g = new ShowGoodsInfo();
+            g.setGoodsNo("G0" + i);
+            g.setSalename("矿泉水" + i);
+            more.add(g);
+        }
+        new DatabaseDao(app).downPand(more, false);
+        search(t.findViewById(R.id.edit_query), "矿泉水");
+        ListView found = t.findViewById(R.id.moregoods);
+        assertEquals(16, found.getAdapter().getCount());
+        t.onScroll(found, 1, 15, 16);
+        t.onScrollStateChanged(found, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(17, found.getAdapter().getCount());
+        assertEquals(0, ((ListView) t.findViewById(R.id.listview)).getAdapter().getCount());
     }
 }
