@@ -88,12 +88,18 @@ public class LabelPrintTest extends AppTestBase {
         assertEquals(5, line.getInt("iCopies"));
     }
 
-    @Test
-    public void olderLabelScreenReportsAcceptedTaskAsSuccess() throws Exception {
+    /** The older label screen, after one scan of the noodles has made its first line. */
+    private BqdySecond olderScreenWithOneLine() {
         login("1001", "123456");
         BqdySecond bq = Robolectric.buildActivity(BqdySecond.class).setup().get();
         search(bq.findViewById(R.id.search_dbsq), "6902345678903");
         waitFor(() -> ((TextView) bq.findViewById(R.id.tv_dbsqshj)).getText().toString().equals("1"));
+        return bq;
+    }
+
+    @Test
+    public void olderLabelScreenReportsAcceptedTaskAsSuccess() throws Exception {
+        BqdySecond bq = olderScreenWithOneLine();
         bq.findViewById(R.id.tv_dbsqssave).performClick();
         alert("确定提交？").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         alert("提交成功！").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -117,10 +123,7 @@ public class LabelPrintTest extends AppTestBase {
 
     @Test
     public void reopenedLabelLineKeepsItsFullCopyCount() throws Exception {
-        login("1001", "123456");
-        BqdySecond bq = Robolectric.buildActivity(BqdySecond.class).setup().get();
-        search(bq.findViewById(R.id.search_dbsq), "6902345678903");
-        waitFor(() -> ((TextView) bq.findViewById(R.id.tv_dbsqshj)).getText().toString().equals("1"));
+        BqdySecond bq = olderScreenWithOneLine();
         ListView rows = bq.findViewById(R.id.listview_dbsq);
         tap(rows, 0);
         Dialog edit = dialog(ShowGoodsDialogBqdy.class);

@@ -32,6 +32,14 @@ public class PurchaseReceiptTest extends AppTestBase {
         return started(main, SprkSecond.class);
     }
 
+    /** Searches "690" and returns the result list once it shows several goods. */
+    private static ListView searchResults(SprkSecond s) {
+        search(s.findViewById(R.id.search), "690");
+        ListView found = s.findViewById(R.id.moregoods);
+        waitFor(() -> found.getVisibility() == View.VISIBLE && found.getAdapter().getCount() > 1);
+        return found;
+    }
+
     private static void pickSupplier(SprkSecond s) {
         s.findViewById(R.id.main_left_tv).performClick();
         ListView users = dialog(SelectUserDialog.class).findViewById(R.id.userlist);
@@ -117,9 +125,7 @@ public class PurchaseReceiptTest extends AppTestBase {
     @Test
     public void goodsMasterEditRequiresNameAndSavesNewValues() throws Exception {
         SprkSecond s = open();
-        search(s.findViewById(R.id.search), "690");
-        ListView found = s.findViewById(R.id.moregoods);
-        waitFor(() -> found.getVisibility() == View.VISIBLE && found.getAdapter().getCount() > 1);
+        ListView found = searchResults(s);
         found.getOnItemLongClickListener().onItemLongClick(found, null, 1, 1);
         EditGoodInfo e = dialog(EditGoodInfo.class);
         EditText name = e.findViewById(R.id.goodname);
@@ -140,9 +146,7 @@ public class PurchaseReceiptTest extends AppTestBase {
     @Test
     public void tappingTheLoadingRowKeepsTheResults() throws Exception {
         SprkSecond s = open();
-        search(s.findViewById(R.id.search), "690");
-        ListView found = s.findViewById(R.id.moregoods);
-        waitFor(() -> found.getVisibility() == View.VISIBLE && found.getAdapter().getCount() > 1);
+        ListView found = searchResults(s);
         s.onScrollStateChanged(found, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
         tap(found, found.getAdapter().getCount() - 1);
         assertEquals(View.VISIBLE, found.getVisibility());

@@ -256,15 +256,7 @@ public class SalesOrderTest extends AppTestBase {
         assertEquals("52.5", text(g, R.id.gou_money));
 
         app.getSharedPreferences("cksettings", 0).edit().putBoolean("dj_sixteen", true).putBoolean("dj_fourteen", true).commit();
-        search(g.findViewById(R.id.edit_query), "6903456789014");
-        BatchInputDialog b = dialog(BatchInputDialog.class);
-        ExpandableListView el = b.findViewById(R.id.goodsList);
-        waitFor(() -> el.getExpandableListAdapter().getGroupCount() == 2);
-        TextView single = el.getExpandableListAdapter().getChildView(1, 1, false, null, el).findViewById(R.id.one_edit);
-        single.setText("5");
-        single.getOnFocusChangeListener().onFocusChange(single, false);
-        b.findViewById(R.id.save).performClick();
-        alert(AlertDialog.BUTTON_NEGATIVE);
+        batch(g, "5");
         assertEquals(3, rows(g, R.id.listview));
         assertEquals("347.5", text(g, R.id.gou_money));
     }
@@ -386,7 +378,7 @@ public class SalesOrderTest extends AppTestBase {
         assertEquals("7.0", text(g, R.id.gou_money));
     }
 
-    /** Keys a single count into one style of the batch dialog for the styled goods and saves it. */
+    /** Keys a single count into one style of the batch dialog for the styled goods and confirms the save. */
     private static void batch(GoodsListMain g, String count) {
         search(g.findViewById(R.id.edit_query), "6903456789014");
         BatchInputDialog b = dialog(BatchInputDialog.class);
@@ -396,8 +388,7 @@ public class SalesOrderTest extends AppTestBase {
         single.setText(count);
         single.getOnFocusChangeListener().onFocusChange(single, false);
         b.findViewById(R.id.save).performClick();
-        waitFor(() -> !b.isShowing() || ShadowAlertDialog.getLatestAlertDialog() != null);
-        if (b.isShowing()) alert(AlertDialog.BUTTON_NEGATIVE);
+        alert(AlertDialog.BUTTON_NEGATIVE);
     }
 
     @Test
